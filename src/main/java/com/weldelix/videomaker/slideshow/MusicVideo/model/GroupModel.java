@@ -1,0 +1,44 @@
+package com.weldelix.videomaker.slideshow.MusicVideo.model;
+
+import unnamed.Constants;
+
+/**
+ * Holds a group type together with its label text and a drawable resource id. All three are set by
+ * the constructor and can be changed later through setters.
+ */
+public class GroupModel {
+
+    private Constants.GroupType group;
+    private String labelGroup;
+    private int uriDrawable;
+
+    public Constants.GroupType getGroup() {
+        return group;
+    }
+
+    public void setGroup(Constants.GroupType group) {
+        this.group = group;
+    }
+
+    public String getLabelGroup() {
+        return labelGroup;
+    }
+
+    public void setLabelGroup(String labelGroup) {
+        this.labelGroup = labelGroup;
+    }
+
+    public int getmUriDrawable() {
+        return uriDrawable;
+    }
+
+    public void setmUriDrawable(int uriDrawable) {
+        this.uriDrawable = uriDrawable;
+    }
+
+    public GroupModel(Constants.GroupType group, String labelGroup, int uriDrawable) {
+        this.group = group;
+        this.labelGroup = labelGroup;
+        this.uriDrawable = uriDrawable;
+    }
+}

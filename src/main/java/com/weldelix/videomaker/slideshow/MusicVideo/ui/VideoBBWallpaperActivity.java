@@ -1,0 +1,360 @@
+package com.weldelix.videomaker.slideshow.MusicVideo.ui;
+
+import android.app.ActionBar;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.weldelix.videomaker.slideshow.MusicVideo.R;
+import com.weldelix.videomaker.slideshow.MusicVideo.fragments.VideoBBCustomizeFragment;
+import com.weldelix.videomaker.slideshow.MusicVideo.fragments.VideoBBListBuddiesFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.AdPlacement;
+import unnamed.AppConstants;
+import unnamed.AppModeManager;
+import unnamed.FragmentType;
+import unnamed.PrefsUtil;
+import unnamed.Constants;
+
+public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements VideoBBCustomizeFragment.CustomizeListener {
+    String className2 = this.getClass().getName();
+    private InterstitialAd interstitialAd3;
+    private boolean showActivities = true;
+    private boolean customizeEnabled = true;
+    private boolean adsEnabled = true;
+
+    public VideoBBWallpaperActivity() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // requestWindowFeature (1 is FEATURE_NO_TITLE) must run before setContentView or it
+        // throws. 1024 is FLAG_FULLSCREEN.
+        boolean fullscreen = PrefsUtil.getBoolean(Constants.PREF_FULLSCREEN, false);
+        if (fullscreen) {
+            this.requestWindowFeature(1);
+            this.getWindow().setFlags(1024, 1024);
+        }
+
+        this.setContentView(R.layout.videobb_activity_wallpaper);
+        this.initViews((AdPlacement) null);
+        // Only interstitial and random modes preload this screen's own ad. Base mode uses the
+        // inherited interstitialAd in showAdIfReady.
+        if (AppModeManager.getInstance().getMode().equals(AppConstants.AD_MODE_INTERSTITIAL) || AppModeManager.getInstance().getMode().equals(AppConstants.AD_MODE_RANDOM)) {
+            this.loadInterstitialAd();
+        }
+
+        if (AppConstants.canShowContent(this)) {
+            // EXTRA_ONLINE picks the titles below: true gives the wallpaper title, and false gives
+            // the gallery title with the gallery folder path. getExtras() must be non-null here.
+            this.setCustomizeEnabled(this.getIntent().getExtras().getBoolean(Constants.EXTRA_ONLINE));
+            ActionBar actionBar = this.getActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                if (Build.VERSION.SDK_INT >= 11) {
+                    actionBar = this.getActionBar();
+                    boolean onlyShowWallpaperFavorite = this.isCustomizeEnabled();
+                    if (onlyShowWallpaperFavorite) {
+                        actionBar.setTitle(this.getResources().getString(R.string.videobb_activity_wallpaper));
+                        actionBar.setSubtitle(this.getResources().getString(R.string.videobb_subtitle_wallpaper));
+                    } else {
+                        actionBar.setTitle(this.getResources().getString(R.string.videobb_activity_detail_gallery));
+                        actionBar.setSubtitle(Constants.getGalleryDir().getPath());
+                    }
+                }
+            }
+
+            // After recreation the fragment manager restores the list fragment itself. Adding it
+            // again would stack a duplicate.
+            if (savedInstanceState == null) {
+                this.switchFragment(VideoBBListBuddiesFragment.newInstance(this.showActivities), FragmentType.LIST_BUDDIES, false);
+            }
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = new MenuInflater(this);
+        inflater.inflate(R.menu.menu_main_wall, menu);
+        // Re-applies the flag each time the menu is built, so the check mark matches
+        // showActivities.
+        menu.findItem(R.id.action_open_activities).setChecked(this.showActivities);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            case R.id.action_reset:
+                this.resetWallpaper();
+                break;
+            case R.id.action_open_activities:
+                this.toggleActivities(item);
+                break;
+            case R.id.action_customize:
+                this.switchFragment(VideoBBCustomizeFragment.newInstance(), FragmentType.CUSTOMIZE, true);
+                break;
+            case R.id.action_about:
+                this.openActivity(VideoBBInfoActivityVideoBB.class);
+            case android.R.id.home:
+                this.onBackPressed();
+        }
+
+        // Every item, handled or not, still goes through the superclass.
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void openActivity(Class clazz) {
+        Intent intent = new Intent(this, clazz);
+        this.startActivity(intent);
+    }
+
+    // hides a visible fragment of this type, shows a hidden one, or adds a new one
+    private void switchFragment(Fragment fragment, FragmentType type, boolean addToBackStack) {
+        FragmentManager fm = this.getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment fragmentByTag = this.findFragment(type);
+        // The condition reduces to "exists and is visible". Hiding also pops the top back-stack
+        // entry.
+        if (fragmentByTag != null && (fragmentByTag == null || !fragmentByTag.isHidden())) {
+            transaction.hide(fragmentByTag);
+            fm.popBackStack();
+        } else if (fragmentByTag != null) {
+            transaction.show(fragmentByTag);
+        } else {
+            // The tag is type.toString(), the key findFragment searches by. When a fragment of
+            // this type already exists, the passed-in instance is discarded.
+            transaction.add(R.id.container, fragment, type.toString());
+            if (addToBackStack) {
+                transaction.addToBackStack((String)null);
+            }
+        }
+
+        transaction.commit();
+    }
+
+    private Fragment findFragment(FragmentType type) {
+        FragmentManager fm = this.getSupportFragmentManager();
+        return fm.findFragmentByTag(type.toString());
+    }
+
+    @Override
+    public void setSpeed(int eventIndex) {
+        VideoBBListBuddiesFragment listFragment = this.getListFragment();
+        if (listFragment != null) {
+            listFragment.setStartPadding(eventIndex);
+        }
+
+    }
+
+    @Override
+    public void setGap(int eventIndex) {
+        VideoBBListBuddiesFragment listFragment = this.getListFragment();
+        if (listFragment != null) {
+            listFragment.setGap(eventIndex);
+        }
+
+    }
+
+    @Override
+    public void setFillGap(int eventIndex) {
+        VideoBBListBuddiesFragment listFragment = this.getListFragment();
+        if (listFragment != null) {
+            listFragment.setDividerHeight(eventIndex);
+        }
+
+    }
+
+    @Override
+    public void setDividerDrawable(Drawable b) {
+        VideoBBListBuddiesFragment listFragment = this.getListFragment();
+        if (listFragment != null) {
+            listFragment.setDividerDrawable(b);
+        }
+
+    }
+
+    @Override
+    public void setDivHeight(int eventIndex) {
+        VideoBBListBuddiesFragment listFragment = this.getListFragment();
+        if (listFragment != null) {
+            listFragment.setEndPadding(eventIndex);
+        }
+
+    }
+
+    @Override
+    public void setAutoScroll(int eventIndex) {
+        VideoBBListBuddiesFragment listFragment = this.getListFragment();
+        if (listFragment != null) {
+            listFragment.setRightSpeed(eventIndex);
+        }
+
+    }
+
+    @Override
+    public void setScroll(int eventIndex) {
+        VideoBBListBuddiesFragment listFragment = this.getListFragment();
+        if (listFragment != null) {
+            listFragment.setLeftSpeed(eventIndex);
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // PrefsUtil.clear() runs on every destroy, including recreation after a configuration
+        // change.
+        this.clearPreferences();
+    }
+
+    private void resetWallpaper() {
+        // Does nothing unless the list fragment exists. The customize fragment is refreshed only
+        // after the clear.
+        VideoBBListBuddiesFragment listFragment = this.getListFragment();
+        if (listFragment != null) {
+            listFragment.applyLayout();
+            this.clearPreferences();
+            VideoBBCustomizeFragment customizeFragment = (VideoBBCustomizeFragment)this.findFragment(FragmentType.CUSTOMIZE);
+            if (customizeFragment != null) {
+                customizeFragment.refresh();
+            }
+        }
+
+    }
+
+    private void clearPreferences() {
+        PrefsUtil.clear();
+    }
+
+    public boolean toggleActivities(MenuItem item) {
+        // Checkable menu items don't toggle themselves, so the new state is the inverse of the
+        // current check mark. The return value is ignored by onOptionsItemSelected.
+        this.showActivities = !item.isChecked();
+        item.setChecked(this.showActivities);
+        VideoBBListBuddiesFragment listFragment = this.getListFragment();
+        if (listFragment != null) {
+            listFragment.setOpenActivities(Boolean.valueOf(this.showActivities));
+        }
+
+        return false;
+    }
+
+    private VideoBBListBuddiesFragment getListFragment() {
+        return (VideoBBListBuddiesFragment)this.findFragment(FragmentType.LIST_BUDDIES);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.overridePendingTransition(0, 0);
+    }
+
+    public boolean isCustomizeEnabled() {
+        return this.customizeEnabled;
+    }
+
+    public void setCustomizeEnabled(boolean enabled) {
+        this.customizeEnabled = enabled;
+    }
+
+    public void loadInterstitialAd() {
+        this.interstitialAd3 = new InterstitialAd(this);
+        this.interstitialAd3.setAdUnitId(AppConstants.INTERSTITIAL_AD_UNIT_ID);
+        this.loadAdIfNeeded();
+        this.interstitialAd3.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                // Reloads after closing so the next showAdIfReady can find a loaded ad.
+                VideoBBWallpaperActivity.this.loadAdIfNeeded();
+                super.onAdClosed();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                // 2 is AdRequest.ERROR_CODE_NETWORK_ERROR. For any other failure code,
+                // showInterstitial is called.
+                if (i != 2) {
+                    VideoBBWallpaperActivity.this.showInterstitial();
+                }
+
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
+            }
+
+            @Override
+            public void onAdOpened() {
+                super.onAdOpened();
+                Map<String, Object> eventValue = new HashMap();
+                eventValue.put(AppConstants.AD_OPENED_EVENT, 1);
+                AppsFlyerLib.getInstance().trackEvent(VideoBBWallpaperActivity.this.activity, AppConstants.AD_OPENED_EVENT, eventValue);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+            }
+        });
+    }
+
+    public void loadAdIfNeeded() {
+        // Skips when an ad is already loading or loaded, so repeated calls start no duplicate
+        // requests. adsEnabled is never set to false in this class.
+        if (this.interstitialAd3 != null && this.adsEnabled && !this.interstitialAd3.isLoading() && !this.interstitialAd3.isLoaded()) {
+            this.interstitialAd3.loadAd(AppConstants.buildAdRequest(this.activity));
+        }
+
+    }
+
+    public void showAdIfReady() {
+        if (AppModeManager.getInstance().getMode().equals(AppConstants.AD_MODE_INTERSTITIAL) && this.interstitialAd3 != null) {
+            if (AppConstants.canShowAd(this.activity)) {
+                if (this.interstitialAd3.isLoaded()) {
+                    this.interstitialAd3.show();
+                } else {
+                    // Only interstitial mode schedules with 166. The other modes pass 0.
+                    this.scheduleInterstitial(166);
+                }
+            }
+        } else if (AppModeManager.getInstance().getMode().equals(AppConstants.AD_MODE_BASE) && this.interstitialAd != null) {
+            // Base mode checks the inherited interstitialAd, not interstitialAd3.
+            this.scheduleInterstitial(0);
+        } else if (AppModeManager.getInstance().getMode().equals(AppConstants.AD_MODE_RANDOM) && AppConstants.canShowAd(this.activity)) {
+            try {
+                // randomly picks the delayed ad or this screen's interstitial
+                if (this.random.nextInt(2) == 1) {
+                    this.scheduleInterstitial(0);
+                } else if (this.interstitialAd3 != null && this.interstitialAd3.isLoaded()) {
+                    this.interstitialAd3.show();
+                } else {
+                    // The own ad is shown only when loaded. Otherwise this branch also falls back
+                    // to scheduling.
+                    this.scheduleInterstitial(0);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+}

@@ -122,9 +122,9 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
                 // does not undo it.
                 fontSize--;
                 if (mode == Constants.EditMode.CAPTION)
-                    Prefs.put(Constants.KEY_CAPTION_SIZE, fontSize);
+                    PrefsUtil.put(Constants.KEY_CAPTION_SIZE, fontSize);
                 else
-                    Prefs.put(Constants.KEY_TEXT_SIZE, fontSize);
+                    PrefsUtil.put(Constants.KEY_TEXT_SIZE, fontSize);
 
                 fontSizeText.setText(activity.getString(R.string.videobb_fontsize) + ": " + fontSize);
                 editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
@@ -132,9 +132,9 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
             case R.id.btn_add:
                 fontSize++;
                 if (mode == Constants.EditMode.CAPTION)
-                    Prefs.put(Constants.KEY_CAPTION_SIZE, fontSize);
+                    PrefsUtil.put(Constants.KEY_CAPTION_SIZE, fontSize);
                 else
-                    Prefs.put(Constants.KEY_TEXT_SIZE, fontSize);
+                    PrefsUtil.put(Constants.KEY_TEXT_SIZE, fontSize);
 
                 fontSizeText.setText(activity.getString(R.string.videobb_fontsize) + ": " + fontSize);
                 editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
@@ -163,8 +163,8 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
                     editText.destroyDrawingCache();
                     // Text and color are stored only on Apply. Size and font are stored as soon as
                     // they change.
-                    Prefs.put(Constants.KEY_TEXT_CONTENT, editText.getText().toString());
-                    Prefs.put(Constants.KEY_TEXT_COLOR, editText.getCurrentTextColor());
+                    PrefsUtil.put(Constants.KEY_TEXT_CONTENT, editText.getText().toString());
+                    PrefsUtil.put(Constants.KEY_TEXT_COLOR, editText.getCurrentTextColor());
                 } else {
                     // In caption mode nothing is stored unless the host is the photo-edit
                     // activity, because the caption is passed straight to it.
@@ -174,8 +174,8 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
                                                                                 editText.getCurrentTextColor(),
                                                                                 editText.getTypeface(),
                                                                                 editText.getGravity());
-                        Prefs.put(Constants.KEY_CAPTION_TEXT, editText.getText().toString());
-                        Prefs.put(Constants.KEY_CAPTION_COLOR, editText.getCurrentTextColor());
+                        PrefsUtil.put(Constants.KEY_CAPTION_TEXT, editText.getText().toString());
+                        PrefsUtil.put(Constants.KEY_CAPTION_COLOR, editText.getCurrentTextColor());
                     }
                 }
                 if (activity instanceof VideoBBPhotoEditActivityVideoBB)
@@ -247,9 +247,9 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
                         typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/" + fontNames.get(row));
                         editText.setTypeface(typeface);
                         if (mode == Constants.EditMode.CAPTION)
-                            Prefs.put(Constants.KEY_CAPTION_FONT, "fonts/" + fontNames.get(row));
+                            PrefsUtil.put(Constants.KEY_CAPTION_FONT, "fonts/" + fontNames.get(row));
                         else
-                            Prefs.put(Constants.KEY_TEXT_FONT, "fonts/" + fontNames.get(row));
+                            PrefsUtil.put(Constants.KEY_TEXT_FONT, "fonts/" + fontNames.get(row));
                     }
                 });
 
@@ -302,19 +302,19 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
             // A caption does not belong to one image, so there is nothing to step through.
             backButton.setVisibility(View.GONE);
             nextButton.setVisibility(View.GONE);
-            fontSize = Prefs.get(Constants.KEY_CAPTION_SIZE, fontSize);
-            text = Prefs.get(Constants.KEY_CAPTION_TEXT, text);
-            textColor = Prefs.get(Constants.KEY_CAPTION_COLOR, textColor);
-            fontPath = Prefs.get(Constants.KEY_CAPTION_FONT, fontPath);
+            fontSize = PrefsUtil.get(Constants.KEY_CAPTION_SIZE, fontSize);
+            text = PrefsUtil.get(Constants.KEY_CAPTION_TEXT, text);
+            textColor = PrefsUtil.get(Constants.KEY_CAPTION_COLOR, textColor);
+            fontPath = PrefsUtil.get(Constants.KEY_CAPTION_FONT, fontPath);
         } else {
             // Text mode shows the current image's matching background behind the text.
             updateBackground();
             backButton.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.VISIBLE);
-            fontSize = Prefs.get(Constants.KEY_TEXT_SIZE, fontSize);
-            text = Prefs.get(Constants.KEY_TEXT_CONTENT, text);
-            textColor = Prefs.get(Constants.KEY_TEXT_COLOR, textColor);
-            fontPath = Prefs.get(Constants.KEY_TEXT_FONT, fontPath);
+            fontSize = PrefsUtil.get(Constants.KEY_TEXT_SIZE, fontSize);
+            text = PrefsUtil.get(Constants.KEY_TEXT_CONTENT, text);
+            textColor = PrefsUtil.get(Constants.KEY_TEXT_COLOR, textColor);
+            fontPath = PrefsUtil.get(Constants.KEY_TEXT_FONT, fontPath);
         }
 
         editText.setTextColor(textColor);

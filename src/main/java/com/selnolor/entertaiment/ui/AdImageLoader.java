@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import unnamed.AppItem;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.R;
 
 public class AdImageLoader {

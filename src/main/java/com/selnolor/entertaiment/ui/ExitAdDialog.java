@@ -22,8 +22,8 @@ import com.google.android.gms.ads.AdView;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AdConfig;
-import unnamed.AdModeManager;
+import unnamed.AppConstants;
+import unnamed.AdSettings;
 import unnamed.AppAdapter;
 import unnamed.R;
 
@@ -121,7 +121,7 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
         });
 
         // Created here but loaded only by showFbAd.
-        fbAd = new com.facebook.ads.AdView(activity, AdConfig.FB_PLACEMENT_ID, AdSize.e);
+        fbAd = new com.facebook.ads.AdView(activity, AppConstants.FB_PLACEMENT_ID, AdSize.e);
 		fbAd.setAdListener(new AbstractAdListener() {
 
 			@Override
@@ -142,8 +142,8 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
             public void b(Ad ad) {
                 super.b(ad);
                 Map<String, Object> eventValue = new HashMap<>();
-                eventValue.put(AdConfig.EVENT_FB_BANNER, 1);
-                AppsFlyerLib.getInstance().trackEvent(activity, AdConfig.EVENT_FB_BANNER, eventValue);
+                eventValue.put(AppConstants.EVENT_FB_BANNER, 1);
+                AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.EVENT_FB_BANNER, eventValue);
             }
 
         });
@@ -214,11 +214,11 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
 			dismiss();
             if (listener != null) listener.onMore();
             Map<String, Object> eventValue = new HashMap<>();
-            eventValue.put(AdConfig.EVENT_MORE_APPS, 1);
-            AppsFlyerLib.getInstance().trackEvent(activity, AdConfig.EVENT_MORE_APPS, eventValue);
+            eventValue.put(AppConstants.EVENT_MORE_APPS, 1);
+            AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.EVENT_MORE_APPS, eventValue);
 
             // When offline, a toast is shown instead of opening AdGui.
-            if (AdConfig.isOnline(activity)) {
+            if (AppConstants.isOnline(activity)) {
                 activity.startActivity(new Intent(activity, AdGui.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else {
@@ -264,7 +264,7 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
         if (adContainer != null) {
             if (adContainer.getVisibility() != View.VISIBLE)
                 adContainer.setVisibility(View.VISIBLE);
-            if (fbAd != null && AdConfig.isOnline(activity)) fbAd.loadAd();
+            if (fbAd != null && AppConstants.isOnline(activity)) fbAd.loadAd();
         }
     }
 
@@ -278,8 +278,8 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
      */
     public void loadAdView() {
         if (adView != null) {
-            if (!adView.isLoading() && AdConfig.isOnline(activity)) adView
-                        .loadAd(AdConfig.buildAdRequest(activity));
+            if (!adView.isLoading() && AppConstants.isOnline(activity)) adView
+                        .loadAd(AppConstants.buildAdRequest(activity));
             if (adView.getVisibility() != View.VISIBLE) adView.setVisibility(View.VISIBLE);
         }
     }
@@ -290,8 +290,8 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
      */
     public void selectAdMode() {
         setLoaded(false);
-        if (AdModeManager.getInstance().getAdMode().equals(AdConfig.MODE_ADMOB)
-                || AdModeManager.getInstance().getAdMode().equals(AdConfig.MODE_ADMOB_ALT)) {
+        if (AdSettings.getInstance().getAdMode().equals(AppConstants.MODE_ADMOB)
+                || AdSettings.getInstance().getAdMode().equals(AppConstants.MODE_ADMOB_ALT)) {
 
             if (adView != null) {
                 loadAdView();
@@ -320,14 +320,14 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
                     public void onAdOpened() {
                         super.onAdOpened();
                         Map<String, Object> eventValue = new HashMap<>();
-                        eventValue.put(AdConfig.EVENT_ADMOB_OPENED, 1);
-                        AppsFlyerLib.getInstance().trackEvent(activity, AdConfig.EVENT_ADMOB_OPENED, eventValue);
+                        eventValue.put(AppConstants.EVENT_ADMOB_OPENED, 1);
+                        AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.EVENT_ADMOB_OPENED, eventValue);
                     }
                 });
             }
 
-        } else if (AdModeManager.getInstance().getAdMode().equals(AdConfig.MODE_FACEBOOK)
-                || AdModeManager.getInstance().getAdMode().equals(AdConfig.MODE_FACEBOOK_ALT)) {
+        } else if (AdSettings.getInstance().getAdMode().equals(AppConstants.MODE_FACEBOOK)
+                || AdSettings.getInstance().getAdMode().equals(AppConstants.MODE_FACEBOOK_ALT)) {
 
             showFbAd();
             hideAdView();

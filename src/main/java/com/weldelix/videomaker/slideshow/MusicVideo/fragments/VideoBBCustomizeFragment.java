@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.Direction;
 import unnamed.PrefKey;
-import unnamed.Prefs;
+import unnamed.PrefsUtil;
 
 /**
  * Settings panel for the list layout with three seek bars and four spinners. Every change goes
@@ -218,9 +218,9 @@ public class VideoBBCustomizeFragment extends Fragment {
     }
 
     private void loadProgress() {
-        gapProgress = Prefs.getInt(PrefKey.GAP_PROGRESS);
-        speedProgress = Prefs.getInt(PrefKey.SPEED_PROGRESS);
-        divHeightProgress = Prefs.getInt(PrefKey.DIV_HEIGHT_PROGRESS);
+        gapProgress = PrefsUtil.getInt(PrefKey.GAP_PROGRESS);
+        speedProgress = PrefsUtil.getInt(PrefKey.SPEED_PROGRESS);
+        divHeightProgress = PrefsUtil.getInt(PrefKey.DIV_HEIGHT_PROGRESS);
     }
 
     private void setupSpinners() {
@@ -239,13 +239,13 @@ public class VideoBBCustomizeFragment extends Fragment {
         Spinner spinner = initSpinner(fillGapSpinner, colorOptions, getString(R.string.videobb_fillgap));
         // The saved position must fall within the three colour options. It is applied after
         // initSpinner has attached spinnerListener.
-        spinner.setSelection(Prefs.getInt(PrefKey.FILL_GAP_POSITION));
+        spinner.setSelection(PrefsUtil.getInt(PrefKey.FILL_GAP_POSITION));
     }
 
     private void setupManualScrollSpinner() {
         scrollOptions = buildScrollOptions();
         Spinner spinner = initSpinner(scrollSpinner, scrollOptions, getString(R.string.videobb_manual_fast_scroll));
-        spinner.setSelection(Prefs.getInt(PrefKey.MANUAL_SCROLL_POSITION));
+        spinner.setSelection(PrefsUtil.getInt(PrefKey.MANUAL_SCROLL_POSITION));
     }
 
     private void setupAutoScrollSpinner() {
@@ -253,7 +253,7 @@ public class VideoBBCustomizeFragment extends Fragment {
         // position, which works because buildScrollOptions returns the same order each time.
         scrollOptions = buildScrollOptions();
         Spinner spinner = initSpinner(autoScrollSpinner, scrollOptions, getString(R.string.videobb_auto_fast_scroll));
-        spinner.setSelection(Prefs.getInt(PrefKey.AUTO_SCROLL_POSITION));
+        spinner.setSelection(PrefsUtil.getInt(PrefKey.AUTO_SCROLL_POSITION));
     }
 
     private void setupDividerSpinner() {
@@ -261,7 +261,7 @@ public class VideoBBCustomizeFragment extends Fragment {
         // by position, which works because buildColorOptions returns the same order each time.
         colorOptions = buildColorOptions();
         Spinner spinner = initSpinner(dividerSpinner, colorOptions, getString(R.string.videobb_dividers));
-        spinner.setSelection(Prefs.getInt(PrefKey.DIVIDERS_POSITION));
+        spinner.setSelection(PrefsUtil.getInt(PrefKey.DIVIDERS_POSITION));
     }
 
     /**
@@ -349,12 +349,12 @@ public class VideoBBCustomizeFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        Prefs.putInt(PrefKey.GAP_PROGRESS, gapProgress);
-        Prefs.putInt(PrefKey.SPEED_PROGRESS, speedProgress);
-        Prefs.putInt(PrefKey.DIV_HEIGHT_PROGRESS, divHeightProgress);
-        Prefs.putInt(PrefKey.FILL_GAP_POSITION, fillGapPosition);
-        Prefs.putInt(PrefKey.MANUAL_SCROLL_POSITION, manualScrollPosition);
-        Prefs.putInt(PrefKey.AUTO_SCROLL_POSITION, autoScrollPosition);
-        Prefs.putInt(PrefKey.DIVIDERS_POSITION, dividersPosition);
+        PrefsUtil.putInt(PrefKey.GAP_PROGRESS, gapProgress);
+        PrefsUtil.putInt(PrefKey.SPEED_PROGRESS, speedProgress);
+        PrefsUtil.putInt(PrefKey.DIV_HEIGHT_PROGRESS, divHeightProgress);
+        PrefsUtil.putInt(PrefKey.FILL_GAP_POSITION, fillGapPosition);
+        PrefsUtil.putInt(PrefKey.MANUAL_SCROLL_POSITION, manualScrollPosition);
+        PrefsUtil.putInt(PrefKey.AUTO_SCROLL_POSITION, autoScrollPosition);
+        PrefsUtil.putInt(PrefKey.DIVIDERS_POSITION, dividersPosition);
     }
 }

@@ -37,10 +37,10 @@ import unnamed.Constants;
 import unnamed.DefaultUrls;
 import unnamed.Direction;
 import unnamed.HttpHelper;
-import unnamed.NetworkUtils;
-import unnamed.OnReady;
+import unnamed.AppConstants;
+import unnamed.ReadyCallback;
 import unnamed.OpenActionType;
-import unnamed.ads;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Shows wallpapers in two side-by-side lists, with even-numbered entries going to the small list
@@ -305,7 +305,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
     public void loadImages(Activity activity, String category, String subCategory) {
 
         // When offline nothing is requested, and the lists keep their current contents.
-        if (NetworkUtils.isOnline(activity)) {  /* has network */
+        if (AppConstants.isOnline(activity)) {  /* has network */
             RequestParams params = new RequestParams();
             params.put(Constants.PARAM_CATEGORY, category);
             params.put(Constants.PARAM_SUBCATEGORY, subCategory);
@@ -315,7 +315,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
                     params,
                     new AsyncHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int statusCode, ads[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                             try {
                                 String content = ByteUtils.toText(responseBody, "UTF-8");
@@ -365,7 +365,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
 
                                 // Connectivity is checked again after the response, and the
                                 // no-network notice is shown if the device is offline now.
-                                if (!NetworkUtils.isOnline(VideoBBListBuddiesFragment.this.activity)) {
+                                if (!AppConstants.isOnline(VideoBBListBuddiesFragment.this.activity)) {
                                     Constants.showNoNetwork(VideoBBListBuddiesFragment.this.activity);
                                 }
                             } catch (JSONException jsonException) {
@@ -379,7 +379,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
                         @Override
                         public void onFailure(
                                 int statusCode,
-                                ads[] headers,
+                                Header[] headers,
                                 byte[] responseBody,
                                 Throwable error) {
                             // A failure is only logged. The lists and noPicView are left

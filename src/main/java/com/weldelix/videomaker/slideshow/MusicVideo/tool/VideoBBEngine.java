@@ -29,8 +29,8 @@ import java.util.List;
 import unnamed.AppLog;
 import unnamed.CommandBuilder;
 import unnamed.Constants;
-import unnamed.FileUtils;
-import unnamed.PrefsHelper;
+import unnamed.FileUtil;
+import unnamed.PrefsUtil;
 import unnamed.ProgressMonitor;
 import unnamed.StoragePaths;
 
@@ -113,7 +113,7 @@ public class VideoBBEngine extends Service {
                     File[] allFiles = new File(StoragePaths.workDir).listFiles();
                     for (File f : allFiles) {
                         if (f.getName().endsWith(Constants.VIDEO_SUFFIX) &&
-                                FileUtils.isValidMedia(f.getAbsolutePath())) {
+                                FileUtil.isValidMedia(f.getAbsolutePath())) {
                             outs.add(f.getPath());
                         }
                     }
@@ -178,7 +178,7 @@ public class VideoBBEngine extends Service {
 
         // START_STICKY lets the system restart the service with a null intent. Such a restart only
         // clears temp files and starts no command thread.
-        FileUtils.clearTemp();
+        FileUtil.clearTemp();
         if (intent != null && intent.getExtras() != null) {
             try {
                 final Bundle extras = intent.getExtras();
@@ -255,7 +255,7 @@ public class VideoBBEngine extends Service {
         // Every stage file name is derived from this one unique base name, so each service
         // instance works on its own file set. For example, STAGE_TWO_PREFIX + base names the
         // effect output.
-        baseFileName = Constants.BASE_PREFIX + FileUtils.uniqueId() + outputExtension;
+        baseFileName = Constants.BASE_PREFIX + FileUtil.uniqueId() + outputExtension;
         stageThreeFileName = Constants.STAGE_THREE_PREFIX + baseFileName;
         stageOneFileName = Constants.STAGE_ONE_PREFIX + baseFileName;
         stageTwoFileName = Constants.STAGE_TWO_PREFIX + baseFileName;
@@ -265,19 +265,19 @@ public class VideoBBEngine extends Service {
         startForeground(progressNotificationId, notificationBuilder.getNotification());
 
         // let's check preference before showing work progress
-        String effectPath = PrefsHelper.getString(effectPrefKey, "");
+        String effectPath = PrefsUtil.getString(effectPrefKey, "");
         // The step total starts at 3 and grows by one for each overlay file that exists. It only
         // feeds the step counter text.
         if (!TextUtils.isEmpty(effectPath) && new File(effectPath).exists()) {
             pendingStep++;
         }
 
-        String framePath = PrefsHelper.getString(framePrefKey, "");
+        String framePath = PrefsUtil.getString(framePrefKey, "");
         if (!TextUtils.isEmpty(framePath) && new File(framePath).exists()) {
             pendingStep++;
         }
 
-        String logoPath = PrefsHelper.getString(logoPrefKey, "");
+        String logoPath = PrefsUtil.getString(logoPrefKey, "");
         if (!TextUtils.isEmpty(logoPath) && new File(logoPath).exists()) {
             pendingStep++;
         }
@@ -462,7 +462,7 @@ public class VideoBBEngine extends Service {
             } else if (mode == -4) {
                 // Apply the effect to the entire concatenated file
                 AppLog.debug(className, "Transcode finish 4");
-                String aviPath = PrefsHelper.getString(effectPrefKey, "");
+                String aviPath = PrefsUtil.getString(effectPrefKey, "");
                 // Without an effect file, the concat output is renamed to the effect output name,
                 // so the frame stage always looks for stageTwoFileName.
                 if (!TextUtils.isEmpty(aviPath) && new File(aviPath).exists()) {
@@ -479,10 +479,10 @@ public class VideoBBEngine extends Service {
             } else if (mode == -5) {
                 // Apply the frame to the entire concatenated file
                 AppLog.debug(className, "Transcode finish 5");
-                String framePath = PrefsHelper.getString(framePrefKey, "");
+                String framePath = PrefsUtil.getString(framePrefKey, "");
                 // Removes the concat output. When no effect ran it has already been renamed, so no
                 // file is left under that name.
-                FileUtils.deleteFile(StoragePaths.workDir + baseFileName);
+                FileUtil.deleteFile(StoragePaths.workDir + baseFileName);
 
                 if (!TextUtils.isEmpty(framePath) && new File(framePath).exists()) {
                     TranscodeTask task = new TranscodeTask(-6, null, 0);
@@ -498,11 +498,11 @@ public class VideoBBEngine extends Service {
             } else if (mode == -6) {
                 // Put the logo on the video
                 AppLog.debug(className, "Transcode finish 6");
-                String logoPath = PrefsHelper.getString(logoPrefKey, "");
+                String logoPath = PrefsUtil.getString(logoPrefKey, "");
                 if (!TextUtils.isEmpty(logoPath) && new File(logoPath).exists()) {
                     // The logo position falls back to 0,0 when no coordinates are stored.
-                    int x = PrefsHelper.getInt(logoXPrefKey, 0);
-                    int y = PrefsHelper.getInt(logoYPrefKey, 0);
+                    int x = PrefsUtil.getInt(logoXPrefKey, 0);
+                    int y = PrefsUtil.getInt(logoYPrefKey, 0);
                     TranscodeTask task = new TranscodeTask(-7, null, 0);
                     task.execute(new ArrayList[]{
                             CommandBuilder.buildLogo(StoragePaths.workDir + stageThreeFileName, logoPath,
@@ -518,7 +518,7 @@ public class VideoBBEngine extends Service {
                 AppLog.debug(className, "Transcode finish 7");
                 // Removes the logo input. When no logo ran, that file was renamed to
                 // stageOneFileName, so only the logo case leaves a file here.
-                FileUtils.deleteFile(StoragePaths.workDir + stageThreeFileName);
+                FileUtil.deleteFile(StoragePaths.workDir + stageThreeFileName);
                 finalizeOutput();
             } else if (mode == -8) {
                 AppLog.debug(className, "Transcode finish 8");
@@ -556,10 +556,10 @@ public class VideoBBEngine extends Service {
         }
         // Overlay paths are removed so the next run does not reapply them. Logo coordinates stay
         // stored.
-        PrefsHelper.remove(effectPrefKey);
-        PrefsHelper.remove(framePrefKey);
-        PrefsHelper.remove(logoPrefKey);
-        FileUtils.clearDirectory(new File(StoragePaths.tempDir));
+        PrefsUtil.remove(effectPrefKey);
+        PrefsUtil.remove(framePrefKey);
+        PrefsUtil.remove(logoPrefKey);
+        FileUtil.clearDirectory(new File(StoragePaths.tempDir));
 
         // The media scan is requested for the output path on every finish, including error
         // finishes.

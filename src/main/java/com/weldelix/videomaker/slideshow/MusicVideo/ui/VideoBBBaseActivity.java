@@ -34,7 +34,7 @@ import java.util.Random;
 
 import unnamed.AdPlacement;
 import unnamed.AppConstants;
-import unnamed.AppModeManager;
+import unnamed.AdSettings;
 import unnamed.PrefKeys;
 import unnamed.PrefsUtil;
 import unnamed.RunnableTask;
@@ -84,10 +84,10 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
     public void showAdBanner() {
         // The banner appears only in the four ad modes, only while a network is available, and
         // only once initViews has found the layout.
-        if((AppModeManager.getInstance().getMode().equals(AppConstants.modeAdMob)
-                || AppModeManager.getInstance().getMode().equals(AppConstants.modeReduced)
-                || AppModeManager.getInstance().getMode().equals(AppConstants.modeMinimal)
-                || AppModeManager.getInstance().getMode().equals(AppConstants.modeFacebook))
+        if((AdSettings.getInstance().getMode().equals(AppConstants.modeAdMob)
+                || AdSettings.getInstance().getMode().equals(AppConstants.modeReduced)
+                || AdSettings.getInstance().getMode().equals(AppConstants.modeMinimal)
+                || AdSettings.getInstance().getMode().equals(AppConstants.modeFacebook))
                 && adBannerLayout != null
                 && AppConstants.isNetworkAvailable(this)
                 && adBannerLayout.getVisibility() != View.VISIBLE) {
@@ -158,7 +158,7 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
             // no-ads mode. On every other screen interstitialAd stays null and showInterstitial
             // does nothing.
             if ((activity instanceof VideoBBLauchScreenActivityVideoBB || activity instanceof VideoBBMain || activity instanceof VideoBBWallpaperActivity)
-                    && !AppModeManager.getInstance().getMode().equals(AppConstants.modeNoAds)) {
+                    && !AdSettings.getInstance().getMode().equals(AppConstants.modeNoAds)) {
                 if (activity instanceof VideoBBLauchScreenActivityVideoBB)
                     interstitialAd = new i(this, AppConstants.launchInterstitialId);
                 else
@@ -169,11 +169,11 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
             // In reduced and minimal modes, only the launch screen asks at creation. In other
             // modes except no-ads, every screen asks, which is a no-op where interstitialAd is
             // null.
-            if (AppModeManager.getInstance().getMode().equals(AppConstants.modeReduced)
-                    || AppModeManager.getInstance().getMode().equals(AppConstants.modeMinimal)) {
+            if (AdSettings.getInstance().getMode().equals(AppConstants.modeReduced)
+                    || AdSettings.getInstance().getMode().equals(AppConstants.modeMinimal)) {
                 if (activity instanceof VideoBBLauchScreenActivityVideoBB)
                     showInterstitial();
-            } else if (!AppModeManager.getInstance().getMode().equals(AppConstants.modeNoAds))
+            } else if (!AdSettings.getInstance().getMode().equals(AppConstants.modeNoAds))
                 showInterstitial();
 
 
@@ -305,11 +305,11 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
      * Facebook mode shows only the Facebook container. Any other mode hides the whole banner area.
      */
     public void updateAdVisibility() {
-        if (AppModeManager.getInstance().getMode().equals(AppConstants.modeAdMob)
-                || AppModeManager.getInstance().getMode().equals(AppConstants.modeReduced)
-                || AppModeManager.getInstance().getMode().equals(AppConstants.modeMinimal)) {
+        if (AdSettings.getInstance().getMode().equals(AppConstants.modeAdMob)
+                || AdSettings.getInstance().getMode().equals(AppConstants.modeReduced)
+                || AdSettings.getInstance().getMode().equals(AppConstants.modeMinimal)) {
             loadVideos();
-        } else if (AppModeManager.getInstance().getMode().equals(AppConstants.modeFacebook)) {
+        } else if (AdSettings.getInstance().getMode().equals(AppConstants.modeFacebook)) {
             showAdBanner();
             showFbAdContainer();
             hideAdView();
@@ -366,10 +366,10 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
      * Unlike updateAdVisibility, this only toggles the outer layout and requests no ad.
      */
     public void updateBannerVisibility() {
-        if (AppModeManager.getInstance().getMode().equals(AppConstants.modeAdMob)
-                || AppModeManager.getInstance().getMode().equals(AppConstants.modeReduced)
-                || AppModeManager.getInstance().getMode().equals(AppConstants.modeMinimal)
-                || AppModeManager.getInstance().getMode().equals(AppConstants.modeFacebook)) {
+        if (AdSettings.getInstance().getMode().equals(AppConstants.modeAdMob)
+                || AdSettings.getInstance().getMode().equals(AppConstants.modeReduced)
+                || AdSettings.getInstance().getMode().equals(AppConstants.modeMinimal)
+                || AdSettings.getInstance().getMode().equals(AppConstants.modeFacebook)) {
             showAdBanner();
         } else {
             hideAdBanner();

@@ -35,7 +35,7 @@ import unnamed.AdPlacement;
 import unnamed.AppConstants;
 import unnamed.ContextMenuDialog;
 import unnamed.ContextMenuItem;
-import unnamed.FileNameUtils;
+import unnamed.FileUtil;
 import unnamed.FilePathDialog;
 import unnamed.FilePropertiesDialog;
 import unnamed.GridViewUtil;
@@ -246,7 +246,7 @@ public class VideoBBGalleryActivityVideoBB extends VideoBBBaseActivity {
                             int clipDuration = 0;
                             try {
                                 // Hidden files are skipped without probing their format.
-                                if (!FileNameUtils.isHidden(videoPath)) {
+                                if (!FileUtil.isHidden(videoPath)) {
                                     VideoFormatDetector.VideoFormatInfo formatInfo;
                                     formatInfo = VideoFormatDetector.detect(videoPath);
                                     if (formatInfo != null) {

@@ -36,10 +36,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AdSettings;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.AppUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import unnamed.AppConstants;
 import unnamed.Constants;
 import unnamed.MoreAppItem;
 import unnamed.MoreAppsAdapter;
@@ -101,7 +101,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
         // if menu open,close menu
         if (resideMenu.isOpened()) {
             resideMenu.closeMenu();
-        } else if (AppUtils.isConnected(activity)) {
+        } else if (AppConstants.isConnected(activity)) {
             if (!adDialog.getLoaded()) {
                 adDialog.selectAdMode();
                 adDialog.setListener(new ExitAdDialog.ActionListener() {
@@ -184,14 +184,14 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
         setContentView(R.layout.videobb_activity_launch);
         // When launch is not allowed, the views, listeners and side menu stay unset. The exit
         // dialog and launch ad below are still set up.
-        if (AppUtils.isLaunchAllowed(this)) {
+        if (AppConstants.isLaunchAllowed(this)) {
             setScreenCallback(this);
             runWhenReady(new ReadyCallback() {
                 public void onReady() {
                     // The interstitial is only created in ADMOB or MIXED mode. In other modes
                     // interstitialAd stays null, so every use checks for null.
-                    if (AdSettings.getInstance().getAdMode().equals(AppUtils.AD_MODE_ADMOB) ||
-                            AdSettings.getInstance().getAdMode().equals(AppUtils.AD_MODE_MIXED)) {
+                    if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_ADMOB) ||
+                            AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_MIXED)) {
                         loadInterstitialAd();
                     }
                 }
@@ -232,7 +232,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
             animateMenuEntrance();
             setupResideMenu();
 
-            if (AppUtils.isConnected(this)) {
+            if (AppConstants.isConnected(this)) {
                 showBanner();
             } else {
                 hideBanner();
@@ -240,7 +240,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
         }
         // The first-launch flag is cleared on every onCreate, including when launch was not
         // allowed.
-        AppUtils.setFirstLaunch(activity, false);
+        AppConstants.setFirstLaunch(activity, false);
         adDialog = new ExitAdDialog(this, true, new ExitAdDialog.SkipCallback() {
             @Override
             public void onSkip() {
@@ -251,7 +251,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
         // cleared. Later launches take the random branch.
         showLaunchAd = AdSettings.getInstance().shouldShowLaunchAd();
         // No launch ad when offline or when the ad mode is OFF.
-        if (AppUtils.isConnected(activity) && !AdSettings.getInstance().getAdMode().equals(AppUtils.AD_MODE_OFF)) {
+        if (AppConstants.isConnected(activity) && !AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_OFF)) {
             if (showLaunchAd) {
                 getHandler().postDelayed(new Runnable() {
                     @Override
@@ -332,7 +332,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
             e.printStackTrace();
         }
         if (interstitialAd != null) {
-            if (AdSettings.getInstance().getAdMode().equals(AppUtils.AD_MODE_MIXED)) {
+            if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_MIXED)) {
                 if (interstitialAd.isLoaded()) {
                     int t = random.nextInt(2);
                     if (t == 1) {
@@ -407,15 +407,15 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
                 break;
             case R.id.btn_more_app:
                 boolean isConnected;
-                isConnected = AppUtils.isConnected(activity);
+                isConnected = AppConstants.isConnected(activity);
                 if (isConnected) {
                     // Tracks one more-apps event with value 1, then opens the store page when no
                     // fetched apps exist, or AdGui otherwise.
                     Map<String, Object> eventValues = new HashMap<String, Object>();
-                    eventValues.put(AppUtils.EVENT_MORE_APP, 1);
-                    AppsFlyerLib.getInstance().trackEvent(activity, AppUtils.EVENT_MORE_APP, eventValues);
+                    eventValues.put(AppConstants.EVENT_MORE_APP, 1);
+                    AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.EVENT_MORE_APP, eventValues);
                     if (AppState.apps.isEmpty()) {
-                        AppUtils.openMoreApps(activity);
+                        AppConstants.openMoreApps(activity);
                     } else {
                         Intent openAdActivity = new Intent(activity, AdGui.class);
                         openAdActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -440,7 +440,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
         } else if (v == moreMenuItem) {
             resideMenu.closeMenu();
             if (AppState.apps.isEmpty()) {
-                AppUtils.openMoreApps(activity);
+                AppConstants.openMoreApps(activity);
             } else {
                 Intent openAdActivity = new Intent(activity, AdGui.class);
                 openAdActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -569,7 +569,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
      */
     public void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(AppUtils.INTERSTITIAL_AD_UNIT_ID);
+        interstitialAd.setAdUnitId(AppConstants.INTERSTITIAL_AD_UNIT_ID);
         requestAdLoad();
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -593,9 +593,9 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
                 super.onAdOpened();
                 requestAdLoad();
                 Map<String, Object> eventValues = new HashMap<String, Object>();
-                eventValues.put(AppUtils.EVENT_AD_OPENED, 1);
+                eventValues.put(AppConstants.EVENT_AD_OPENED, 1);
                 // One open event with value 1 is tracked each time an interstitial opens.
-                AppsFlyerLib.getInstance().trackEvent(activity, AppUtils.EVENT_AD_OPENED, eventValues);
+                AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.EVENT_AD_OPENED, eventValues);
             }
 
             @Override
@@ -614,7 +614,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
             return;
         }
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
-            AdRequest adRequest = AppUtils.buildAdRequest(activity);
+            AdRequest adRequest = AppConstants.buildAdRequest(activity);
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -626,8 +626,8 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
      * interstitial unless exiting, and falls back to showFullAd(0). Any other mode shows nothing.
      */
     public void showInterstitialAd() {
-        if (AdSettings.getInstance().getAdMode().equals(AppUtils.AD_MODE_ADMOB) && interstitialAd != null) {
-            boolean isConnected = AppUtils.isConnected(activity);
+        if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_ADMOB) && interstitialAd != null) {
+            boolean isConnected = AppConstants.isConnected(activity);
             if (isConnected) {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
@@ -636,9 +636,9 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
                 }
             }
 
-        } else if (AdSettings.getInstance().getAdMode().equals(AppUtils.AD_MODE_HOUSE) && fullAdView != null) {
+        } else if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_HOUSE) && fullAdView != null) {
             showFullAd(0);
-        } else if (AdSettings.getInstance().getAdMode().equals(AppUtils.AD_MODE_MIXED) && AppUtils.isConnected(activity)) {
+        } else if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_MIXED) && AppConstants.isConnected(activity)) {
             try {
                 final int t = random.nextInt(2);
                 if (t == 1) {
@@ -660,12 +660,12 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
      */
     public void fetchMoreApps(Activity activity, boolean force) {
         if (AppState.apps.isEmpty() || force) {
-            boolean isConnected = AppUtils.isConnected(activity);
+            boolean isConnected = AppConstants.isConnected(activity);
             if (isConnected) {
                 MoreAppsRequest request = new MoreAppsRequest();
-                request.fetch(activity, new ApiCallback<MoreAppsResponse>() {
+                request.fetch(activity, new Callback<MoreAppsResponse>() {
                     @Override
-                    public void onResponse(ApiCall<MoreAppsResponse> call, ApiResponse<MoreAppsResponse> response) {
+                    public void onResponse(Call<MoreAppsResponse> call, Response<MoreAppsResponse> response) {
                         try {
                             if (response.isSuccessful() && response.body() != null) {
                                 // Only a successful reply with a body replaces the list. On
@@ -676,7 +676,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
                                         for (MoreAppItem item : response.body().getApps()) {
                                             if (item != null) {
                                                 String packageName = item.getPackageName();
-                                                boolean isInstalled = AppUtils.isAppInstalled(activity, packageName);
+                                                boolean isInstalled = AppConstants.isAppInstalled(activity, packageName);
                                                 // Installed apps are left out of the list. The entry
                                                 // for this app's own package is used only to set the
                                                 // ad mode.
@@ -706,7 +706,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
                     }
 
                     @Override
-                    public void onFailure(ApiCall<MoreAppsResponse> call, Throwable t) {
+                    public void onFailure(Call<MoreAppsResponse> call, Throwable t) {
                         adDialog.refreshApps();
                         onMoreAppsLoaded();
                     }

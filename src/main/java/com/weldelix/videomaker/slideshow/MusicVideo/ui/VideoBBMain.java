@@ -85,16 +85,17 @@ import unnamed.AdPlacement;
 import unnamed.RunnableTask;
 import unnamed.AppConstants;
 import unnamed.AppLog;
-import unnamed.AppModeManager;
+import unnamed.AdSettings;
 import unnamed.ConfirmSaveDialog;
 import unnamed.FileDownloader;
 import unnamed.HttpHelper;
 import unnamed.IconIdGroups;
 import unnamed.PrefsUtil;
+import unnamed.Constants;
 import unnamed.PrefKeys;
-import unnamed.Header;
-import unnamed.ResponseBody;
-import unnamed.ImageRequests;
+import cz.msebera.android.httpclient.Header;
+import okhttp3.ResponseBody;
+import com.bumptech.glide.Glide;
 import unnamed.ContextMenuItem;
 import unnamed.ContextMenuDialog;
 import unnamed.PanelSwitcher;
@@ -747,7 +748,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 											: StoragePaths.filterDir;
 									if (isWithinDir(targetDir, targetFile)
 											&& !targetFile.exists()
-											&& PrefKeys
+											&& Constants
 													.saveBitmap(activity,
 															loadedImage,
 															targetFile, false)) {
@@ -804,7 +805,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 	}
 
 	public void executeVideoPrep(Uri uri) {
-		ImageRequests.with(activity).load(uri.toString()).centerCrop()
+		Glide.with(activity).load(uri.toString()).centerCrop()
 				.crossFade().placeholder(R.drawable.no_image)
 				.into(slideShowButton);
 	}
@@ -1205,11 +1206,11 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				"image_uris");
 
 		FileUtil.cleanupTemp();
-		AppModeManager.getInstance().init(activity);
+		AdSettings.getInstance().init(activity);
 		initViews((AdPlacement) null);
-		if (AppModeManager.getInstance().getMode()
+		if (AdSettings.getInstance().getMode()
 				.equals(AppConstants.MODE_INTERSTITIAL_ADMOB)
-				|| AppModeManager.getInstance().getMode()
+				|| AdSettings.getInstance().getMode()
 						.equals(AppConstants.MODE_MIXED)) {
 			createAd();
 		}
@@ -1807,7 +1808,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 					// framePrefKey then points at the saved file instead of the source, and is
 					// removed if saving or loading fails.
 					if (!TextUtils.isEmpty(currentThemeImage)) {
-						preview = ImageRequests.with(activity)
+						preview = Glide.with(activity)
 								.load(currentThemeImage).asBitmap()
 								.override(VideoBBEngine.outputWidth, VideoBBEngine.outputHeight)
 								.get();
@@ -1815,7 +1816,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 								VideoBBEngine.outputHeight, true);
 						File coverFile = new File(
 								StoragePaths.stageThreeDir + PrefKeys.COVER_IMAGE_NAME);
-						if (PrefKeys.saveBitmap(activity, preview,
+						if (Constants.saveBitmap(activity, preview,
 								coverFile, false)) {
 							PrefsUtil.put(VideoBBEngine.framePrefKey,
 									coverFile.getAbsolutePath());
@@ -1832,7 +1833,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				}
 				try {
 					if (!TextUtils.isEmpty(currentFilter)) {
-						Bitmap filterImage = ImageRequests.with(activity)
+						Bitmap filterImage = Glide.with(activity)
 								.load(currentFilter).asBitmap().override(-1, -1)
 								.get();
 						filterImage = Bitmap.createScaledBitmap(filterImage,
@@ -1848,7 +1849,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 							File coverFile = new File(
 									StoragePaths.stageThreeDir
 											+ PrefKeys.COVER_IMAGE_NAME);
-							if (PrefKeys.saveBitmap(activity,
+							if (Constants.saveBitmap(activity,
 									filterImage, coverFile, false)) {
 								PrefsUtil.put(VideoBBEngine.framePrefKey,
 										coverFile.getAbsolutePath());
@@ -2406,7 +2407,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 																			// The thumbnail is only saved when its name resolves
 																			// inside effectThumbDir.
 																			if (isWithinDir(StoragePaths.effectThumbDir, outputFile)) {
-																				PrefKeys
+																				Constants
 																						.saveBitmap(
 																								activity,
 																								preview,
@@ -2642,7 +2643,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 	}
 
 	public void showAd() {
-		if (AppModeManager.getInstance().getMode()
+		if (AdSettings.getInstance().getMode()
 				.equals(AppConstants.MODE_INTERSTITIAL_ADMOB)
 				&& interstitialAd2 != null) {
 			if (AppConstants.isNetworkAvailable(activity)) {
@@ -2652,10 +2653,10 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 					scheduleInterstitial(166);
 				}
 			}
-		} else if (AppModeManager.getInstance().getMode()
+		} else if (AdSettings.getInstance().getMode()
 				.equals(AppConstants.MODE_BANNER_FB) && fbBannerAd != null) {
 			scheduleInterstitial(0);
-		} else if (AppModeManager.getInstance().getMode()
+		} else if (AdSettings.getInstance().getMode()
 				.equals(AppConstants.MODE_MIXED)
 				&& AppConstants.isNetworkAvailable(activity)) {
 			try {

@@ -81,26 +81,26 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AdManager;
+import unnamed.AdSettings;
 import unnamed.AppLog;
 import unnamed.BorderDialog;
 import unnamed.ConfirmSaveDialog;
 import unnamed.Constants;
-import unnamed.DimenUtils;
+import unnamed.DimenUtil;
 import unnamed.FlipperHelper;
 import unnamed.HttpHelper;
 import unnamed.IconIdGroups;
 import unnamed.ImageBlur;
-import unnamed.NetworkUtils;
+import unnamed.AppConstants;
 import unnamed.PaintDialog;
 import unnamed.PopupItem;
-import unnamed.PrefsHelper;
+import unnamed.PrefsUtil;
 import unnamed.QuickMenu;
 import unnamed.RateDialog;
 import unnamed.SpacingDecoration;
-import unnamed.StringUtils;
+import android.text.TextUtils;
 import unnamed.TextEditDialog;
-import unnamed.ads;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Edits a photo as stacked layers over a background panel, with optional border and caption. With
@@ -236,7 +236,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videobb_activity_photo_editor);
-		if (NetworkUtils.isAllowed(this)) {
+		if (AppConstants.isAllowed(this)) {
 			activity = this;
 			firstLoad = true;
 			bindViews();
@@ -523,7 +523,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			optionToolLayout.setAnimation(animation);
 		}
 
-		isPro = PrefsHelper.getBoolean(Constants.PREF_PRO, false);
+		isPro = PrefsUtil.getBoolean(Constants.PREF_PRO, false);
 		
 		
 		// A shared image (ACTION_SEND with an image type) is opened as a plain layer. Otherwise
@@ -678,7 +678,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		LinearLayoutManager groupsLayoutManager = new LinearLayoutManager(this);
 		groupsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		groupsRecycler.setLayoutManager(groupsLayoutManager);
-		groupsRecycler.addItemDecoration(new SpacingDecoration(DimenUtils.dpToPx(
+		groupsRecycler.addItemDecoration(new SpacingDecoration(DimenUtil.dpToPx(
 				this, 5), 0));
 
 		groupsRecycler.setHasFixedSize(true);
@@ -686,20 +686,20 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		LinearLayoutManager level1LayoutManager = new LinearLayoutManager(this);
 		level1LayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		level1Recycler.setLayoutManager(level1LayoutManager);
-		level1Recycler.addItemDecoration(new SpacingDecoration(DimenUtils.dpToPx(
+		level1Recycler.addItemDecoration(new SpacingDecoration(DimenUtil.dpToPx(
 				this, 5), 0));
 		level1Recycler.setHasFixedSize(true);
 		LinearLayoutManager level2Manager = new LinearLayoutManager(this);
 		level2Manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		level2Recycler.setLayoutManager(level2Manager);
-		level2Recycler.addItemDecoration(new SpacingDecoration(DimenUtils.dpToPx(
+		level2Recycler.addItemDecoration(new SpacingDecoration(DimenUtil.dpToPx(
 				this, 5), 0));
 		level2Recycler.setHasFixedSize(true);
 		LinearLayoutManager editsManager = new LinearLayoutManager(this);
 		editsManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		imageEditsRecycler.setLayoutManager(editsManager);
 		imageEditsRecycler.addItemDecoration(new SpacingDecoration(
-				DimenUtils.dpToPx(this, 5), 0));
+				DimenUtil.dpToPx(this, 5), 0));
 		imageEditsRecycler.setHasFixedSize(true);
 	}
 
@@ -1123,10 +1123,10 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			applyBackground(-2); // apply blur bg
 			break;
 		case MORE_FRAMES:
-			if (NetworkUtils.isConnected(activity)) {
+			if (AppConstants.isConnected(activity)) {
 				// load more
 				if (AppState.apps.isEmpty()) {
-					NetworkUtils.fetchApps(activity);
+					AppConstants.fetchApps(activity);
 				} else {
 					startActivity(new Intent(activity, AdGui.class).setFlags(
 							Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -1205,8 +1205,8 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 	@Override
 	protected void onResume() {
 		// The pending flag is cleared before showing, so the tip appears once per request.
-		if (AdManager.getInstance().isTipPending()) {
-			AdManager.getInstance().setTipPending(false);
+		if (AdSettings.getInstance().isTipPending()) {
+			AdSettings.getInstance().setTipPending(false);
 			showTipDialog();
 		}
 
@@ -1337,7 +1337,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			}
 		}
 		 
-		if (!StringUtils.isEmpty(pathName) && new File(pathName).exists()) {
+		if (!TextUtils.isEmpty(pathName) && new File(pathName).exists()) {
 			final LayerImageView layer = new LayerImageView(this,panelLayer,true);
 			currentLayer = layer;
 			VideoBBApplication.getImageLoader()
@@ -1389,7 +1389,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 											// (applyBackground(-2)).
 											sourceBitmap = loadedImage;
 										}
-										boolean isReload = PrefsHelper.getBoolean(
+										boolean isReload = PrefsUtil.getBoolean(
 												Constants.PREF_BLUR_BACKGROUND, true);
 										layer.setImageBitmap(loadedImage);
 
@@ -1846,7 +1846,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			String photoPath = Constants.getAppFolder()
 					+ File.separator + Constants.CAMERA_FILE_NAME;
-			if (!StringUtils.isEmpty(photoPath)) {
+			if (!TextUtils.isEmpty(photoPath)) {
 				File imagesFolder = new File(photoPath);
 				// An existing file is deleted first so the camera writes a new one at the same
 				// path.
@@ -2010,14 +2010,14 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		flipperHelper
 				.flipTo(R.id.layout_fun2_level2);
 		flipperProgress.setVisibility(View.VISIBLE);
-		if (NetworkUtils.isConnected(activity)) {
+		if (AppConstants.isConnected(activity)) {
 			RequestParams params = new RequestParams();
 			params.put(Constants.PARAM_NAME, name);
 			params.put(Constants.PARAM_VALUE, value);
 			HttpHelper.request(Constants.API_URL, params,
 					new AsyncHttpResponseHandler() {
 						@Override
-						public void onSuccess(int statusCode, ads[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 
 							try {
@@ -2082,7 +2082,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 						}
 
 						@Override
-						public void onFailure(int statusCode, ads[] headers,
+						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							// On failure the list keeps whatever the caller put in it before the
 							// request.

@@ -11,7 +11,7 @@ import com.weldelix.videomaker.slideshow.MusicVideo.R;
 
 import unnamed.Constants;
 import unnamed.LocaleHelper;
-import unnamed.PreferenceHelper;
+import unnamed.PrefsUtil;
 
 /**
  * Preference screen. Fullscreen and language changes restart it, and back returns to a fresh
@@ -23,7 +23,7 @@ public class VideoBBSettingActivity extends PreferenceActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The fullscreen flag is applied before the preferences are added.
-        if (PreferenceHelper.getBoolean(Constants.PREF_FULLSCREEN, false)) {
+        if (PrefsUtil.getBoolean(Constants.PREF_FULLSCREEN, false)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

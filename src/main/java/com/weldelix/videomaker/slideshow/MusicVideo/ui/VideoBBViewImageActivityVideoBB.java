@@ -37,7 +37,7 @@ import unnamed.AdPlacement;
 import unnamed.Constants;
 import unnamed.FilePathDialog;
 import unnamed.FilePropertiesDialog;
-import unnamed.ImageFetcher;
+import com.bumptech.glide.Glide;
 import unnamed.MenuItemClickListener;
 
 public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActivityVideoBB implements MenuItemClickListener {
@@ -361,7 +361,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
             try {
                 // Runs on the background thread. A null bitmap skips saving, and onPostExecute
                 // then neither sets a wallpaper nor reports a save.
-                originalBitmap = (Bitmap) ImageFetcher.with(VideoBBViewImageActivityVideoBB.this).load(params[0]).asBitmap().into(-1, -1).get();
+                originalBitmap = (Bitmap) Glide.with(VideoBBViewImageActivityVideoBB.this).load(params[0]).asBitmap().into(-1, -1).get();
                 if (originalBitmap != null) {
                     File folder;
                     if (!this.setAsWallpaper) {

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import unnamed.AdPlacement;
 import unnamed.AppConstants;
-import unnamed.AppModeManager;
+import unnamed.AdSettings;
 import unnamed.FragmentType;
 import unnamed.PrefsUtil;
 import unnamed.Constants;
@@ -54,7 +54,7 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
         this.initViews((AdPlacement) null);
         // Only interstitial and random modes preload this screen's own ad. Base mode uses the
         // inherited interstitialAd in showAdIfReady.
-        if (AppModeManager.getInstance().getMode().equals(AppConstants.AD_MODE_INTERSTITIAL) || AppModeManager.getInstance().getMode().equals(AppConstants.AD_MODE_RANDOM)) {
+        if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_INTERSTITIAL) || AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_RANDOM)) {
             this.loadInterstitialAd();
         }
 
@@ -327,7 +327,7 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
     }
 
     public void showAdIfReady() {
-        if (AppModeManager.getInstance().getMode().equals(AppConstants.AD_MODE_INTERSTITIAL) && this.interstitialAd3 != null) {
+        if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_INTERSTITIAL) && this.interstitialAd3 != null) {
             if (AppConstants.canShowAd(this.activity)) {
                 if (this.interstitialAd3.isLoaded()) {
                     this.interstitialAd3.show();
@@ -336,10 +336,10 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
                     this.scheduleInterstitial(166);
                 }
             }
-        } else if (AppModeManager.getInstance().getMode().equals(AppConstants.AD_MODE_BASE) && this.interstitialAd != null) {
+        } else if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_BASE) && this.interstitialAd != null) {
             // Base mode checks the inherited interstitialAd, not interstitialAd3.
             this.scheduleInterstitial(0);
-        } else if (AppModeManager.getInstance().getMode().equals(AppConstants.AD_MODE_RANDOM) && AppConstants.canShowAd(this.activity)) {
+        } else if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_RANDOM) && AppConstants.canShowAd(this.activity)) {
             try {
                 // randomly picks the delayed ad or this screen's interstitial
                 if (this.random.nextInt(2) == 1) {

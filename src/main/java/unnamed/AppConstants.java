@@ -1,0 +1,124 @@
+package unnamed;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import com.google.android.gms.ads.AdRequest;
+
+/**
+ * Ad and app configuration: the ad modes AdSettings holds, ad ids, analytics event names, and
+ * the network, permission and screen checks.
+ */
+public class AppConstants {
+    /** Ad modes. One stored value, see AdSettings; names of one mode share its value. */
+    public static final String modeAdMob = "admob";
+    public static final String AD_MODE_ADMOB = modeAdMob, MODE_INTERSTITIAL_ADMOB = modeAdMob,
+            AD_MODE_INTERSTITIAL = modeAdMob, MODE_ADMOB = modeAdMob;
+    public static final String modeReduced = "reduced", MODE_ADMOB_ALT = modeReduced;
+    public static final String modeMinimal = "minimal";
+    public static final String modeFacebook = "facebook";
+    public static final String MODE_BANNER_FB = modeFacebook, MODE_FACEBOOK = modeFacebook;
+    public static final String MODE_FACEBOOK_ALT = "facebook_alt";
+    public static final String AD_MODE_MIXED = "mixed", MODE_MIXED = AD_MODE_MIXED, AD_MODE_RANDOM = AD_MODE_MIXED;
+    public static final String AD_MODE_HOUSE = "house", AD_MODE_BASE = AD_MODE_HOUSE;
+    public static final String modeNoAds = "off", AD_MODE_OFF = modeNoAds;
+
+    public static final String appsFlyerDevKey = "";
+    public static final String launchInterstitialId = "launch_interstitial";
+    public static final String interstitialId = "interstitial";
+    public static final String launchBannerId = "launch_banner";
+    public static final String infoBannerId = "info_banner";
+    public static final String bannerId = "banner";
+    public static final String FB_PLACEMENT_ID = "exit_banner";
+    public static final String INTERSTITIAL_AD_UNIT_ID = "admob_interstitial";
+    public static final String interstitialAdUnitId = INTERSTITIAL_AD_UNIT_ID;
+
+    public static final String eventLaunchBannerClick = "launch_banner_click";
+    public static final String eventBannerClick = "banner_click";
+    public static final String eventLaunchAdMobOpen = "launch_admob_open";
+    public static final String eventAdMobOpen = "admob_open";
+    public static final String eventInterstitialClick = "interstitial_click";
+    public static final String AF_EVENT_AD_OPENED = "ad_opened", AD_OPENED_EVENT = AF_EVENT_AD_OPENED,
+            EVENT_AD_OPENED = AF_EVENT_AD_OPENED, EVENT_ADMOB_OPENED = AF_EVENT_AD_OPENED;
+    public static final String EVENT_FB_BANNER = "fb_banner_click";
+    public static final String EVENT_MORE_APP = "more_apps", EVENT_MORE_APPS = EVENT_MORE_APP;
+
+    public static final String PERMISSION_READ_STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
+    /** The player the gallery hands a made video to. */
+    public static final String ACTION_PLAY_VIDEO = Intent.ACTION_VIEW;
+    public static final String MORE_APPS_URL = "market://search?q=pub:VideoBB";
+    public static final String PREF_FIRST_LAUNCH = "first_launch";
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isOnline(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /**
+     * The screens' gate: the app works on its folder on external storage, so a screen is set up
+     * only while that storage is available.
+     */
+    public static boolean canShowContent(Activity activity) {
+        return StorageUtils.isStorageAvailable(activity);
+    }
+
+    public static boolean isLaunchAllowed(Activity activity) {
+        return canShowContent(activity);
+    }
+
+    public static boolean isAllowed(Activity activity) {
+        return canShowContent(activity);
+    }
+
+    /** Interstitials only while online and not in no-ads mode. */
+    public static boolean canShowAd(Activity activity) {
+        return isNetworkAvailable(activity) && !AdSettings.getInstance().getMode().equals(modeNoAds);
+    }
+
+    public static AdRequest buildAdRequest(Context context) {
+        return new AdRequest.Builder().build();
+    }
+
+    public static boolean hasPermission(Activity activity, String permission) {
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void requestPermission(Context context, String permission) {
+        ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, 1);
+    }
+
+    public static boolean isAppInstalled(Activity activity, String packageName) {
+        return Constants.isAppInstalled(activity, packageName);
+    }
+
+    public static void setFirstLaunch(Activity activity, boolean first) {
+        PrefsUtil.putBoolean(PREF_FIRST_LAUNCH, first);
+    }
+
+    /** The store's list of the publisher's apps. */
+    public static void openMoreApps(Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MORE_APPS_URL)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.text.TextUtils;
+
+import java.util.Locale;
+
+/**
+ * Applies the language stored under a preference key; an empty or missing value keeps the
+ * device language.
+ */
+public class LocaleHelper {
+
+    public static void setLocale(Context context, String key) {
+        String language = PrefsUtil.getString(key, "");
+        if (TextUtils.isEmpty(language))
+            return;
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        Resources res = context.getResources();
+        Configuration config = new Configuration(res.getConfiguration());
+        config.locale = locale;
+        res.updateConfiguration(config, res.getDisplayMetrics());
+    }
+
+    /** With app true the application's resources get the language too. */
+    public static void setLocale(Activity activity, String key, boolean app) {
+        setLocale(activity, key);
+        if (app)
+            setLocale(activity.getApplicationContext(), key);
+    }
+
+    public static void applyLocale(Activity activity, String key) {
+        setLocale(activity, key, true);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Run by runWhenReady once the screen is ready. */
+public interface ReadyCallback {
+    void onReady();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A task posted to a screen's handler, see VideoBBBaseActivity.postTask. */
+public interface RunnableTask {
+    void run();
+}

@@ -11,8 +11,14 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdRequest;
+import com.selnolor.entertaiment.ui.AppState;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Ad and app configuration: the ad modes AdSettings holds, ad ids, analytics event names, and
@@ -111,6 +117,33 @@ public class AppConstants {
 
     public static void setFirstLaunch(Activity activity, boolean first) {
         PrefsUtil.putBoolean(PREF_FIRST_LAUNCH, first);
+    }
+
+    /**
+     * Fills AppState.apps from the server list as the launch screen does: installed apps are left
+     * out, and the entry for this app's own package sets the ad mode.
+     */
+    public static void fetchApps(final Activity activity) {
+        new MoreAppsRequest().fetch(activity, new Callback<MoreAppsResponse>() {
+            @Override
+            public void onResponse(Call<MoreAppsResponse> call, Response<MoreAppsResponse> response) {
+                if (!response.isSuccessful() || response.body() == null || response.body().getApps() == null)
+                    return;
+                AppState.apps.clear();
+                for (MoreAppItem item : response.body().getApps()) {
+                    if (!isAppInstalled(activity, item.getPackageName())) {
+                        AppState.apps.add(item);
+                    } else if (activity.getPackageName().equals(item.getPackageName()) && !TextUtils.isEmpty(item.getAdMode())) {
+                        AdSettings.getInstance().setAdMode(item.getAdMode().trim());
+                        AppState.inProgress = true;
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<MoreAppsResponse> call, Throwable t) {
+            }
+        });
     }
 
     /** The store's list of the publisher's apps. */

@@ -107,8 +107,8 @@ public class Constants {
     public static final String CAMERA_FILE_NAME = "camera.jpg";
     public static final String EDITOR_PACKAGE = "com.weldelix.photoeditor.hd";
 
-    /** Render file naming, see VideoBBEngine. */
-    public static final String VIDEO_SUFFIX = ".mp4";
+    /** Render file naming, see VideoBBEngine; every timeline segment ends with VIDEO_SUFFIX. */
+    public static final String VIDEO_SUFFIX = PrefKeys.TEMP_VIDEO_SUFFIX;
     public static final String BASE_PREFIX = "video_";
     public static final String STAGE_ONE_PREFIX = "s1_";
     public static final String STAGE_TWO_PREFIX = "s2_";
@@ -122,10 +122,11 @@ public class Constants {
 
     /**
      * Photo-editor tools. Frames start at ordinal 0, tools at 3, styles at 10, stickers at 14 and
-     * others at 35, in the order of the R.array.tools_fnc_groups_* arrays.
+     * others at 35, in the order of the R.array.tools_fnc_groups_* arrays. BACKGROUND (2) is the
+     * background group's own tool and has no entry.
      */
     public enum ToolType {
-        BORDER, BACKGROUND, MORE_FRAMES,
+        BORDER, MORE_FRAMES, BACKGROUND,
         TEXT, CAPTION, PAINT_TOOL, BLUR, MARGIN, ADD_PHOTO, RATING,
         EFFECTS, BABYDISPLAY, BABYSCHOOL, BABYOTHER,
         HAT, HAIR, GLASSESS, BEARD, VALENTINE, LOVE, LOVE_TEXT, FLOWER, TROLL_FACE, SMILEYS_O,

@@ -15,4 +15,8 @@ public class HttpHelper {
     public static void request(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         post(url, params, handler);
     }
+
+    public static void get(String url, AsyncHttpResponseHandler handler) {
+        client.get(url, handler);
+    }
 }

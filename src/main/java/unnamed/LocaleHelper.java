@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -15,7 +16,8 @@ import java.util.Locale;
 public class LocaleHelper {
 
     public static void setLocale(Context context, String key) {
-        String language = PrefsUtil.getString(key, "");
+        // The application calls this before PrefsUtil has a context.
+        String language = PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
         if (TextUtils.isEmpty(language))
             return;
         Locale locale = new Locale(language);

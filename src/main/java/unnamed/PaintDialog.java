@@ -38,14 +38,14 @@ public class PaintDialog extends Dialog implements android.view.View.OnClickList
         return drawingView;
     }
 
-    public ImageButton getColorButton() {
+    public ImageButton getSelectedColorButton() {
         return currPaint;
     }
 
     /**
      * Lets the palette handler swap the marked swatch.
      */
-    public void setColorButton(ImageButton colorButton) {
+    public void setSelectedColorButton(ImageButton colorButton) {
         this.currPaint = colorButton;
     }
 

@@ -85,7 +85,7 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
             case R.id.btn_next:
                 currentIndex = imageList.indexOf(currentImage);
                 AppLog.log("btn_next", imageList.size() + "btn_next: " + currentIndex + (currentImage != null));
-                if (currentIndex < imageList.size() - 2) {
+                if (currentIndex < imageList.size() - 1) {
                     ++currentIndex;
                 }
                 currentImage = imageList.get(currentIndex);
@@ -225,9 +225,9 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
     // font picker
 
     public void showFontPicker(View parent) {
-        final ItemPickerDialog ipd;
+        final ContextMenuDialog ipd;
         try {
-            ipd = new ItemPickerDialog(activity, 1);
+            ipd = new ContextMenuDialog(activity, 1);
             // a missing list fails on iteration and is caught below
             if (fontNames == null || !fontNames.isEmpty()) {
                 int i = 0;
@@ -235,13 +235,13 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
                 // The picked row is used as an index into fontNames, so the items must be added in
                 // list order.
                 for (String fontName : fontNames) {
-                    PickerItem pi = new PickerItem(i, activity.getString(R.string.videobb_app_name), activity.getResources().getDrawable(R.drawable.videobb_btn_add));
+                    ContextMenuItem pi = new ContextMenuItem(i, activity.getString(R.string.videobb_app_name), activity.getResources().getDrawable(R.drawable.videobb_btn_add));
                     ipd.addItem(pi, "fonts/" + fontName);
                     i++;
                 }
-                ipd.setOnItemPickListener(new ItemPickerDialog.OnItemPickListener() {
+                ipd.setOnItemPickListener(new ContextMenuDialog.ContextMenuListener() {
                     @Override
-                    public void onItemPicked(ItemPickerDialog dialog, int row, int column) {
+                    public void onItemPicked(ContextMenuDialog dialog, int row, int column) {
                         // The font is applied and stored at once, under the caption or text key
                         // for the current mode.
                         typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/" + fontNames.get(row));
@@ -361,7 +361,7 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
                 int resId = activity.getResources().getIdentifier("videobb_" + Uri.parse(currentImage.getUrlFull()).getLastPathSegment().toLowerCase()
                                                                                                  .replace(".png", ""),
                                                                   "drawable", activity.getPackageName());
-                if (resId != -1) {
+                if (resId != 0) {
                     editText.setBackgroundResource(resId);
                 } else
                     editText.setBackgroundResource(R.drawable.videobb_transparent_pattern);

@@ -21,7 +21,7 @@ public class AdImageLoader {
      */
     public final void loadIcon(ImageView view, AppItem app) {
         if (!TextUtils.isEmpty(app.getIconUrl())) {
-            ImageLoader
+            Glide
                     .with(context).load(app.getIconUrl())
                     .error(R.drawable.ic_fail).into(view);
         } else {

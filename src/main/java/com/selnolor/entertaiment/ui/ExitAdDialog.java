@@ -24,7 +24,7 @@ import java.util.Map;
 
 import unnamed.AppConstants;
 import unnamed.AdSettings;
-import unnamed.AppAdapter;
+import unnamed.MoreAppsAdapter;
 import unnamed.R;
 
 /**
@@ -34,7 +34,7 @@ import unnamed.R;
 public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissListener,
 		View.OnClickListener {
 
-	private AppAdapter adapter;
+	private MoreAppsAdapter adapter;
 	private Button exitButton, moreButton, cancelButton;
 	private RecyclerView appList;
     private Activity activity;
@@ -86,7 +86,7 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
         appList.setLayoutManager(layoutManager);
         appList.setHasFixedSize(true);
 
-        adapter = new AppAdapter(activity);
+        adapter = new MoreAppsAdapter(activity);
         appList.setAdapter(adapter);
 
 		// The app row is shown only when AppState.apps is non-empty; refreshApps can show it later

@@ -156,6 +156,15 @@ public class ToastHelper {
 		}
 	}
 	
+	/** The two-argument forms show the toast on a random side, as showRandomText and showRandomRes do. */
+	public static void showToastText(Activity activity, String txtStr) {
+		showRandomText(activity, txtStr);
+	}
+
+	public static void showToastRes(Activity activity, int txtres) {
+		showRandomRes(activity, txtres);
+	}
+
 	public static void showRandomText(final Activity activityr, final String txtStr) {
 		int Min = 0;
 		int Max = 2;

@@ -16,7 +16,7 @@ import com.weldelix.videomaker.slideshow.MusicVideo.model.VideoBBStampImageOb;
 import java.util.ArrayList;
 
 import unnamed.DragReorderAdapter;
-import unnamed.PlainShadowBuilder;
+import unnamed.TouchShadowBuilder;
 
 /**
  * Both the drag callbacks and the plain RecyclerView callbacks go through inflateViewHolder and
@@ -75,7 +75,7 @@ public class GroupFunctionAdapter extends SelectableRecyclerAdapter {
     }
 
     public void bindGroupItem(GroupViewHolder holder, int position) {
-        VideoBBStampImageOb item = items.get(position);
+        VideoBBStampImageOb item = (VideoBBStampImageOb) items.get(position);
         holder.iconView.setImageResource(item.getmUriDrawable());
         holder.labelView.setText(item.getmTitleImage());
         // The bound item is stored on the icon, and onClick reads it back to find the row's
@@ -91,7 +91,7 @@ public class GroupFunctionAdapter extends SelectableRecyclerAdapter {
         }
         // displayOrder gives the id for this position that is compared with getDraggingId();
         // INVISIBLE keeps the row's space in the layout.
-        int curLabel = displayOrder.get(position);
+        int curLabel = (Integer) displayOrder.get(position);
         // hide the item that is currently being dragged
         holder.container.setVisibility(getDraggingId() == curLabel ? View.INVISIBLE : View.VISIBLE);
         holder.container.postInvalidate();
@@ -132,7 +132,7 @@ public class GroupFunctionAdapter extends SelectableRecyclerAdapter {
 
         @Override
         public View.DragShadowBuilder onCreateDragShadow(View v, Point shadowSize) {
-            PlainShadowBuilder d = new PlainShadowBuilder(v, shadowSize);
+            TouchShadowBuilder d = new TouchShadowBuilder(v, shadowSize);
             return  d;
         }
 

@@ -18,8 +18,8 @@ import com.weldelix.videomaker.slideshow.MusicVideo.ui.VideoBBPhotoEditActivityV
 
 import java.util.List;
 
-import unnamed.ActionMenuItem;
-import unnamed.ActionMenuPopup;
+import unnamed.ContextMenuDialog;
+import unnamed.ContextMenuItem;
 import unnamed.AppLog;
 
 /**
@@ -143,29 +143,29 @@ public class LayerAdapter extends ArrayAdapter {
             public void onClick(View v) {
                 editActivity.hideOpacitySlider();
                 //chinh sua layer
-                ActionMenuItem rotateItem = new ActionMenuItem(1,
+                ContextMenuItem rotateItem = new ContextMenuItem(1,
                         editActivity.getString(R.string.videobb_rotate), editActivity.getResources().getDrawable(R.drawable.videobb_icon_rotate));
 
-                ActionMenuItem flipVerticalItem = new ActionMenuItem(2,
+                ContextMenuItem flipVerticalItem = new ContextMenuItem(2,
                         editActivity.getString(R.string.videobb_flip_vertical), editActivity.getResources().getDrawable(R.drawable.videobb_icon_flip_v));
-                ActionMenuItem flipHorizontalItem = new ActionMenuItem(3,
+                ContextMenuItem flipHorizontalItem = new ContextMenuItem(3,
                         editActivity.getString(R.string.videobb_flip_horizontal), editActivity.getResources().getDrawable(R.drawable.videobb_icon_flip_h));
 
-                ActionMenuItem opacityItem = new ActionMenuItem(4,
+                ContextMenuItem opacityItem = new ContextMenuItem(4,
                         editActivity.getString(R.string.videobb_menu_opacity), editActivity.getResources().getDrawable(R.drawable.videobb_icon_opacity));
-                ActionMenuItem deleteItem = new ActionMenuItem(5,
+                ContextMenuItem deleteItem = new ContextMenuItem(5,
                         editActivity.getString(R.string.videobb_delete), editActivity.getResources().getDrawable(R.drawable.videobb_icon_delete));
 
-                ActionMenuPopup ddl = new ActionMenuPopup(editActivity, LinearLayout.VERTICAL);
+                ContextMenuDialog ddl = new ContextMenuDialog(editActivity, LinearLayout.VERTICAL);
                 ddl.addItem(rotateItem);
                 ddl.addItem(flipVerticalItem);
                 ddl.addItem(flipHorizontalItem);
                 ddl.addItem(opacityItem);
                 ddl.addItem(deleteItem);
 
-                ddl.setOnActionClickListener(new ActionMenuPopup.OnActionClickListener() {
+                ddl.setOnActionClickListener(new ContextMenuDialog.ContextMenuListener() {
                     @Override
-                    public void onActionClick(ActionMenuPopup source, int pos, int actionId) {
+                    public void onActionClick(ContextMenuDialog source, int pos, int actionId) {
                         if (item != null)
                         {
                             item.getImageLayer().clearAnimation();
@@ -223,9 +223,9 @@ public class LayerAdapter extends ArrayAdapter {
                                     editActivity.removeChildView(item.getImageLayer());
                                     if (editActivity.getSelectedLayerIndex() == position) {
                                         // getCount() is read before remove(item) below, so with 4
-                                        // layers the new index is 3.
+                                        // layers the new index is 2, the last one left.
                                         editActivity
-                                                .setSelectedLayerIndex(getCount() - 1);
+                                                .setSelectedLayerIndex(getCount() - 2);
                                         editActivity.refreshLayerOrder();
                                     }
                                     if (getCount() > 0) {

@@ -159,7 +159,7 @@ public class VideoBBCustomizeFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         /*initialize scroll speeds*/
-        scrollSpeeds = getActivity().getResources().getIntArray(R.attr.scrollFaster);
+        scrollSpeeds = getActivity().getResources().getIntArray(R.array.scrollFaster);
     }
 
     @Override

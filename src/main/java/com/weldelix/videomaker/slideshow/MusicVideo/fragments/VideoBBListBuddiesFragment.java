@@ -101,7 +101,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
         margin = getResources().getDimensionPixelSize(R.dimen.default_margin_between_lists);
 
         /*initialize scroll speeds*/
-        scrollSpeeds = getResources().getIntArray(R.attr.scrollFaster);
+        scrollSpeeds = getResources().getIntArray(R.array.scrollFaster);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
             if (openActivities) {
                 if (getActivity() instanceof VideoBBWallpaperActivity) {
                     final VideoBBWallpaperActivity wallpaperActivity = (VideoBBWallpaperActivity) getActivity();
-                    wallpaperActivity.runWhenReady(new OnReady() {
+                    wallpaperActivity.runWhenReady(new ReadyCallback() {
                         @Override
                         public void onReady() {
                             wallpaperActivity.refreshWallpapers();
@@ -184,7 +184,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
 
                 /* open the current wallpaper */
                 Intent intent = new Intent(getActivity(), VideoBBViewImageActivityVideoBB.class);
-                intent.putExtra("url", urlAt(listIndex, index));
+                intent.putExtra("url", useRemote ? urlAt(listIndex, index) : urlAt(listIndex, index).substring(Constants.IMAGE_PATH_PREFIX.length()));
                 intent.putExtra(Constants.EXTRA_IS_REMOTE, useRemote);
                 // Request code 8 must match the case handled in onActivityResult.
                 startActivityForResult(intent, 8);

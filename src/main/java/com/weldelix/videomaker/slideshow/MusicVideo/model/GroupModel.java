@@ -1,6 +1,6 @@
 package com.weldelix.videomaker.slideshow.MusicVideo.model;
 
-import unnamed.Constants;
+import unnamed.PrefKeys;
 
 /**
  * Holds a group type together with its label text and a drawable resource id. All three are set by
@@ -8,15 +8,15 @@ import unnamed.Constants;
  */
 public class GroupModel {
 
-    private Constants.GroupType group;
+    private PrefKeys.GroupType group;
     private String labelGroup;
     private int uriDrawable;
 
-    public Constants.GroupType getGroup() {
+    public PrefKeys.GroupType getGroup() {
         return group;
     }
 
-    public void setGroup(Constants.GroupType group) {
+    public void setGroup(PrefKeys.GroupType group) {
         this.group = group;
     }
 
@@ -36,7 +36,7 @@ public class GroupModel {
         this.uriDrawable = uriDrawable;
     }
 
-    public GroupModel(Constants.GroupType group, String labelGroup, int uriDrawable) {
+    public GroupModel(PrefKeys.GroupType group, String labelGroup, int uriDrawable) {
         this.group = group;
         this.labelGroup = labelGroup;
         this.uriDrawable = uriDrawable;

@@ -9,14 +9,14 @@ import unnamed.Constants;
 public class VideoBBStampImageOb {
     private int uriDrawable;
     private String titleImage;
-    private Constants.GroupName groupName;
-    private Constants.Group group;
+    private Constants.ToolType groupName;
+    private Constants.GroupType group;
 
     public VideoBBStampImageOb(int uriDrawable) {
         this.uriDrawable = uriDrawable;
     }
 
-    public VideoBBStampImageOb(int uriDrawable, String titleImage, Constants.GroupName groupName) {
+    public VideoBBStampImageOb(int uriDrawable, String titleImage, Constants.ToolType groupName) {
         this.titleImage = titleImage;
         this.uriDrawable = uriDrawable;
         this.groupName = groupName;
@@ -25,7 +25,7 @@ public class VideoBBStampImageOb {
     /**
      * Goes through setmGroup, while the group-name constructor assigns its field directly.
      */
-    public VideoBBStampImageOb(int uriDrawable, String titleImage, Constants.Group group) {
+    public VideoBBStampImageOb(int uriDrawable, String titleImage, Constants.GroupType group) {
         this.titleImage = titleImage;
         this.uriDrawable = uriDrawable;
         setmGroup(group);
@@ -47,19 +47,19 @@ public class VideoBBStampImageOb {
         this.titleImage = titleImage;
     }
 
-    public Constants.GroupName getmGroupName() {
+    public Constants.ToolType getmGroupName() {
         return groupName;
     }
 
-    public void setmGroupName(Constants.GroupName groupName) {
+    public void setmGroupName(Constants.ToolType groupName) {
         this.groupName = groupName;
     }
 
-    public Constants.Group getmGroup() {
+    public Constants.GroupType getmGroup() {
         return group;
     }
 
-    public void setmGroup(Constants.Group group) {
+    public void setmGroup(Constants.GroupType group) {
         this.group = group;
     }
 }

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.AppLog;
-import unnamed.CommandBuilder;
+import unnamed.FfmpegCommands;
 import unnamed.Constants;
 import unnamed.FileUtil;
 import unnamed.PrefsUtil;
@@ -43,6 +43,8 @@ public class VideoBBEngine extends Service {
 
     public static String outputResolution = "480x480 (Intagram)";
     public static String outputExtension = ".mp4";
+    /** Keep the sound of video clips in the render (the editor's keep/delete video music choice). */
+    public static boolean keepVideoMusic = true;
     /**
      * Static and mutable, so a change here affects every later run in the same process. It is read
      * both when building the concat command and when choosing plain or trimmed audio muxing.
@@ -125,9 +127,10 @@ public class VideoBBEngine extends Service {
                         return;
                     }
 
-                    // String order sets the concat order, so segment names have to sort in
-                    // playback order. For example, "seg10" sorts before "seg2".
-                    Collections.sort(outs);
+                    // Segment names differ only in their number, so shorter names sort first:
+                    // "seg2" before "seg10".
+                    Collections.sort(outs, (a, b) -> a.length() != b.length()
+                            ? a.length() - b.length() : a.compareTo(b));
 
                     // The concat output, workDir + baseFileName, is the input of the next stage.
                     // This task uses start id 0 and is not tracked in the thread list.
@@ -136,7 +139,7 @@ public class VideoBBEngine extends Service {
                     TranscodeTask task = new TranscodeTask(-4,
                             null, 0);
                     task.execute(new ArrayList[]{
-                            CommandBuilder.buildConcat(finalInputs, StoragePaths.workDir + baseFileName,
+                            FfmpegCommands.buildConcat(finalInputs, StoragePaths.workDir + baseFileName,
                                     useDefaultTrim)
                     });
                 }
@@ -468,7 +471,7 @@ public class VideoBBEngine extends Service {
                 if (!TextUtils.isEmpty(aviPath) && new File(aviPath).exists()) {
                     TranscodeTask task = new TranscodeTask(-5, null, 0);
                     task.execute(new ArrayList[]{
-                            CommandBuilder.buildEffect(StoragePaths.workDir + baseFileName, aviPath,
+                            FfmpegCommands.buildEffect(StoragePaths.workDir + baseFileName, aviPath,
                                     StoragePaths.workDir + stageTwoFileName)
                     });
                 } else {
@@ -487,7 +490,7 @@ public class VideoBBEngine extends Service {
                 if (!TextUtils.isEmpty(framePath) && new File(framePath).exists()) {
                     TranscodeTask task = new TranscodeTask(-6, null, 0);
                     task.execute(new ArrayList[]{
-                            CommandBuilder.buildFrame(StoragePaths.workDir + stageTwoFileName, framePath,
+                            FfmpegCommands.buildFrame(StoragePaths.workDir + stageTwoFileName, framePath,
                                     StoragePaths.workDir + stageThreeFileName)
                     });
                 } else {
@@ -505,7 +508,7 @@ public class VideoBBEngine extends Service {
                     int y = PrefsUtil.getInt(logoYPrefKey, 0);
                     TranscodeTask task = new TranscodeTask(-7, null, 0);
                     task.execute(new ArrayList[]{
-                            CommandBuilder.buildLogo(StoragePaths.workDir + stageThreeFileName, logoPath,
+                            FfmpegCommands.buildLogo(StoragePaths.workDir + stageThreeFileName, logoPath,
                                     StoragePaths.workDir + stageOneFileName, x, y)
                     });
                 } else {
@@ -607,7 +610,7 @@ public class VideoBBEngine extends Service {
             if (useDefaultTrim) {
                 TranscodeTask task = new TranscodeTask(-8, null, 0);
                 task.execute(new ArrayList[]{
-                        CommandBuilder.buildAddAudio(StoragePaths.workDir + stageOneFileName,
+                        FfmpegCommands.buildAddAudio(StoragePaths.workDir + stageOneFileName,
                                 audioPath, StoragePaths.outputDir + baseFileName)
                 });
             } else {
@@ -615,7 +618,7 @@ public class VideoBBEngine extends Service {
                 // becomes 12.5f.
                 TranscodeTask task = new TranscodeTask(-8, null, 0);
                 task.execute(new ArrayList[]{
-                        CommandBuilder.buildAddAudioTrim(StoragePaths.workDir + stageOneFileName,
+                        FfmpegCommands.buildAddAudioTrim(StoragePaths.workDir + stageOneFileName,
                                 audioPath, StoragePaths.outputDir + baseFileName, 0, totalDuration / 1000f)
                 });
             }

@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.weldelix.videomaker.slideshow.MusicVideo.R;
 import com.weldelix.videomaker.slideshow.MusicVideo.VideoBBApplication;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -37,7 +38,9 @@ import unnamed.AppConstants;
 import unnamed.AdSettings;
 import unnamed.PrefKeys;
 import unnamed.PrefsUtil;
+import unnamed.ReadyCallback;
 import unnamed.RunnableTask;
+import unnamed.ScreenCallback;
 
 /**
  * Base for screens with a banner area and, on some screens, an interstitial. onCreate registers
@@ -45,7 +48,7 @@ import unnamed.RunnableTask;
  */
 public class VideoBBBaseActivity extends AppCompatActivity implements j {
     private RelativeLayout adBannerLayout, fbAdContainer;
-    private g fbBannerAd;
+    protected g fbBannerAd;
     protected AdView adView;
     public i interstitialAd;
     public Activity activity;
@@ -67,6 +70,49 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
 
     public boolean adMobFailed = false;
     public boolean fbAdLoaded = false;
+
+    /** The house ad's view; this build has no house ads, so it stays null. */
+    public View fullAdView;
+    private ScreenCallback screenCallback;
+    private boolean ready = true;
+    private ArrayList<ReadyCallback> readyCallbacks = new ArrayList<>();
+
+    /** Told when the interstitial is shown (c) and dismissed (d). Null is allowed. */
+    public void setScreenCallback(ScreenCallback callback) {
+        screenCallback = callback;
+    }
+
+    /**
+     * Runs the callback at once when the screen is ready, otherwise queues it for
+     * onMoreAppsLoaded. It never blocks the caller.
+     */
+    public void runWhenReady(ReadyCallback callback) {
+        if (ready)
+            callback.onReady();
+        else
+            readyCallbacks.add(callback);
+    }
+
+    /** The more-apps fetch ended, with or without a reply: runs the queued callbacks in order. */
+    public void onMoreAppsLoaded() {
+        ready = true;
+        for (ReadyCallback callback : readyCallbacks)
+            callback.onReady();
+        readyCallbacks.clear();
+    }
+
+    public void showBanner() {
+        showAdBanner();
+    }
+
+    public void hideBanner() {
+        hideAdBanner();
+    }
+
+    /** Shows the interstitial, as scheduleInterstitial does; delay is in milliseconds. */
+    public void showFullAd(int delay) {
+        scheduleInterstitial(delay);
+    }
 
     /**
      * The task does not run inside the caller. It runs later on the thread that built the
@@ -145,6 +191,9 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
         try {
             this.random = new Random();
             this.activity = this;
+            // Only the launch screen waits, for its more-apps fetch (online only), which may
+            // change the ad mode. Other screens are ready at once.
+            ready = !(activity instanceof VideoBBLauchScreenActivityVideoBB) || !AppConstants.isConnected(this);
 
             AppsFlyerLib.a().a(this.getApplication(), AppConstants.appsFlyerDevKey);
             AppsFlyerLib.a().a(this);
@@ -387,6 +436,8 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
     @Override
     public void c(b b) {
         interstitialShowing = true;
+        if (screenCallback != null)
+            screenCallback.onShown();
         if (this instanceof VideoBBLauchScreenActivityVideoBB)
             showInterstitial();
     }
@@ -394,6 +445,8 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
     @Override
     public void d(b b) {
         interstitialShowing = false;
+        if (screenCallback != null)
+            screenCallback.onHidden();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class VideoBBCreateProgress extends VideoBBBaseActivity implements AdPlac
                     stopService(intent);
                     PrefsUtil.remove(VideoBBEngine.effectPrefKey);
                     PrefsUtil.remove(VideoBBEngine.framePrefKey);
-                    PrefsUtil.remove(VideoBBEngine.filterPrefKey);
+                    PrefsUtil.remove(VideoBBEngine.logoPrefKey);
                     File f = new File(StoragePaths.tempFolder);
                     FileUtil.delete(f);
                     finish();

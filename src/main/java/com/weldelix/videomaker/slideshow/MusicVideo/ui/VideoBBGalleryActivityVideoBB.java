@@ -37,7 +37,7 @@ import unnamed.ContextMenuDialog;
 import unnamed.ContextMenuItem;
 import unnamed.FileUtil;
 import unnamed.FilePathDialog;
-import unnamed.FilePropertiesDialog;
+import unnamed.PropertiesDialog;
 import unnamed.GridViewUtil;
 import unnamed.PrefKeys;
 import unnamed.StoragePaths;
@@ -115,7 +115,7 @@ public class VideoBBGalleryActivityVideoBB extends VideoBBBaseActivity {
 
                 // Captured as final so the menu and dialog listeners below can use it after this
                 // method returns.
-                final Uri uri = selectedVideo.d();
+                final Uri uri = selectedVideo.getUri();
 
                 menuDialog.setListener(new ContextMenuDialog.ContextMenuListener() {
                     @Override
@@ -166,7 +166,7 @@ public class VideoBBGalleryActivityVideoBB extends VideoBBBaseActivity {
                             case 3:
                                 // Items are built with Uri.fromFile, so getPath gives the absolute
                                 // file path.
-                                new FilePropertiesDialog(activity, new File(uri.getPath())).show();
+                                new PropertiesDialog(activity, new File(uri.getPath())).show();
                                 break;
                             case 4:
                                 FilePathDialog filePathDialog = new FilePathDialog(activity, uri.getPath());
@@ -271,7 +271,7 @@ public class VideoBBGalleryActivityVideoBB extends VideoBBBaseActivity {
                                 // check is listed.
                                 if (isVideo) {
                                     VideoItem item = new VideoItem(Uri.fromFile(f), null, true);
-                                    item.b(clipDuration);
+                                    item.setDuration(clipDuration);
                                     videoItems.add(item);
                                 }
                             }

@@ -592,7 +592,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 		ToastHelper.showToastText(activity, getString(R.string.lost_connect));
 		switch (currentGroup) {
 		case VIDEO_FRAME:
-			effectFile = new File(StoragePaths.themeDir);
+			effectFile = new File(StoragePaths.frameOverlayDir);
 			thumbBaseUrl = StoragePaths.frameOverlayThumbDir;
 			break;
 		case VIDEO_EFFECT:
@@ -849,9 +849,10 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 	}
 
 	// Thumb values are whole seconds: they are compared with videoDuration / 1000 and multiplied
-	// by 1000 for the player.
+	// by 1000 for the player and the item.
 	private void setupTrimSeekBar() {
 		trimChanging = true;
+		trimEnd = (int) (videoDuration / 1000);
 		trimSeekBar.setRange(0, (int) trimEnd);
 		trimSeekBar.setNotifyWhileDragging(true);
 		trimSeekBar
@@ -867,13 +868,13 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 								trimChanging = false;
 								trimStart = minValue.intValue();
 								videoItems.get(currentIndex)
-										.setStart(trimStart);
+										.setStart(trimStart * 1000);
 								previewPlayer.a(trimStart * 1000);
 							} else if (trimChanging
 									&& maxValue != videoDuration / 1000l) {
 								trimChanging = false;
 								trimEnd = maxValue.intValue();
-								videoItems.get(currentIndex).setDuration(trimEnd);
+								videoItems.get(currentIndex).setDuration(trimEnd * 1000);
 								previewPlayer.a(trimEnd * 1000);
 							}
 
@@ -888,8 +889,8 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 							trimEnd = maxValue.intValue();
 							previewPlayer.a(trimEnd * 1000);
 						}
-						videoItems.get(currentIndex).setStart(trimStart);
-						int newDuration = trimEnd
+						videoItems.get(currentIndex).setStart(trimStart * 1000);
+						int newDuration = trimEnd * 1000
 								- videoItems.get(currentIndex)
 										.getStart();
 						videoItems.get(currentIndex).setDuration(
@@ -1032,11 +1033,11 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.spinner_resolution_selection:
-			VideoBBEngine.resolution = spinner.getItemAtPosition(
+			VideoBBEngine.outputResolution = spinner.getItemAtPosition(
 					position).toString();
 
-			VideoBBEngine.outputWidth = parseWidth(VideoBBEngine.resolution);
-			VideoBBEngine.outputHeight = parseHeight(VideoBBEngine.resolution);
+			VideoBBEngine.outputWidth = parseWidth(VideoBBEngine.outputResolution);
+			VideoBBEngine.outputHeight = parseHeight(VideoBBEngine.outputResolution);
 			break;
 		default:
 			break;
@@ -1280,7 +1281,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 		resolutionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		resolutionSpinner.setAdapter(resolutionAdapter);
 		// Initial selections mirror the current VideoBBEngine values.
-		resolutionSpinner.setSelection(resolutionOptions.indexOf(VideoBBEngine.resolution));
+		resolutionSpinner.setSelection(resolutionOptions.indexOf(VideoBBEngine.outputResolution));
 		loadMusicOptions();
 		musicAdapter = new ArrayAdapter<String>(this, R.layout.videobb_spinner_item, musicOptions);
 		musicAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1810,7 +1811,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 					if (!TextUtils.isEmpty(currentThemeImage)) {
 						preview = Glide.with(activity)
 								.load(currentThemeImage).asBitmap()
-								.override(VideoBBEngine.outputWidth, VideoBBEngine.outputHeight)
+								.into(VideoBBEngine.outputWidth, VideoBBEngine.outputHeight)
 								.get();
 						preview = Bitmap.createScaledBitmap(preview, VideoBBEngine.outputWidth,
 								VideoBBEngine.outputHeight, true);
@@ -1834,7 +1835,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				try {
 					if (!TextUtils.isEmpty(currentFilter)) {
 						Bitmap filterImage = Glide.with(activity)
-								.load(currentFilter).asBitmap().override(-1, -1)
+								.load(currentFilter).asBitmap().into(-1, -1)
 								.get();
 						filterImage = Bitmap.createScaledBitmap(filterImage,
 								VideoBBEngine.outputWidth, VideoBBEngine.outputHeight, true);
@@ -2054,11 +2055,11 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 								ArrayList<String> toVideoCommands = FfmpegCommands
 										.buildImagesToVideo(frameStageOneIndex.getAbsolutePath(),
 												PrefKeys.FRAME_SEPARATOR,
-												delay, targetMP4 + VideoBBEngine.videoExtension,
+												delay, targetMP4 + VideoBBEngine.outputExtension,
 												2457600, totalDuration);
 
 								ArrayList<String> mergeCommands = FfmpegCommands
-										.buildReencode(targetMP4 + VideoBBEngine.videoExtension,
+										.buildReencode(targetMP4 + VideoBBEngine.outputExtension,
 												images.get(i)
 														+ PrefKeys.TEMP_VIDEO_SUFFIX,
 												30,
@@ -2394,11 +2395,11 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 																			.dismiss();
 																	if (result) {
 																		try {
-																			Bitmap preview = ImageRequests
+																			Bitmap preview = Glide
 																					.with(activity)
 																					.load(model.getUrlThuml())
 																					.asBitmap()
-																					.override(VideoBBEngine.outputWidth, VideoBBEngine.outputHeight)
+																					.into(VideoBBEngine.outputWidth, VideoBBEngine.outputHeight)
 																					.get();
 																			final File outputFile = new File(
 																					StoragePaths.effectThumbDir

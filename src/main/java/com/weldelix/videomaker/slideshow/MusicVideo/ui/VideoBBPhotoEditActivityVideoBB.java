@@ -86,18 +86,18 @@ import unnamed.AppLog;
 import unnamed.BorderDialog;
 import unnamed.ConfirmSaveDialog;
 import unnamed.Constants;
+import unnamed.ContextMenuDialog;
+import unnamed.ContextMenuItem;
 import unnamed.DimenUtil;
-import unnamed.FlipperHelper;
 import unnamed.HttpHelper;
 import unnamed.IconIdGroups;
 import unnamed.ImageBlur;
+import unnamed.ItemSpacingDecoration;
 import unnamed.AppConstants;
 import unnamed.PaintDialog;
-import unnamed.PopupItem;
+import unnamed.PanelSwitcher;
 import unnamed.PrefsUtil;
-import unnamed.QuickMenu;
 import unnamed.RateDialog;
-import unnamed.SpacingDecoration;
 import android.text.TextUtils;
 import unnamed.TextEditDialog;
 import cz.msebera.android.httpclient.Header;
@@ -115,7 +115,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 	private int bgColor = Color.WHITE;
 	private String tag = this.getClass().getName();
 	private ViewFlipper funFlipper;
-	private FlipperHelper flipperHelper;
+	private PanelSwitcher flipperHelper;
 	private GroupFunctionAdapter groupsAdapter;
 	private RecyclerView groupsRecycler;
 	private VideoBBMiniLayerItem frontLayerItem;
@@ -156,6 +156,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 	private BubbleChannelSlider marginHorizontalSlider;
 	private ArrayList<VideoBBStampImageOb> toolItems = new ArrayList<VideoBBStampImageOb>();
 	private VideoBBPhotoEditActivityVideoBB activity;
+	private Activity context = this;
 	private Constants.ToolType currentTool;
 	private Constants.GroupType currentGroup;
 	private ImageView backFlipView;
@@ -286,7 +287,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 							rootLayer.setLayoutParams(params);
 						}
 					});
-			flipperHelper = new FlipperHelper(activity, funFlipper, 4);
+			flipperHelper = new PanelSwitcher(activity, funFlipper, 4);
 
 			loadGroups(); // load the main groups
 		}
@@ -345,7 +346,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 							break;
 
 						case TEXT:
-							new TextEditDialog(activity, Constants.ToolType.TEXT,
+							new TextEditDialog(activity, Constants.EditMode.TEXT,
 									imageUris.get(position), imageUris).show();
 							setDoneMode(false);
 							break;
@@ -358,7 +359,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 								captionView.setBackgroundColor(bgColor);
 								// set border
 								if (!borderResIds.isEmpty() && position >= 0
-										&& position < borderResIds.size()) {
+										&& position <= borderResIds.size()) {
 									// Level-2 position 0 is the "no photo" entry added first in
 									// selectTool, so position p maps to borderResIds[p - 1].
 									int borderRes = borderResIds
@@ -678,7 +679,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		LinearLayoutManager groupsLayoutManager = new LinearLayoutManager(this);
 		groupsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		groupsRecycler.setLayoutManager(groupsLayoutManager);
-		groupsRecycler.addItemDecoration(new SpacingDecoration(DimenUtil.dpToPx(
+		groupsRecycler.addItemDecoration(new ItemSpacingDecoration(DimenUtil.dpToPx(
 				this, 5), 0));
 
 		groupsRecycler.setHasFixedSize(true);
@@ -686,19 +687,19 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		LinearLayoutManager level1LayoutManager = new LinearLayoutManager(this);
 		level1LayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		level1Recycler.setLayoutManager(level1LayoutManager);
-		level1Recycler.addItemDecoration(new SpacingDecoration(DimenUtil.dpToPx(
+		level1Recycler.addItemDecoration(new ItemSpacingDecoration(DimenUtil.dpToPx(
 				this, 5), 0));
 		level1Recycler.setHasFixedSize(true);
 		LinearLayoutManager level2Manager = new LinearLayoutManager(this);
 		level2Manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		level2Recycler.setLayoutManager(level2Manager);
-		level2Recycler.addItemDecoration(new SpacingDecoration(DimenUtil.dpToPx(
+		level2Recycler.addItemDecoration(new ItemSpacingDecoration(DimenUtil.dpToPx(
 				this, 5), 0));
 		level2Recycler.setHasFixedSize(true);
 		LinearLayoutManager editsManager = new LinearLayoutManager(this);
 		editsManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		imageEditsRecycler.setLayoutManager(editsManager);
-		imageEditsRecycler.addItemDecoration(new SpacingDecoration(
+		imageEditsRecycler.addItemDecoration(new ItemSpacingDecoration(
 				DimenUtil.dpToPx(this, 5), 0));
 		imageEditsRecycler.setHasFixedSize(true);
 	}
@@ -925,7 +926,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		level1Adapter.setItems(toolItems);
 		flipperProgress.setVisibility(View.GONE); // hide progressbar
 		currentGroup = groupType;
-		switch (groupType) {
+		if (groupType != null) switch (groupType) {
 		case BACKGROUND:
 			currentTool = Constants.ToolType.BACKGROUND;
 			imageUris.clear();
@@ -1140,7 +1141,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			pickPhoto(1);
 			break;
 		case CAPTION:
-			new TextEditDialog(activity, Constants.ToolType.CAPTION, null, imageUris)
+			new TextEditDialog(activity, Constants.EditMode.CAPTION, null, imageUris)
 					.show();
 			break;
 		case MARGIN:
@@ -1932,24 +1933,24 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			break;
 		case R.id.tv_caption_field:
 
-			PopupItem editCaptionItem = new PopupItem(1,
+			ContextMenuItem editCaptionItem = new ContextMenuItem(1,
 					getString(R.string.videobb_edit), activity.getResources()
 							.getDrawable(R.drawable.videobb_btn_edit_layer));
 
-			PopupItem deleteCaptionItem = new PopupItem(2,
+			ContextMenuItem deleteCaptionItem = new ContextMenuItem(2,
 					getString(R.string.videobb_delete), activity.getResources()
 							.getDrawable(R.drawable.videobb_icon_delete));
 
-			QuickMenu quickAction = new QuickMenu(activity,
+			ContextMenuDialog quickAction = new ContextMenuDialog(activity,
 					1);
 
 			quickAction.addItem(editCaptionItem);
 			quickAction.addItem(deleteCaptionItem);
 
 			quickAction
-					.setOnItemSelectedListener(new QuickMenu.OnItemSelectedListener() {
+					.setOnItemSelectedListener(new ContextMenuDialog.ContextMenuListener() {
 						@Override
-						public void onItemSelected(QuickMenu source, int pos,
+						public void onItemSelected(ContextMenuDialog source, int pos,
 								int actionId) {
 							// Action 1 reopens the caption editor. Action 2 only hides the caption
 							// and keeps its text.
@@ -1957,7 +1958,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 							case 1:
 								// edit caption
 								new TextEditDialog(activity,
-										Constants.ToolType.CAPTION, null,
+										Constants.EditMode.CAPTION, null,
 										imageUris).show();
 								break;
 							case 2:
@@ -2261,7 +2262,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			// When no items remain or finish is set, the result is returned. Example: with 3 items
 			// at index 2, the save button sets pendingIndex to 3, and since 3 is not below 3 the
 			// list is returned.
-			if(!finish && (videoItems==null || pendingIndex <videoItems.size())){
+			if(!finish && videoItems!=null && pendingIndex <videoItems.size()){
 				loadNextItem();
 			}else{
 				returnResult();

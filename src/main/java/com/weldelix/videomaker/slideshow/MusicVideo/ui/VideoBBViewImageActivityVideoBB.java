@@ -36,7 +36,7 @@ import java.util.concurrent.ExecutionException;
 import unnamed.AdPlacement;
 import unnamed.Constants;
 import unnamed.FilePathDialog;
-import unnamed.FilePropertiesDialog;
+import unnamed.PropertiesDialog;
 import com.bumptech.glide.Glide;
 import unnamed.MenuItemClickListener;
 
@@ -248,8 +248,9 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                     if (!Constants.isAppInstalled(this, Constants.EDITOR_PACKAGE)) {
                         Constants.openPlayStore(this.activity, Constants.EDITOR_PACKAGE);
                         BubbleNotice.show(this, String.format(this.getResources().getString(R.string.entertaiment_install_suggest, new Object[]{this.getResources().getString(R.string.entertaiment_hd_editor)})));
-                        break;
+                        return;
                     }
+                    this.startActivity(new Intent(Intent.ACTION_SEND).setPackage(Constants.EDITOR_PACKAGE).setType("image/*").putExtra(Intent.EXTRA_STREAM, Uri.parse(this.imageUrl)));
                     return;
                 // Position 4 (set wallpaper) breaks out to the WallpaperTask(false) call below.
                 case 4:
@@ -274,10 +275,11 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                     if (!Constants.isAppInstalled(this, Constants.EDITOR_PACKAGE)) {
                         Constants.openPlayStore(this.activity, Constants.EDITOR_PACKAGE);
                         BubbleNotice.show(this, String.format(this.getResources().getString(R.string.entertaiment_install_suggest, new Object[]{this.getResources().getString(R.string.entertaiment_hd_editor)})));
-                        break;
+                        return;
                     }
+                    this.startActivity(new Intent(Intent.ACTION_SEND).setPackage(Constants.EDITOR_PACKAGE).setType("image/*").putExtra(Intent.EXTRA_STREAM, Uri.parse(this.imageUrl)));
                     return;
-                // Position 3 (properties) breaks out to the FilePropertiesDialog below, which
+                // Position 3 (properties) breaks out to the PropertiesDialog below, which
                 // opens only while the file still exists.
                 case 3:
                     break;
@@ -299,7 +301,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                     return;
             }
             if (this.imageFile.exists()) {
-                (new FilePropertiesDialog(this, this.imageFile)).show();
+                (new PropertiesDialog(this, this.imageFile)).show();
             }
 
         }

@@ -27,6 +27,7 @@ import unnamed.AppConstants;
 import unnamed.AdSettings;
 import unnamed.FragmentType;
 import unnamed.PrefsUtil;
+import unnamed.ReadyCallback;
 import unnamed.Constants;
 
 public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements VideoBBCustomizeFragment.CustomizeListener {
@@ -111,6 +112,7 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
                 break;
             case R.id.action_about:
                 this.openActivity(VideoBBInfoActivityVideoBB.class);
+                break;
             case android.R.id.home:
                 this.onBackPressed();
         }
@@ -272,6 +274,21 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
 
     public void setCustomizeEnabled(boolean enabled) {
         this.customizeEnabled = enabled;
+    }
+
+    /** True lists the server's wallpapers, false the saved ones, as EXTRA_ONLINE said. */
+    public boolean isUseRemote() {
+        return this.customizeEnabled;
+    }
+
+    /** This screen waits for no fetch, so the callback runs at once. */
+    public void runWhenReady(ReadyCallback callback) {
+        callback.onReady();
+    }
+
+    /** Run as the viewer opens: shows this screen's interstitial when one is due. */
+    public void refreshWallpapers() {
+        this.showAdIfReady();
     }
 
     public void loadInterstitialAd() {

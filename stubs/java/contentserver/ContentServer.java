@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -28,11 +29,18 @@ public class ContentServer {
     public static final int PORT = 8765;
     private static HttpServer server;
 
-    /** Starts the server once per process on PORT, serving the given folder. */
+    /**
+     * Starts the server once per process on PORT, serving the given folder. A port already taken
+     * (a server started by another class loader of the same test run) is left to serve.
+     */
     public static synchronized void start(File root) throws IOException {
         if (server != null)
             return;
-        server = create(PORT, root);
+        try {
+            server = create(PORT, root);
+        } catch (BindException e) {
+            return;
+        }
         server.start();
     }
 

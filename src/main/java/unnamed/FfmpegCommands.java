@@ -7,9 +7,9 @@ import java.util.Arrays;
 
 /**
  * ffmpeg argument lists for LoadJNI, the first being the program name. Every timeline segment is
- * H.264 at the output size and frame rate with an AAC track first: the video's own sound when
- * VideoBBEngine.keepVideoMusic is set and it has one, otherwise silence. So the concat filter can
- * join any segments, and the stages after it copy that track.
+ * H.264 at the output size and frame rate, and its first audio track is the video's own sound
+ * (when VideoBBEngine.keepVideoMusic is set and the video has one) or silence, so the concat
+ * filter can join any segments; the stages after it copy that track.
  */
 public class FfmpegCommands {
     private static final String SILENCE = "anullsrc=r=44100:cl=stereo";

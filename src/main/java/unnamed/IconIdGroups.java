@@ -26,7 +26,7 @@ public class IconIdGroups {
 
     /** Photo editor frames, R.array.tools_fnc_groups_frames. */
     public static final int[] idsGroupC = {
-            R.drawable.ic_pe_border, R.drawable.ic_pe_bg_color, R.drawable.ic_pe_more_frames};
+            R.drawable.ic_pe_border, R.drawable.ic_pe_more_frames};
 
     /** Photo editor styles, R.array.tools_fnc_groups_styles. */
     public static final int[] idsGroupD = {

@@ -171,6 +171,14 @@ public class EasyVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
     public void a(boolean andShow) {
     }
 
+    /** The player is released with the screen. */
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(progressTick);
+        player.release();
+        super.onDetachedFromWindow();
+    }
+
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         player.setDisplay(holder);

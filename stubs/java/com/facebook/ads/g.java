@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Audience Network SDK banner view AdView under its short name g:
-// contacts nothing; every load ends in a no-fill error and the view stays empty.
+// contacts nothing; a second after it starts (a network round trip), every load ends in a no-fill error and the view stays empty.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -20,13 +20,13 @@ public class g extends View implements b {
 
     /** Loads: the listener gets a no-fill error on the main thread. */
     public void a() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null)
                     listener.a(g.this, new c());
             }
-        });
+        }, 1000);
     }
 
     /** Destroys: no callback reaches the listener afterwards. */

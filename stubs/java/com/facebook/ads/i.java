@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Audience Network SDK class InterstitialAd under its short name i:
-// contacts nothing; every load ends in a no-fill error, so nothing is ever loaded or shown.
+// contacts nothing; a second after it starts (a network round trip), every load ends in a no-fill error, so nothing is ever loaded or shown.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -19,13 +19,13 @@ public class i implements b {
 
     /** Loads: the listener gets a no-fill error on the main thread. */
     public void a() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null)
                     listener.a(i.this, new c());
             }
-        });
+        }, 1000);
     }
 
     /** Destroys: no callback reaches the listener afterwards. */

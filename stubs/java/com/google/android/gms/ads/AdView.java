@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads banner view com.google.android.gms.ads.AdView: contacts
-// nothing; every load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL) and the view stays empty.
+// nothing; a second after it starts, every load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL) and the view stays empty.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -27,14 +27,14 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         loading = true;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loading = false;
                 if (listener != null)
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
-        });
+        }, 1000);
     }
 
     public void pause() {

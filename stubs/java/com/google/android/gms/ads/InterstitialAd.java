@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads class com.google.android.gms.ads.InterstitialAd: contacts
-// nothing; every load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL), so nothing is ever shown.
+// nothing; a second after it starts, every load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL), so nothing is ever shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -31,14 +31,14 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loading = true;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loading = false;
                 if (listener != null)
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
-        });
+        }, 1000);
     }
 
     public void show() {

@@ -18,7 +18,7 @@ import unnamed.CyclicListAdapter;
 public class ListBuddiesLayout extends LinearLayout {
     /** Scroll option value that makes the left list the faster one; any other value means the right. */
     private static final int FASTER_LEFT = 1;
-    private static final int TICK_MS = 50;
+    private static final int TICK_MS = 30;
 
     private final ListView left, right;
     private final Handler handler = new Handler();
@@ -37,11 +37,17 @@ public class ListBuddiesLayout extends LinearLayout {
         @Override
         public void run() {
             boolean leftFaster = autoScrollFaster == FASTER_LEFT;
-            left.smoothScrollBy(leftFaster ? 2 * speed : speed, TICK_MS);
-            right.smoothScrollBy(leftFaster ? speed : 2 * speed, TICK_MS);
+            scroll(left, leftFaster ? 2 * speed : speed);
+            scroll(right, leftFaster ? speed : 2 * speed);
             handler.postDelayed(this, TICK_MS);
         }
     };
+
+    private static void scroll(ListView list, int dy) {
+        View first = list.getChildAt(0);
+        if (first != null)
+            list.setSelectionFromTop(list.getFirstVisiblePosition(), first.getTop() - dy);
+    }
 
     public ListBuddiesLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -27,7 +27,6 @@ import unnamed.AppConstants;
 import unnamed.AdSettings;
 import unnamed.FragmentType;
 import unnamed.PrefsUtil;
-import unnamed.ReadyCallback;
 import unnamed.Constants;
 
 public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements VideoBBCustomizeFragment.CustomizeListener {
@@ -279,11 +278,6 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
     /** True lists the server's wallpapers, false the saved ones, as EXTRA_ONLINE said. */
     public boolean isUseRemote() {
         return this.customizeEnabled;
-    }
-
-    /** This screen waits for no fetch, so the callback runs at once. */
-    public void runWhenReady(ReadyCallback callback) {
-        callback.onReady();
     }
 
     /** Run as the viewer opens: shows this screen's interstitial when one is due. */

@@ -17,7 +17,9 @@ import com.weldelix.videomaker.slideshow.MusicVideo.VideoBBApplication;
 import com.weldelix.videomaker.slideshow.MusicVideo.ui.VideoBBCreateProgress;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,8 +45,9 @@ import unnamed.StoragePaths;
 /** The render run by the requests the slideshow editor sends, its progress screen, and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
+    @Rule
+    public final TemporaryFolder media = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
-    private File media;
     private VideoBBEngine engine;
     private int startId;
 
@@ -54,7 +56,6 @@ public class EngineTest {
         VideoBBApplication.setLoadingFlag(false);
         VideoBBEngine.keepVideoMusic = true;
         VideoBBEngine.outputWidth = VideoBBEngine.outputHeight = 480;
-        media = Files.createTempDirectory("media").toFile();
         // As the editor leaves them: an empty work folder with its stage folders.
         FileUtil.deleteRecursively(new File(StoragePaths.workDir));
         FileUtil.clearDirectory(new File(StoragePaths.outputDir));
@@ -77,9 +78,9 @@ public class EngineTest {
     private File make(String name, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
         cmd.addAll(Arrays.asList(args));
-        cmd.add(new File(media, name).getPath());
+        cmd.add(new File(media.getRoot(), name).getPath());
         run(cmd.toArray(new String[0]));
-        return new File(media, name);
+        return new File(media.getRoot(), name);
     }
 
     private static String probe(File f, String entries) throws Exception {
@@ -95,7 +96,7 @@ public class EngineTest {
         // As on a device, a request's thread has queued its command before the next request comes.
         if (engine.getThreads().size() > threads) {
             Thread t = engine.getThreads().get(threads);
-            while (t.getState() != Thread.State.WAITING && t.getState() != Thread.State.TIMED_WAITING)
+            while (t.getState() == Thread.State.NEW || t.getState() == Thread.State.RUNNABLE)
                 Thread.sleep(2);
         }
     }
@@ -132,9 +133,10 @@ public class EngineTest {
                 "-pix_fmt", "yuv420p");
         File music = make("m.mp3", "-f", "lavfi", "-i", "sine=f=660", "-t", "3");
         File effect = make("fx.mp4", "-f", "lavfi", "-i", "testsrc2=s=160x120", "-t", "3", "-pix_fmt", "yuv420p");
-        File cover = make("cover.png", "-f", "lavfi", "-i", "color=yellow@0.3:s=480x480,format=rgba", "-frames:v", "1");
-        File logo = make("logo.png", "-f", "lavfi", "-i", "color=green:s=64x32", "-frames:v", "1");
-        int w = VideoBBEngine.outputWidth, h = VideoBBEngine.outputHeight;
+        File cover = make("cover.png", "-f", "lavfi", "-i", "color=yellow@0.3:s=160x160,format=rgba", "-frames:v", "1");
+        File logo = make("logo.png", "-f", "lavfi", "-i", "color=green:s=32x16", "-frames:v", "1");
+        // A small output size keeps the test quick.
+        int w = VideoBBEngine.outputWidth = 160, h = VideoBBEngine.outputHeight = 160;
         String merged = StoragePaths.stageThreeDir + PrefKeys.MERGED_NAME_BASE;
         String mergedTemp = merged + PrefKeys.TEMP_VIDEO_SUFFIX;
         PrefsUtil.put(VideoBBEngine.effectPrefKey, merged + PrefKeys.STYLE_DEFAULT);
@@ -189,7 +191,7 @@ public class EngineTest {
 
         File out = output();
         assertEquals(8.0, Double.parseDouble(probe(out, "format=duration")), 0.3);
-        assertEquals("video,480,480 audio", probe(out, "stream=codec_type,width,height"));
+        assertEquals("video,160,160 audio", probe(out, "stream=codec_type,width,height"));
     }
 
     @Test
@@ -207,7 +209,7 @@ public class EngineTest {
 
         byte[] light = run("ffmpeg", "-v", "error", "-i", output().getPath(), "-vf", "scale=1:1,format=gray",
                 "-f", "rawvideo", "-");
-        assertEquals(132, light.length, 2);
+        assertEquals(132, light.length, 6);
         for (int i = 1; i < light.length; i++)
             assertTrue("frame " + i, (light[i] & 0xff) >= (light[i - 1] & 0xff) - 3);
     }

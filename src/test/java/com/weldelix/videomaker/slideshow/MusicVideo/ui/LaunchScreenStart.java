@@ -37,18 +37,19 @@ public class LaunchScreenStart {
         ContentServer.start(new File("stubs/content"));
         VideoBBLauchScreenActivityVideoBB launch = Robolectric.buildActivity(VideoBBLauchScreenActivityVideoBB.class).setup().get();
         // The more-apps reply and its icons arrive on other threads; the menu animations take 1.5 s.
-        for (int i = 0; i < 40 && AppState.apps.isEmpty(); i++) {
+        for (int i = 0; i < 100 && AppState.apps.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         View screen = launch.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
-        File out = new File(new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(), "launch-screen.png");
+        // The build folder: robolectric.properties lies in its test-classes folder.
+        File out = new File(new File(getClass().getResource("/robolectric.properties").toURI()).getParentFile().getParentFile(), "launch-screen.png");
         try (FileOutputStream file = new FileOutputStream(out)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, file);
         }

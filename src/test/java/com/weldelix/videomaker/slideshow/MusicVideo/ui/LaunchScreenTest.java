@@ -20,11 +20,13 @@ import com.special.ResideMenu.ResideMenu;
 import com.weldelix.videomaker.slideshow.MusicVideo.R;
 import com.weldelix.videomaker.slideshow.MusicVideo.VideoBBApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,13 +59,26 @@ public class LaunchScreenTest {
         VideoBBApplication.setLoadingFlag(false);
     }
 
+    /** Leaves no list and the stored (default) ad mode to later test classes. */
+    @After
+    public void restore() {
+        AppState.apps.clear();
+        AdSettings.getInstance().init(null);
+    }
+
     private static void offline() {
         Context c = VideoBBApplication.getAppContext();
         shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    private static VideoBBLauchScreenActivityVideoBB launch() {
-        return Robolectric.buildActivity(VideoBBLauchScreenActivityVideoBB.class).setup().get();
+    /** The launch screen once its more-apps fetch (online only) is done, in the quiet house ad mode. */
+    private static VideoBBLauchScreenActivityVideoBB launch() throws Exception {
+        ContentServer.start(new File("stubs/content"));
+        VideoBBLauchScreenActivityVideoBB a = Robolectric.buildActivity(VideoBBLauchScreenActivityVideoBB.class).setup().get();
+        if (AppConstants.isConnected(a))
+            awaitApps();
+        AdSettings.getInstance().setAdMode(AppConstants.AD_MODE_HOUSE);
+        return a;
     }
 
     private static void click(Activity a, String menuItem) {
@@ -80,23 +95,17 @@ public class LaunchScreenTest {
 
     /** Idles the main looper until the more-apps reply has arrived. */
     private static void awaitApps() throws InterruptedException {
-        for (int i = 0; i < 200 && AppState.apps.isEmpty(); i++) {
+        for (int i = 0; i < 400 && AppState.apps.isEmpty(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    private static void fillApps(Activity a) throws Exception {
-        ContentServer.start(new File("stubs/content"));
-        AppConstants.fetchApps(a);
-        awaitApps();
-    }
-
     @Test
-    public void createVideoOpensPickerOrRunningRender() {
+    public void createVideoOpensPickerOrRunningRender() throws Exception {
         VideoBBLauchScreenActivityVideoBB a = launch();
         a.findViewById(R.id.btn_create_video).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaPickerActivity.class.getName(), target(picker.intent));
         assertEquals(13, picker.requestCode);
 
@@ -106,7 +115,7 @@ public class LaunchScreenTest {
     }
 
     @Test
-    public void galleryAndWallpaperButtons() {
+    public void galleryAndWallpaperButtons() throws Exception {
         VideoBBLauchScreenActivityVideoBB a = launch();
         a.findViewById(R.id.btn_show_gallery).performClick();
         assertEquals(VideoBBGalleryActivityVideoBB.class.getName(), target(next(a)));
@@ -117,14 +126,13 @@ public class LaunchScreenTest {
     }
 
     @Test
-    public void moreAppsOpensStoreThenAdGuiAndToastsOffline() throws Exception {
+    public void moreAppsOpensAdGuiOrStoreAndToastsOffline() throws Exception {
         VideoBBLauchScreenActivityVideoBB a = launch();
         a.findViewById(R.id.btn_more_app).performClick();
-        assertEquals(AppConstants.MORE_APPS_URL, next(a).getDataString());
-
-        fillApps(a);
-        a.findViewById(R.id.btn_more_app).performClick();
         assertEquals(AdGui.class.getName(), target(next(a)));
+        AppState.apps.clear();
+        a.findViewById(R.id.btn_more_app).performClick();
+        assertEquals(AppConstants.MORE_APPS_URL, next(a).getDataString());
 
         offline();
         a.findViewById(R.id.btn_more_app).performClick();
@@ -141,7 +149,7 @@ public class LaunchScreenTest {
         installed.packageName = "com.example.musicplayer";
         shadowOf(VideoBBApplication.getAppContext().getPackageManager()).installPackage(installed);
 
-        VideoBBLauchScreenActivityVideoBB a = launch();
+        VideoBBLauchScreenActivityVideoBB a = Robolectric.buildActivity(VideoBBLauchScreenActivityVideoBB.class).setup().get();
         awaitApps();
         ArrayList<String> names = new ArrayList<>();
         for (AppItem item : AppState.apps)
@@ -160,7 +168,18 @@ public class LaunchScreenTest {
     }
 
     @Test
-    public void sideMenuItems() {
+    public void photoEditorFetchFillsListLikeLauncher() throws Exception {
+        offline();
+        VideoBBLauchScreenActivityVideoBB a = launch();
+        assertTrue(AppState.apps.isEmpty());
+        AppConstants.fetchApps(a);
+        awaitApps();
+        assertEquals(3, AppState.apps.size());
+        assertEquals(AppConstants.AD_MODE_ADMOB, AdSettings.getInstance().getAdMode());
+    }
+
+    @Test
+    public void sideMenuItems() throws Exception {
         VideoBBLauchScreenActivityVideoBB a = launch();
         a.findViewById(R.id.btn_menu_chooser).performClick();
         ResideMenu menu = ReflectionHelpers.getField(a, "resideMenu");
@@ -189,7 +208,7 @@ public class LaunchScreenTest {
         assertEquals(a.getString(R.string.videobb_link_googleplay) + a.getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
 
         click(a, "moreMenuItem");
-        assertEquals(AppConstants.MORE_APPS_URL, next(a).getDataString());
+        assertEquals(AdGui.class.getName(), target(next(a)));
         click(a, "aboutMenuItem");
         assertEquals(VideoBBInfoActivityVideoBB.class.getName(), target(next(a)));
         click(a, "settingMenuItem");
@@ -198,7 +217,7 @@ public class LaunchScreenTest {
     }
 
     @Test
-    public void backClosesMenuThenShowsExitDialog() {
+    public void backClosesMenuThenShowsExitDialog() throws Exception {
         VideoBBLauchScreenActivityVideoBB a = launch();
         a.findViewById(R.id.btn_menu_chooser).performClick();
         a.onBackPressed();
@@ -220,9 +239,13 @@ public class LaunchScreenTest {
     }
 
     @Test
-    public void offlineBackNeedsTwoPresses() {
+    public void offlineBackNeedsTwoPresses() throws Exception {
         offline();
         VideoBBLauchScreenActivityVideoBB a = launch();
+        // No fetch runs offline, so nothing may wait for one.
+        final boolean[] ran = {false};
+        a.runWhenReady(() -> ran[0] = true);
+        assertTrue(ran[0]);
         a.onBackPressed();
         assertEquals(a.getString(R.string.backpress_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
@@ -231,21 +254,17 @@ public class LaunchScreenTest {
     }
 
     @Test
-    public void launchAdReturnsOkAfterItsDelay() {
+    public void launchAdReturnsOkAfterItsDelay() throws Exception {
         VideoBBLauchScreenActivityVideoBB a = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1666));
-        org.robolectric.shadows.ShadowActivity.IntentForResult ad = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult ad = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(LoadingAds.class.getName(), target(ad.intent));
         assertEquals(3, ad.requestCode);
         assertFalse(AdSettings.getInstance().shouldShowLaunchAd());
 
         LoadingAds loading = Robolectric.buildActivity(LoadingAds.class, ad.intent).setup().get();
-        System.out.println("DBG finishing after setup " + loading.isFinishing() + " extra " + ad.intent.getExtras());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        System.out.println("DBG finishing after 1000 " + loading.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1998));
         assertFalse(loading.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
         assertTrue(loading.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(loading).getResultCode());
     }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.entertaiment.mediaselect.bean.VideoItem;
 import com.weldelix.videomaker.slideshow.MusicVideo.R;
 import com.weldelix.videomaker.slideshow.MusicVideo.fragments.OnlineMusicFragment;
 import com.weldelix.videomaker.slideshow.MusicVideo.fragments.UserMusicFragment;
@@ -107,8 +108,8 @@ public class MusicTest {
         VideoBBMusicSelectorActivity selector = Robolectric.setupActivity(VideoBBMusicSelectorActivity.class);
         ListView list = tab(selector, UserMusicFragment.class);
         List<String> all = names(list);
-        assertEquals("soft_tone.mp3", all.get(0));
-        assertTrue(all.contains("walk.m4a"));
+        // The app's music folder comes first.
+        assertTrue(all.indexOf("soft_tone.mp3") >= 0 && all.indexOf("soft_tone.mp3") < all.indexOf("walk.m4a"));
         assertFalse(all.contains("secret.mp3"));
 
         Toolbar toolbar = (Toolbar) selector.findViewById(R.id.toolbar);
@@ -141,9 +142,10 @@ public class MusicTest {
 
     @Test
     public void pickedTrackReachesTheSlideshowEditor() throws Exception {
-        VideoBBMain main = Robolectric.setupActivity(VideoBBMain.class);
+        VideoBBMain main = Robolectric.buildActivity(VideoBBMain.class, new Intent()
+                .putExtra("image_uris", new ArrayList<VideoItem>())).setup().get();
         RecyclerView groups = (RecyclerView) main.findViewById(R.id.rv_groups_edit_img);
-        int music = groups.getAdapter().getItemCount() - 1;
+        int music = groups.getAdapter().getItemCount() - 1; // MUSIC is the last group
         groups.scrollToPosition(music);
         shadowOf(Looper.getMainLooper()).idle();
         groups.findViewHolderForAdapterPosition(music).itemView.performClick();

@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,7 +47,6 @@ import unnamed.Constants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,13 +58,13 @@ public class PhotoEditTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        try { ContentServer.start(new File("stubs/content")); } catch (java.net.BindException e) { } // TEMP
+        ContentServer.start(new File("stubs/content"));
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            Thread.sleep(25);
         }
         assertTrue(done.call());
     }
@@ -89,9 +89,11 @@ public class PhotoEditTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoBBPhotoEditActivityVideoBB.class)
                 .putParcelableArrayListExtra(Constants.VIDEO_ITEMS, items);
         editor = Robolectric.buildActivity(VideoBBPhotoEditActivityVideoBB.class, intent).setup().get();
-        final LayerImageView first = layer(0);
-        // The first load measures the frame and then loads the item again.
-        waitFor(() -> layers().getCount() == 1 && layer(0) != first && bitmap(0) != null);
+        // The first load squares the frame (fixResolution sets the root's margins), then loads
+        // the item again.
+        final View root = editor.findViewById(R.id.root_layer);
+        waitFor(() -> ((FrameLayout.LayoutParams) root.getLayoutParams()).topMargin != 0
+                && layers().getCount() == 1 && bitmap(0) != null);
     }
 
     private LayerAdapter layers() {
@@ -116,7 +118,8 @@ public class PhotoEditTest {
         rv.scrollToPosition(position);
         waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // A frame passes, so the next list is laid out before its rows are looked up.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Opens a group, then one of its tools. */
@@ -157,7 +160,7 @@ public class PhotoEditTest {
         waitFor(() -> editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         ArrayList<VideoItem> items = shadowOf(editor).getResultIntent().getParcelableArrayListExtra(Constants.VIDEO_ITEMS);
-        return BitmapFactory.decodeFile(items.get(0).getUri().getPath());
+        return BitmapFactory.decodeStream(new FileInputStream(items.get(0).getUri().getPath()));
     }
 
     private static boolean near(int color, int expected) {
@@ -169,13 +172,15 @@ public class PhotoEditTest {
     public void textDialogStepsToTheLastBackgroundAndAddsATextLayer() throws Exception {
         open("text.png");
         tool(2, 0);
-        waitLevel2(2); // the plain box, then the server's text background
-        click(R.id.rv_level2, 0);
+        waitLevel2(3); // the plain box, then the server's two text backgrounds
+        click(R.id.rv_level2, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText text = (EditText) dialog.findViewById(R.id.ed_content);
-        dialog.findViewById(R.id.btn_next).performClick();
-        // Next reaches the last entry, whose file has a drawable of the same name (64 px wide).
+        // text_01 has a drawable of the same name (64 px wide); text_02, the last, has none and
+        // gets the 16 px transparent pattern.
         assertEquals(64, text.getBackground().getIntrinsicWidth());
+        dialog.findViewById(R.id.btn_next).performClick();
+        assertEquals(16, text.getBackground().getIntrinsicWidth());
         text.setText("Hello");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         dialog.findViewById(R.id.btn_apply).performClick();
@@ -295,18 +300,20 @@ public class PhotoEditTest {
     public void saveWritesEachEditedPhotoAndReturnsTheList() throws Exception {
         open("one.png", "two.png");
         editor.addBitmapLayer(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), false);
-        // With edits, save writes the photo and moves on to the next item.
+        // Save writes the edited photo and moves on to the next item.
         editor.findViewById(R.id.btn_save_photo).performClick();
         waitFor(() -> layers().getCount() == 1 && bitmap(0) != null);
         assertFalse(editor.isFinishing());
-        // The last item has no edits, so save returns the list.
+        // On the last item (blurred behind, so edited too) it writes that one and returns the list.
         editor.findViewById(R.id.btn_save_photo).performClick();
-        assertTrue(editor.isFinishing());
+        waitFor(() -> editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         ArrayList<VideoItem> items = shadowOf(editor).getResultIntent().getParcelableArrayListExtra(Constants.VIDEO_ITEMS);
-        File saved = new File(items.get(0).getUri().getPath());
-        assertNotEquals("one.png", saved.getName());
-        assertTrue(saved.length() > 0);
-        assertEquals("two.png", items.get(1).getUri().getLastPathSegment());
+        assertEquals(2, items.size());
+        for (VideoItem item : items) {
+            File saved = new File(item.getUri().getPath());
+            assertTrue(saved.getName().startsWith("IMG_"));
+            assertTrue(saved.length() > 0);
+        }
     }
 }

@@ -59,6 +59,7 @@ public class SettingsAboutTest {
     public void appStartSetsUpImageLoaderAndTrimCacheEmptiesPast45Mb() throws Exception {
         ImageLoader loader = VideoBBApplication.getImageLoader();
         assertNotNull(loader);
+        loader.getDiskCache().clear();
         File cached = new File(StoragePaths.IMAGE_CACHE_DIR, "big");
         cached.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
@@ -66,11 +67,11 @@ public class SettingsAboutTest {
             try (RandomAccessFile f = new RandomAccessFile(cached, "rw")) {
                 f.setLength(size);
             }
-            loader.getMemoryCache().put("k", bitmap);
+            loader.getMemoryCache().put("k_1x1", bitmap);
             VideoBBApplication.trimCache();
             boolean trimmed = size > 45L << 20;
             assertEquals(trimmed, !cached.exists());
-            assertEquals(trimmed, loader.getMemoryCache().get("k") == null);
+            assertEquals(trimmed, loader.getMemoryCache().get("k_1x1") == null);
         }
     }
 }

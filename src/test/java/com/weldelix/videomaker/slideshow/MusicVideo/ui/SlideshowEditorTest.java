@@ -71,8 +71,13 @@ public class SlideshowEditorTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
     }
 
+    private VideoBBMain main;
+
     @After
     public void tearDown() {
+        // Playback ticks on AsyncTask's shared serial executor; stopping it lets later tasks run.
+        if (main != null)
+            main.prepareExport();
         VideoBBEngine.outputResolution = "480x480 (Intagram)";
         VideoBBEngine.outputWidth = VideoBBEngine.outputHeight = 480;
         VideoBBEngine.keepVideoMusic = true;
@@ -119,10 +124,10 @@ public class SlideshowEditorTest {
         assertTrue(done.call());
     }
 
-    private static VideoBBMain start(VideoItem... items) {
+    private VideoBBMain start(VideoItem... items) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoBBMain.class)
                 .putParcelableArrayListExtra("image_uris", new ArrayList<>(Arrays.asList(items)));
-        VideoBBMain main = Robolectric.buildActivity(VideoBBMain.class, intent).setup().get();
+        main = Robolectric.buildActivity(VideoBBMain.class, intent).setup().get();
         idle();
         return main;
     }
@@ -182,7 +187,7 @@ public class SlideshowEditorTest {
     @Test
     public void addedMediaReplacesTheListAndTheTotalTime() throws Exception {
         VideoItem first = photo("a.png");
-        VideoBBMain main = start(first);
+        main = start(first);
         assertEquals("00:04", text(main, R.id.duration_total));
 
         clickGroup(main, PrefKeys.GroupType.ADD_MEDIA);
@@ -199,7 +204,7 @@ public class SlideshowEditorTest {
 
     @Test
     public void durationAppliesToEveryPhoto() throws Exception {
-        VideoBBMain main = start(photo("a.png"), video("v.mp4", 2500), photo("b.png"));
+        main = start(photo("a.png"), video("v.mp4", 2500), photo("b.png"));
         clickGroup(main, PrefKeys.GroupType.DURATION);
         Dialog dialog = ShadowDialog.getLatestDialog();
         NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.np);
@@ -215,7 +220,7 @@ public class SlideshowEditorTest {
     @Test
     public void trimSetsStartAndLengthInMilliseconds() throws Exception {
         VideoItem clip = video("v.mp4", 8000);
-        VideoBBMain main = start(clip);
+        main = start(clip);
         RecyclerView frames = (RecyclerView) main.findViewById(R.id.thumb_store);
         final RecyclerView.Adapter before = frames.getAdapter();
         clickGroup(main, PrefKeys.GroupType.DURATION);
@@ -239,7 +244,7 @@ public class SlideshowEditorTest {
 
     @Test
     public void exportOptionsReachTheEngine() throws Exception {
-        VideoBBMain main = start(photo("a.png"));
+        main = start(photo("a.png"));
         clickGroup(main, PrefKeys.GroupType.EXPORT);
         assertEquals(R.id.export_option, shownPanel(main));
         Spinner resolution = (Spinner) main.findViewById(R.id.spinner_resolution_selection);
@@ -259,7 +264,7 @@ public class SlideshowEditorTest {
         } catch (BindException e) {
             // another test run on this machine already serves the same folder
         }
-        VideoBBMain main = start(photo("a.png"));
+        main = start(photo("a.png"));
         clickGroup(main, PrefKeys.GroupType.VIDEO_EFFECT);
         assertEquals(R.id.layout_effect, shownPanel(main));
         await(() -> count(main, R.id.rv_effect) == 3);
@@ -278,7 +283,7 @@ public class SlideshowEditorTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        VideoBBMain main = start(photo("a.png"));
+        main = start(photo("a.png"));
         clickGroup(main, PrefKeys.GroupType.VIDEO_FRAME);
         assertEquals(2, count(main, R.id.rv_effect));
         clickGroup(main, PrefKeys.GroupType.VIDEO_EFFECT);
@@ -287,7 +292,7 @@ public class SlideshowEditorTest {
 
     @Test
     public void doneHandsTheEngineOneRequestPerCommand() throws Exception {
-        VideoBBMain main = start(photo("a.png"), photo("b.png"), video("v.mp4", 2500), photo("c.png"));
+        main = start(photo("a.png"), photo("b.png"), video("v.mp4", 2500), photo("c.png"));
         main.findViewById(R.id.tv_done_actionbar).performClick();
         await(main::isFinishing);
 
@@ -314,7 +319,7 @@ public class SlideshowEditorTest {
 
     @Test
     public void backAsksBeforeLeaving() throws Exception {
-        VideoBBMain main = start(photo("a.png"));
+        main = start(photo("a.png"));
         main.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

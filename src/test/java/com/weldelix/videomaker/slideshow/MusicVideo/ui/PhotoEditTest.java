@@ -201,6 +201,22 @@ public class PhotoEditTest {
     }
 
     @Test
+    public void effectStaysOneLockedLayerForNonProUsers() throws Exception {
+        open("effect.png");
+        tool(3, 0); // styles, effects
+        waitLevel2(1);
+        click(R.id.rv_level2, 0);
+        click(R.id.rv_level2, 0);
+        // The second pick replaces the first as the back layer (order 3), last in the list.
+        assertEquals(2, layers().getCount());
+        assertEquals(3, layers().getLayer(1).getOrder());
+        assertEquals(2, ((ViewGroup) editor.findViewById(R.id.include_panel)).getChildCount());
+        waitFor(() -> list().getChildCount() == 2);
+        list().performItemClick(list().getChildAt(1), 1, 1);
+        assertFalse(layer(1).isClickable());
+    }
+
+    @Test
     public void paintingIsAddedAsALayer() throws Exception {
         open("paint.png");
         tool(2, 2);
@@ -299,12 +315,14 @@ public class PhotoEditTest {
     @Test
     public void saveWritesEachEditedPhotoAndReturnsTheList() throws Exception {
         open("one.png", "two.png");
-        editor.addBitmapLayer(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), false);
+        Bitmap b = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        editor.addBitmapLayer(b, false);
         // Save writes the edited photo and moves on to the next item.
         editor.findViewById(R.id.btn_save_photo).performClick();
         waitFor(() -> layers().getCount() == 1 && bitmap(0) != null);
         assertFalse(editor.isFinishing());
-        // On the last item (blurred behind, so edited too) it writes that one and returns the list.
+        // On the last item it writes that one too and returns the list.
+        editor.addBitmapLayer(b, false);
         editor.findViewById(R.id.btn_save_photo).performClick();
         waitFor(() -> editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

@@ -24,6 +24,7 @@ import com.weldelix.videomaker.slideshow.MusicVideo.ui.VideoBBCreateProgress;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import unnamed.AppLog;
@@ -129,8 +130,12 @@ public class VideoBBEngine extends Service {
 
                     // Segment names differ only in their number, so shorter names sort first:
                     // "seg2" before "seg10".
-                    Collections.sort(outs, (a, b) -> a.length() != b.length()
-                            ? a.length() - b.length() : a.compareTo(b));
+                    Collections.sort(outs, new Comparator<String>() {
+                        @Override
+                        public int compare(String a, String b) {
+                            return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+                        }
+                    });
 
                     // The concat output, workDir + baseFileName, is the input of the next stage.
                     // This task uses start id 0 and is not tracked in the thread list.

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
+import unnamed.Constants;
 import unnamed.PrefKeys;
 import unnamed.PrefsUtil;
 import unnamed.StoragePaths;
@@ -259,11 +260,7 @@ public class SlideshowEditorTest {
 
     @Test
     public void effectsListedFromTheServerAndDownloadedOnPick() throws Exception {
-        try {
-            ContentServer.start(new File("stubs/content"));
-        } catch (BindException e) {
-            // another test run on this machine already serves the same folder
-        }
+        ContentServer.start(new File("stubs/content"));
         main = start(photo("a.png"));
         clickGroup(main, PrefKeys.GroupType.VIDEO_EFFECT);
         assertEquals(R.id.layout_effect, shownPanel(main));
@@ -315,6 +312,53 @@ public class SlideshowEditorTest {
         ArrayList<String> list = request.getStringArrayListExtra(key);
         assertNotNull(list);
         return String.join(" ", list);
+    }
+
+    @Test
+    public void photoEditorRoundTripUpdatesThePhotos() throws Exception {
+        main = start(photo("a.png"), video("v.mp4", 2500), photo("b.png"));
+        clickGroup(main, PrefKeys.GroupType.EDIT_IMAGE);
+        ShadowActivity.IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(VideoBBPhotoEditActivityVideoBB.class.getName(), sent.intent.getComponent().getClassName());
+        assertEquals(15, sent.requestCode);
+        ArrayList<VideoItem> photos = sent.intent.getParcelableArrayListExtra(Constants.VIDEO_ITEMS);
+        assertEquals(2, photos.size());
+
+        ArrayList<VideoItem> edited = new ArrayList<>(Arrays.asList(photo("a2.png"), photo("b2.png")));
+        shadowOf(main).receiveResult(sent.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(Constants.VIDEO_ITEMS, edited));
+        List<VideoItem> items = ReflectionHelpers.getField(main, "videoItems");
+        assertEquals(edited.get(0).getUri(), items.get(0).getUri());
+        assertTrue(items.get(1).isVideo());
+        assertEquals(edited.get(1).getUri(), items.get(2).getUri());
+    }
+
+    @Test
+    public void musicMenuEditsThenDeletesTheMusic() throws Exception {
+        File song = copy(CLIP, StoragePaths.MUSIC_DIR, "song.mp4");
+        main = start(photo("a.png"));
+        clickGroup(main, PrefKeys.GroupType.MUSIC);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(song)));
+        idle();
+        assertEquals("song.mp4", text(main, R.id.music_title));
+
+        musicMenuItem(main, 1); // edit
+        ShadowActivity.IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(VideoBBAudioEditActivityVideoBB.class.getName(), sent.intent.getComponent().getClassName());
+        assertEquals(11, sent.requestCode);
+        assertEquals(song.getPath(), sent.intent.getData().getPath());
+
+        musicMenuItem(main, 2); // delete
+        assertEquals("", text(main, R.id.music_title));
+        assertEquals(null, ReflectionHelpers.getField(main, "musicFile"));
+    }
+
+    private static void musicMenuItem(VideoBBMain main, int row) {
+        main.findViewById(R.id.music_edit).performClick();
+        ViewGroup scroll = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ViewGroup) scroll.getChildAt(0)).getChildAt(row).performClick();
+        idle();
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.afollestad.easyvideoplayer.EasyVideoPlayer;
 import com.entertaiment.mediaselect.MediaPickerActivity;
 import com.entertaiment.mediaselect.bean.VideoItem;
 import com.weldelix.videomaker.slideshow.MusicVideo.R;
@@ -201,6 +202,23 @@ public class SlideshowEditorTest {
         idle();
         assertEquals(3, count(main, R.id.hlist_source));
         assertEquals("00:10", text(main, R.id.duration_total));
+    }
+
+    @Test
+    public void slideTapPausesAndAnItemTapPlaysIt() throws Exception {
+        main = start(photo("a.png"), video("v.mp4", 2500));
+        View controller = main.findViewById(R.id.image_controller);
+        main.findViewById(R.id.image_slide_show).performClick();
+        assertEquals(View.VISIBLE, controller.getVisibility());
+        assertTrue(ReflectionHelpers.<Boolean>getField(main, "paused"));
+        controller.performClick();
+        assertEquals(View.GONE, controller.getVisibility());
+        assertTrue(!ReflectionHelpers.<Boolean>getField(main, "paused"));
+
+        click(main, R.id.hlist_source, 1);
+        EasyVideoPlayer player = (EasyVideoPlayer) main.findViewById(R.id.video_studio_preview);
+        await(player::f);
+        assertEquals(View.VISIBLE, player.getVisibility());
     }
 
     @Test

@@ -9,10 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.entertaiment.mediaselect.bean.VideoItem;
 import com.weldelix.videomaker.slideshow.MusicVideo.R;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -136,6 +141,11 @@ public class PhotoEditTest {
     private void layerMenu(int row, int entry) throws Exception {
         waitFor(() -> list().getChildCount() > row);
         list().getChildAt(row).findViewById(R.id.img_tools_edit).performClick();
+        popup(entry);
+    }
+
+    /** Picks an entry of the popup menu last shown. */
+    private void popup(int entry) {
         ViewGroup items = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView()).getChildAt(0);
         items.getChildAt(entry).performClick();
@@ -333,5 +343,77 @@ public class PhotoEditTest {
             assertTrue(saved.getName().startsWith("IMG_"));
             assertTrue(saved.length() > 0);
         }
+    }
+
+    @Test
+    public void backgroundTakesThePickedColourTheServerImageAndTheBlur() throws Exception {
+        open("bg.png");
+        View panel = editor.findViewById(R.id.bg_panel);
+        click(R.id.rv_groups_edit_img, 0);
+        waitLevel2(4); // delete, colour picker, the server's two backgrounds
+        click(R.id.rv_level2, 1);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        // From white, full saturation gives red.
+        SeekBar saturation = (SeekBar) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(2);
+        touch(saturation, MotionEvent.ACTION_DOWN, saturation.getWidth() - 1, 5);
+        touch(saturation, MotionEvent.ACTION_UP, saturation.getWidth() - 1, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.RED, ((ColorDrawable) panel.getBackground()).getColor());
+        click(R.id.rv_level2, 2); // bg_01, 16 px, is tiled
+        waitFor(() -> panel.getBackground() instanceof BitmapDrawable);
+        assertEquals(16, ((BitmapDrawable) panel.getBackground()).getBitmap().getWidth());
+        tool(2, 3);
+        Bitmap blur = ((BitmapDrawable) panel.getBackground()).getBitmap();
+        assertEquals(80, blur.getWidth());
+        int mid = blur.getPixel(40, 20); // red and blue mixed
+        assertTrue(Color.red(mid) > 60 && Color.blue(mid) > 60);
+    }
+
+    @Test
+    public void albumAndCameraPhotosBecomeLayers() throws Exception {
+        open("pick.png");
+        editor.findViewById(R.id.btn_pick_album).performClick();
+        IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(1, pick.requestCode);
+        assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File picked = new File("stubs/content/Background/bg_02.png").getAbsoluteFile(); // 160 px wide
+        returned(pick, new Intent().setData(Uri.fromFile(picked)), 160);
+        // For apps targeting API < 30 Android has a file:// camera output scanned by the media
+        // store, which Robolectric lacks; from 30 on the uri is passed as it is.
+        editor.getApplicationInfo().targetSdkVersion = 30;
+        editor.findViewById(R.id.btn_pick_camera).performClick();
+        IntentForResult shot = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(2, shot.requestCode);
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(new File(photo("camera.png").getPath()).renameTo(new File(out.getPath())));
+        returned(shot, null, 80);
+    }
+
+    /** Returns a picture to the editor and presses OK in the preview it opens. */
+    private void returned(IntentForResult started, Intent data, int width) throws Exception {
+        int count = layers().getCount() + 1;
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, data);
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        preview.findViewById(R.id.btn_border_ok).performClick();
+        waitFor(() -> layers().getCount() == count && bitmap(count - 1) != null);
+        assertEquals(width, bitmap(count - 1).getWidth());
+    }
+
+    @Test
+    public void captionIsSetThenHiddenFromItsMenu() throws Exception {
+        open("caption.png");
+        tool(2, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_next).getVisibility());
+        ((EditText) dialog.findViewById(R.id.ed_content)).setText("Hi");
+        dialog.findViewById(R.id.btn_apply).performClick();
+        TextView caption = (TextView) editor.findViewById(R.id.tv_caption_field);
+        assertEquals("Hi", caption.getText().toString());
+        assertEquals(View.VISIBLE, caption.getVisibility());
+        caption.performClick();
+        popup(1);
+        assertEquals(View.GONE, caption.getVisibility());
     }
 }

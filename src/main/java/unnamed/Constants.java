@@ -166,9 +166,9 @@ public class Constants {
         return String.valueOf(System.currentTimeMillis());
     }
 
-    /** A new file name in the photos folder; a temp one in the work folder when temp is true. */
+    /** A new file name in the photos folder. */
     public static String getOutputPath(boolean temp) {
-        File dir = new File(temp ? StoragePaths.tempDir : StoragePaths.APP_DIR + "Photos");
+        File dir = new File(StoragePaths.APP_DIR + "Photos");
         dir.mkdirs();
         return new File(dir, "IMG_" + getTimestamp() + ".jpg").getPath();
     }

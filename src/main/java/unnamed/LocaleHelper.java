@@ -10,17 +10,16 @@ import android.text.TextUtils;
 import java.util.Locale;
 
 /**
- * Applies the language stored under a preference key; an empty or missing value keeps the
- * device language.
+ * Applies the language stored under a preference key; an empty or missing value puts the
+ * device language back.
  */
 public class LocaleHelper {
 
     public static void setLocale(Context context, String key) {
         // The application calls this before PrefsUtil has a context.
         String language = PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
-        if (TextUtils.isEmpty(language))
-            return;
-        Locale locale = new Locale(language);
+        Locale locale = TextUtils.isEmpty(language)
+                ? Resources.getSystem().getConfiguration().locale : new Locale(language);
         Locale.setDefault(locale);
         Resources res = context.getResources();
         Configuration config = new Configuration(res.getConfiguration());

@@ -2,6 +2,7 @@ package com.weldelix.videomaker.slideshow.MusicVideo.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -46,6 +47,17 @@ public class SettingsAboutTest {
         assertTrue(back.getBooleanExtra(Constants.EXTRA_FROM_SETTINGS, false));
         VideoBBLauchScreenActivityVideoBB launch = Robolectric.buildActivity(VideoBBLauchScreenActivityVideoBB.class, back).setup().get();
         assertTrue((launch.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void deviceLanguagePutsDeviceLocaleBack() {
+        VideoBBSettingActivity s = Robolectric.buildActivity(VideoBBSettingActivity.class).setup().get();
+        ListPreference language = (ListPreference) s.findPreference(Constants.PREF_LANGUAGE);
+        language.setValue("fr");
+        assertEquals("fr", s.getResources().getConfiguration().locale.getLanguage());
+        language.setValue("");
+        assertEquals("en", s.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("en", s.getApplicationContext().getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test

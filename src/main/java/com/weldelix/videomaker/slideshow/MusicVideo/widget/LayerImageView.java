@@ -2,6 +2,7 @@ package com.weldelix.videomaker.slideshow.MusicVideo.widget;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -42,7 +43,7 @@ public class LayerImageView extends ImageView {
 
     /**
      * While first is on, every new image is placed in the middle of the parent. With it off, a
-     * new image keeps the current transform (a rotated or flipped copy stays where it was).
+     * new image keeps the current transform (a rotated or flipped copy turns in place).
      */
     public void setFirst(boolean first) {
         this.first = first;
@@ -50,8 +51,18 @@ public class LayerImageView extends ImageView {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
+        Drawable old = getDrawable();
+        // A BitmapDrawable made without resources reports its size at 160 dpi.
+        if (drawable instanceof BitmapDrawable)
+            ((BitmapDrawable) drawable).setTargetDensity(getResources().getDisplayMetrics());
         super.setImageDrawable(drawable);
         pending = first;
+        if (!first && old != null && drawable != null) {
+            // A turned copy keeps the old one's centre and scale.
+            matrix.preTranslate((old.getIntrinsicWidth() - drawable.getIntrinsicWidth()) / 2f,
+                    (old.getIntrinsicHeight() - drawable.getIntrinsicHeight()) / 2f);
+            setImageMatrix(matrix);
+        }
         place();
     }
 

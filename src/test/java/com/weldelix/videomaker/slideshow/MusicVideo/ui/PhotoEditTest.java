@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -200,7 +203,8 @@ public class PhotoEditTest {
     }
 
     @Test
-    public void stickerFromTheServerBecomesAPortraitLayer() throws Exception {
+    @Config(qualifiers = "xhdpi")
+    public void stickerFromTheServerBecomesAPortraitLayerThatTurnsInPlace() throws Exception {
         open("sticker.png");
         tool(4, 0); // stickers, hats
         waitLevel2(1);
@@ -208,6 +212,20 @@ public class PhotoEditTest {
         assertEquals(2, layers().getCount());
         waitFor(() -> bitmap(1) != null && bitmap(1).getHeight() == 48);
         assertEquals(32, bitmap(1).getWidth());
+        RectF before = shown(layer(1));
+        layerMenu(1, 0);
+        RectF after = shown(layer(1));
+        assertEquals(before.width(), after.height(), 0.5f);
+        assertEquals(before.height(), after.width(), 0.5f);
+        assertEquals(before.centerX(), after.centerX(), 0.5f);
+        assertEquals(before.centerY(), after.centerY(), 0.5f);
+    }
+
+    /** Where the layer's image lies on screen. */
+    private static RectF shown(ImageView layer) {
+        RectF r = new RectF(layer.getDrawable().getBounds());
+        layer.getImageMatrix().mapRect(r);
+        return r;
     }
 
     @Test
@@ -243,7 +261,7 @@ public class PhotoEditTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, layers().getCount());
         assertTrue(near(bitmap(1).getPixel(60, 60), Color.parseColor(swatches.getChildAt(2).getTag().toString())));
-        assertTrue(near(bitmap(1).getPixel(100, 20), Color.WHITE));
+        assertEquals(0, Color.alpha(bitmap(1).getPixel(100, 20)));
     }
 
     @Test

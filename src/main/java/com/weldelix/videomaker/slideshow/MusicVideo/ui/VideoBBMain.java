@@ -117,12 +117,15 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 		@Override
 		protected Void doInBackground(VideoItem... tasks) {
 			try {
+				MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+				metadataRetriever.setDataSource(activity, tasks[0].getUri());
+				// The clip's own full length, whatever the preview holds.
+				videoDuration = Long.parseLong(metadataRetriever
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 				// getFrameAtTime takes microseconds. Ten evenly spaced frames are taken, so 8000
 				// ms gives a step of 800000 µs and frames at 0 to 7.2 s.
 				long videoDuration_micro = videoDuration * 1000L;
 				long frameStep = videoDuration_micro / 10;
-				MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-				metadataRetriever.setDataSource(activity, tasks[0].getUri());
 				for (long time = 0; time < videoDuration_micro; time += frameStep) {
 					frames.add(metadataRetriever.getFrameAtTime(time,
 							MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
@@ -139,10 +142,6 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			super.onPreExecute();
 			frames.clear();
 			thumbAdapter.clear();
-			// Read on the UI thread before the background step starts. Math.abs keeps the value
-			// non-negative.
-			videoDuration = Math.abs(previewPlayer
-					.getDuration());
 		}
 
 		@Override
@@ -795,12 +794,12 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			playVideoItem(item);
 		} else {
 			// Only one PlaybackTask ticks at a time: the previous one is cancelled before a new
-			// one starts.
+			// one starts. It runs on the thread pool, so a paused one holds up no other task.
 			if (playbackTask != null) {
 				playbackTask.cancel(true);
 			}
 			playbackTask = new PlaybackTask(item);
-			playbackTask.execute(new Void[0]);
+			playbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 	}
 
@@ -895,6 +894,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 										.getStart();
 						videoItems.get(currentIndex).setDuration(
 								(int) newDuration);
+						recalculateTotalDuration();
 					}
 
 				});
@@ -1000,6 +1000,11 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				// progress updates during playback do not restart it.
 				if (!musicPlayer.isPlaying()) {
 					int endPos;
+					musicPlayer.reset();
+					musicPlayer.setDataSource(PrefKeys.FILE_PREFIX
+							+ musicFile.getAbsolutePath());
+					musicPlayer.setLooping(true);
+					musicPlayer.prepare();
 					// Positions past the end of the looping track are wrapped. A 30000 ms track at
 					// timeline 70000 seeks to 10000.
 					if(timeInMilliSec > musicPlayer.getDuration()){
@@ -1007,11 +1012,6 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 					}else{
 						endPos = timeInMilliSec;
 					}
-					musicPlayer.reset();
-					musicPlayer.setDataSource(PrefKeys.FILE_PREFIX
-							+ musicFile.getAbsolutePath());
-					musicPlayer.setLooping(true);
-					musicPlayer.prepare();
 					musicPlayer.seekTo(endPos);
 					musicPlayer.start();
 				}
@@ -2554,13 +2554,17 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 							try {
 								// Playback is stopped before the duration tools are opened. A
 								// photo opens the seconds dialog, and a video opens the frame
-								// strip for trimming.
-								prepareExport();
+								// strip for trimming the picked clip.
 								VideoItem item = videoItems.get(currentIndex);
+								prepareExport();
 								if (!item.isVideo()) {
 									hideTrackPanel();
 									showDurationDialog();
 								} else {
+									currentIndex = videoItems.indexOf(item);
+									loadVideos();
+									previewPlayer.j();
+									previewPlayer.setSource(item.getUri());
 									panelSwitcher.show(R.id.video_thumb_store);
 									startFrameExtraction(item);
 								}

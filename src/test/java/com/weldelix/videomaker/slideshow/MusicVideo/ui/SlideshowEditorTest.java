@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -54,6 +56,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import contentserver.ContentServer;
 import unnamed.Constants;
@@ -77,7 +81,7 @@ public class SlideshowEditorTest {
 
     @After
     public void tearDown() {
-        // Playback ticks on AsyncTask's shared serial executor; stopping it lets later tasks run.
+        // Stops the playback ticks before the next test.
         if (main != null)
             main.prepareExport();
         VideoBBEngine.outputResolution = "480x480 (Intagram)";
@@ -237,11 +241,11 @@ public class SlideshowEditorTest {
     }
 
     @Test
-    public void trimSetsStartAndLengthInMilliseconds() throws Exception {
-        VideoItem clip = video("v.mp4", 8000);
-        main = start(clip);
+    public void trimSetsThePickedClipsStartLengthAndTotal() throws Exception {
+        main = start(photo("a.png"), video("v.mp4", 8000));
         RecyclerView frames = (RecyclerView) main.findViewById(R.id.thumb_store);
         final RecyclerView.Adapter before = frames.getAdapter();
+        click(main, R.id.hlist_source, 1);
         clickGroup(main, PrefKeys.GroupType.DURATION);
         assertEquals(R.id.video_thumb_store, shownPanel(main));
         await(() -> frames.getAdapter() != before);
@@ -251,9 +255,25 @@ public class SlideshowEditorTest {
         float radius = 12 * main.getResources().getDisplayMetrics().density;
         drag(bar, radius + (1000 - 2 * radius) / 4);      // start thumb to 2 s of 8
         drag(bar, radius + (1000 - 2 * radius) * 3 / 4);  // end thumb to 6 s
-        VideoItem item = ((ArrayList<VideoItem>) ReflectionHelpers.getField(main, "videoItems")).get(0);
+        VideoItem item = ((ArrayList<VideoItem>) ReflectionHelpers.getField(main, "videoItems")).get(1);
         assertEquals(2000, item.getStart());
         assertEquals(4000, item.getDuration());
+        assertEquals("00:08", text(main, R.id.duration_total));
+    }
+
+    @Test
+    public void pausedPreviewHoldsUpNoOtherTask() throws Exception {
+        main = start(photo("a.png"));
+        main.onPause();
+        CountDownLatch ran = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                ran.countDown();
+                return null;
+            }
+        }.execute();
+        assertTrue(ran.await(2, TimeUnit.SECONDS));
     }
 
     private static void drag(View bar, float x) {
@@ -360,6 +380,8 @@ public class SlideshowEditorTest {
                 new Intent().setData(Uri.fromFile(song)));
         idle();
         assertEquals("song.mp4", text(main, R.id.music_title));
+        MediaPlayer music = ReflectionHelpers.getField(main, "musicPlayer");
+        await(music::isPlaying);
 
         musicMenuItem(main, 1); // edit
         ShadowActivity.IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();

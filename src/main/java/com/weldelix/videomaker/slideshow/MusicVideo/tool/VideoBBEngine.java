@@ -211,7 +211,8 @@ public class VideoBBEngine extends Service {
                     public void run() {
                         try {
                             // Looper.prepare and Looper.loop give this thread a message queue.
-                            // loop blocks, so the thread stays alive after its task is queued.
+                            // The looper is quit before loop, so loop returns once the queue is
+                            // empty and the thread ends after its task is queued.
                             Looper.prepare();
                             ArrayList<String> cur = extras.getStringArrayList(currentCommandExtra);
                             ArrayList<String> next = extras.getStringArrayList(nextCommandExtra);
@@ -228,6 +229,7 @@ public class VideoBBEngine extends Service {
                                 task = new TranscodeTask(1, next, startId);
                             }
                             task.execute(new ArrayList[]{cur});
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -450,11 +452,12 @@ public class VideoBBEngine extends Service {
                 }
             } catch (Exception e) {
                 // On an exception the run is finished with an error here, on the background
-                // thread, and onPostExecute still runs for this task afterwards.
+                // thread, and the task is cancelled so onPostExecute does not go on with the chain.
                 e.printStackTrace();
                 AppLog.error(StoragePaths.LOG_TAG, className
                         + "Transcode finished with errors.." + e);
                 finishTranscode(getString(R.string.videobb_error));
+                cancel(false);
             }
             return null;
         }

@@ -1308,12 +1308,14 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Waits for the helper thread, if one is alive, before the music player is reset.
+		// Waits for the helper thread, if one is alive, before the music player is reset and
+		// released.
 		joinThread(thread);
 		thread = null;
 		try {
 			if (musicPlayer != null) {
 				musicPlayer.reset();
+				musicPlayer.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1436,7 +1438,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 														Uri.parse(urlFull)
 																.getLastPathSegment());
 												File thumbEffectTarget = new File(StoragePaths.effectThumbDir,
-														Uri.parse(urlFull)
+														Uri.parse(urlThumb)
 																.getLastPathSegment());
 												if (effectTarget
 														.exists()) {
@@ -1892,6 +1894,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 						int audioDuration = Integer
 								.parseInt(distinguishCodec
 										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+						distinguishCodec.release();
 						// Audio shorter than the timeline is repeated by a list file and a concat
 						// command. For example, 30000 ms audio against 75000 ms of timeline gives
 						// ceil(2.5) = 3 repeats. Audio at least as long is passed as it is.

@@ -61,8 +61,8 @@ public class VideoBBMusicSelectorActivity extends VideoBBBaseActivity
     }
 
     /**
-     * The index is the back stack depth minus one, or 0 when the back stack is empty. For example,
-     * a depth of 2 picks getFragments().get(1). Returns null only when getFragments() returns
+     * The index is the back stack depth minus one, or the shown page when the back stack is empty.
+     * For example, a depth of 2 picks getFragments().get(1). Returns null only when getFragments() returns
      * null.
      */
     private Fragment getCurrentFragment()
@@ -72,7 +72,7 @@ public class VideoBBMusicSelectorActivity extends VideoBBBaseActivity
 
         if (fm.getFragments() != null)
         {
-            return fm.getFragments().get(count > 0 ? count - 1 : count);
+            return fm.getFragments().get(count > 0 ? count - 1 : viewPager.getCurrentItem());
         }
         else
         {

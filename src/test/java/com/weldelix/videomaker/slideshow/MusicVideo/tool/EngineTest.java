@@ -2,11 +2,13 @@ package com.weldelix.videomaker.slideshow.MusicVideo.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
@@ -34,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.Constants;
 import unnamed.FfmpegCommands;
@@ -212,6 +216,23 @@ public class EngineTest {
         assertEquals(132, light.length, 6);
         for (int i = 1; i < light.length; i++)
             assertTrue("frame " + i, (light[i] & 0xff) >= (light[i - 1] & 0xff) - 3);
+    }
+
+    @Test
+    public void failedCommandEndsTheRunOnceAndItsThread() throws Exception {
+        engine = Robolectric.buildService(VideoBBEngine.class).create().get();
+        send(new ArrayList<>(Arrays.asList("ffmpeg", "-i", media.getRoot() + "/none.mp4", "out.mp4")), null);
+        Thread request = engine.getThreads().get(0);
+        // The serial executor runs this after the failed task has posted its result.
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        assertTrue(drained.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(VideoBBEngine.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStoppedService());
+        request.join(2000);
+        assertFalse(request.isAlive());
     }
 
     @Test

@@ -113,9 +113,14 @@ public class MusicTest {
         assertFalse(all.contains("secret.mp3"));
 
         Toolbar toolbar = (Toolbar) selector.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search_filter).getActionView()).setQuery("WALK", false);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search_filter).getActionView();
+        search.setQuery("WALK", false);
         assertEquals(1, list.getCount());
         shadowOf(selector).clickMenuItem(R.id.action_show_all_audio);
+        assertEquals(all, names(list));
+        // The text is for the shown page: the online page ignores it.
+        ((ViewPager) selector.findViewById(R.id.pager)).setCurrentItem(1);
+        search.setQuery("SOFT", false);
         assertEquals(all, names(list));
 
         list.performItemClick(null, all.indexOf("walk.m4a"), 0);

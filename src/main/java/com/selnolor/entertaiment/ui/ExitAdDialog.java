@@ -185,10 +185,10 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
     }
 
 	/**
-	 * Call after AppState.apps changes; an empty list hides the row.
+	 * Call after AppState.apps changes; an empty list or suggest mode hides the row.
 	 */
 	public void refreshApps() {
-        if (!AppState.apps.isEmpty()) {
+        if (exitMode && !AppState.apps.isEmpty()) {
             appList.setVisibility(View.VISIBLE);
             adapter.setApps(AppState.apps);
         } else {

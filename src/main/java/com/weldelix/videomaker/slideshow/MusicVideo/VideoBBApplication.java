@@ -157,7 +157,7 @@ public class VideoBBApplication extends Application {
 
     @Override
     public void onLowMemory() {
-        imageLoader.clearMemoryCache();
+        if (imageLoader != null) imageLoader.clearMemoryCache();
         super.onLowMemory();
     }
 

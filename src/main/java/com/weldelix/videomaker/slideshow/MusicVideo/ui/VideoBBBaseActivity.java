@@ -485,7 +485,7 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
                     if (System.currentTimeMillis() - lastInterstitialTime < 240000L) {
                         interstitialAd.d();
                     } else {
-                        showInterstitial();
+                        interstitialAd.a();
                         getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -256,11 +256,15 @@ public class VideoBBGalleryActivityVideoBB extends VideoBBBaseActivity {
                                             // isVideo is already true here, so if reading the
                                             // duration fails, for example parseInt on a null
                                             // result, the finally block still adds the item with
-                                            // duration 0.
+                                            // duration 0. The retriever is released either way.
                                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                            retriever.setDataSource(videoPath);
-                                            clipDuration = Integer.parseInt(
-                                                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                            try {
+                                                retriever.setDataSource(videoPath);
+                                                clipDuration = Integer.parseInt(
+                                                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                            } finally {
+                                                retriever.release();
+                                            }
                                         }
                                     }
                                 }

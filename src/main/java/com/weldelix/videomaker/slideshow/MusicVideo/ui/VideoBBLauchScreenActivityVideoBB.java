@@ -93,8 +93,8 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
 
     /**
      * Back is handled in three ways. An open side menu is closed. When connected, the exit dialog
-     * is shown, but only while adDialog.getLoaded() is false. When offline, the app needs two
-     * presses to exit: the first shows a toast and the second leaves.
+     * is shown; its ads are chosen and loaded again only while adDialog.getLoaded() is false. When
+     * offline, the app needs two presses to exit: the first shows a toast and the second leaves.
      */
     @Override
     public void onBackPressed() {
@@ -128,6 +128,10 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
                 adDialog.show();
                 // The banner stays hidden while the dialog is up. onCancel, onMore and the
                 // dialog's skip callback bring it back.
+                hideBanner();
+            } else {
+                // Ads already loaded are shown as they are, with the listener set before.
+                adDialog.show();
                 hideBanner();
             }
         } else {

@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -91,8 +94,26 @@ public class GalleryTest {
         idle();
     }
 
+    /** Counts the retrievers made and not released on the main thread, where the list loads. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountingRetriever extends ShadowMediaMetadataRetriever {
+        static int open;
+
+        @Implementation
+        protected void __constructor__() {
+            if (Looper.getMainLooper().isCurrentThread()) open++;
+        }
+
+        @Implementation
+        protected void release() {
+            if (Looper.getMainLooper().isCurrentThread()) open--;
+        }
+    }
+
     @Test
+    @Config(shadows = CountingRetriever.class)
     public void listsSupportedVideosNewestFirst() throws Exception {
+        CountingRetriever.open = 0;
         video("old.mp4", 1000000);
         File mkv = video("new.mkv", 3000000);
         video("mid.3gp", 2000000);
@@ -111,6 +132,8 @@ public class GalleryTest {
         assertEquals("old.mp4", rowText(2, R.id.video_name_pro));
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, gallery.findViewById(R.id.tv_show_no_video).getVisibility());
+        // Each probed video's retriever is released, also where its duration could not be read.
+        assertEquals(0, CountingRetriever.open);
     }
 
     @Test

@@ -233,9 +233,21 @@ public class LaunchScreenTest {
             assertFalse(a.isFinishing());
         }
         assertEquals(AdGui.class.getName(), target(next(a)));
+        // Ads already loaded still show the dialog.
+        ReflectionHelpers.<ExitAdDialog>getField(a, "adDialog").setLoaded(true);
         a.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_app).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void suggestDialogKeepsAppRowHiddenWhenAppsArrive() throws Exception {
+        VideoBBLauchScreenActivityVideoBB a = launch();
+        assertFalse(AppState.apps.isEmpty());
+        ExitAdDialog suggest = new ExitAdDialog(a, false, null);
+        suggest.refreshApps();
+        assertEquals(View.GONE, suggest.findViewById(R.id.rv_lmore_app).getVisibility());
     }
 
     @Test

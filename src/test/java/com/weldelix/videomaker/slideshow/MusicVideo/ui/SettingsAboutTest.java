@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -85,5 +87,12 @@ public class SettingsAboutTest {
             assertEquals(trimmed, !cached.exists());
             assertEquals(trimmed, loader.getMemoryCache().get("k_1x1") == null);
         }
+    }
+
+    @Test
+    public void lowMemoryWithoutImageLoaderKeepsRunning() {
+        // Storage was unavailable at start, so no loader was made.
+        ReflectionHelpers.setStaticField(VideoBBApplication.class, "imageLoader", null);
+        RuntimeEnvironment.getApplication().onLowMemory();
     }
 }

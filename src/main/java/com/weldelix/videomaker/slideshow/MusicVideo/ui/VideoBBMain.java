@@ -1943,6 +1943,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 					} catch (Exception e2) {
 						showExportError();
 						e2.printStackTrace();
+						return;
 					}
 				}
 				ArrayList<String> images = new ArrayList<String>();
@@ -2086,6 +2087,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				} catch (Exception e2) {
 					showExportError();
 					e2.printStackTrace();
+					return;
 				} finally {
 					if (exportDialog.isShowing()) {
 						exportDialog.dismiss();
@@ -2159,8 +2161,8 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 	}
 
 	private void openAudioEditor() {
-		String path = musicFile.getAbsolutePath();
 		try {
+			String path = musicFile.getAbsolutePath();
 			Intent intent = new Intent(activity,
 					VideoBBAudioEditActivityVideoBB.class);
 			intent.setData(Uri.parse(path));

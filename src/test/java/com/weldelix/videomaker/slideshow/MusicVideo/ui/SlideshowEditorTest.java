@@ -1,7 +1,9 @@
 package com.weldelix.videomaker.slideshow.MusicVideo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -392,6 +395,22 @@ public class SlideshowEditorTest {
         musicMenuItem(main, 2); // delete
         assertEquals("", text(main, R.id.music_title));
         assertEquals(null, ReflectionHelpers.getField(main, "musicFile"));
+        musicMenuItem(main, 1); // edit, with no music left
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void exportWithUnreadableMusicStaysInTheEditor() throws Exception {
+        main = start(photo("a.png"));
+        clickGroup(main, PrefKeys.GroupType.MUSIC);
+        // The host gives this file no length, so reading the music fails.
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(copy(CLIP, StoragePaths.MUSIC_DIR, "song.mp4"))));
+        shadowOf(main).getNextStartedActivity(); // the music picker
+        main.findViewById(R.id.tv_done_actionbar).performClick();
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
     }
 
     private static void musicMenuItem(VideoBBMain main, int row) {

@@ -309,12 +309,11 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
 
     /**
      * Deletes only an existing file, then asks the media scanner about its path and returns
-     * RESULT_OK (-1) before finishing. Any exception is swallowed and the activity stays open.
+     * RESULT_OK (-1) before finishing. A failed delete or any exception leaves the activity open.
      */
     public void loadVideos() {
         try {
-            if (this.imageFile.exists()) {
-                this.imageFile.delete();
+            if (this.imageFile.exists() && this.imageFile.delete()) {
                 this.notifyMediaScanner();
                 this.setResult(-1);
                 this.finish();
@@ -386,11 +385,11 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                         this.outputFile = new File(folder, "wallpaper_" + Constants.getTimestamp() + ".png");
                     }
 
-                    FileOutputStream fOut = new FileOutputStream(this.outputFile);
-                    // PNG is lossless, so the quality value 85 has no effect.
-                    originalBitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try (FileOutputStream fOut = new FileOutputStream(this.outputFile)) {
+                        // PNG is lossless, so the quality value 85 has no effect.
+                        originalBitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+                        fOut.flush();
+                    }
                 }
             } catch (IOException e) {
                 // A write failure still returns the fetched bitmap, so onPostExecute sets or

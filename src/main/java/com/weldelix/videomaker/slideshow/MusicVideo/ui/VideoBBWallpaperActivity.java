@@ -220,9 +220,11 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // PrefsUtil.clear() runs on every destroy, including recreation after a configuration
-        // change.
-        this.clearPreferences();
+        // PrefsUtil.clear() runs when the screen closes, but not on recreation after a
+        // configuration change.
+        if (!this.isChangingConfigurations()) {
+            this.clearPreferences();
+        }
     }
 
     private void resetWallpaper() {

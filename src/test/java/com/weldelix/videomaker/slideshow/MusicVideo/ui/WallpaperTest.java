@@ -166,6 +166,14 @@ public class WallpaperTest {
     }
 
     @Test
+    public void rotationKeepsCustomizations() {
+        PrefsUtil.putInt(PrefKey.GAP_PROGRESS, 12);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoBBWallpaperActivity.class);
+        Robolectric.buildActivity(VideoBBWallpaperActivity.class, intent.putExtra(Constants.EXTRA_FROM_LAUNCH, true)).setup().recreate();
+        assertEquals(12, PrefsUtil.getInt(PrefKey.GAP_PROGRESS));
+    }
+
+    @Test
     public void aboutKeepsTheScreenOpen() {
         VideoBBWallpaperActivity activity = wallpapers(true);
         shadowOf(activity).clickMenuItem(R.id.action_about);

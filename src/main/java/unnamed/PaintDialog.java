@@ -58,11 +58,11 @@ public class PaintDialog extends Dialog implements android.view.View.OnClickList
         params.copyFrom(getWindow().getAttributes());
         float scale = activity.getResources().getDisplayMetrics().density;
         // Converts 10 dp to pixels, rounded to the nearest whole number. At density 2.0 this gives
-        // 20.
+        // 20. The window takes its margin as a fraction of the screen height.
         int dialogWidth = (int) (10 * scale + 0.5f);
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        params.verticalMargin = dialogWidth;
+        params.verticalMargin = dialogWidth / (float) activity.getResources().getDisplayMetrics().heightPixels;
         getWindow().setAttributes(params);
 
         drawingView = (VideoBBDrawingView) findViewById(R.id.drawing);

@@ -175,7 +175,8 @@ public class LayerAdapter extends ArrayAdapter {
 
                                     // Each transform builds a new bitmap, puts it on the layer and
                                     // on this row's thumbnail, so the two stay in sync.
-                                    Bitmap layerBitmap = ((BitmapDrawable) item.getImageLayer().getDrawable()).getBitmap();
+                                    Bitmap layerBitmap = item.getImageLayer().getDrawable() == null ? null
+                                            : ((BitmapDrawable) item.getImageLayer().getDrawable()).getBitmap();
                                     if (layerBitmap != null) {
                                         item.getImageLayer().setFirst(false);
                                         Bitmap rotateBitmap = BitmapUtils.rotate(90, layerBitmap);
@@ -185,7 +186,8 @@ public class LayerAdapter extends ArrayAdapter {
                                     }
                                     break;
                                 case 2: // flip vertical
-                                    layerBitmap = ((BitmapDrawable) item.getImageLayer().getDrawable()).getBitmap();
+                                    layerBitmap = item.getImageLayer().getDrawable() == null ? null
+                                            : ((BitmapDrawable) item.getImageLayer().getDrawable()).getBitmap();
                                     if (layerBitmap != null) {
                                         item.getImageLayer().setFirst(false);
                                         // The second argument to flip equals this action's menu
@@ -197,7 +199,8 @@ public class LayerAdapter extends ArrayAdapter {
                                     }
                                     break;
                                 case 3: // flip horizontal
-                                    layerBitmap = ((BitmapDrawable) item.getImageLayer().getDrawable()).getBitmap();
+                                    layerBitmap = item.getImageLayer().getDrawable() == null ? null
+                                            : ((BitmapDrawable) item.getImageLayer().getDrawable()).getBitmap();
                                     if (layerBitmap != null) {
                                         item.getImageLayer().setFirst(false);
                                         Bitmap flipBitmap = BitmapUtils.flip(layerBitmap, 3);
@@ -221,12 +224,16 @@ public class LayerAdapter extends ArrayAdapter {
                                     // The layer view is removed from the activity before its entry
                                     // leaves the adapter.
                                     editActivity.removeChildView(item.getImageLayer());
-                                    if (editActivity.getSelectedLayerIndex() == position) {
+                                    if (editActivity.getSelectedLayerIndex() == position && getCount() > 1) {
                                         // getCount() is read before remove(item) below, so with 4
-                                        // layers the new index is 2, the last one left.
+                                        // layers the new index is 2, the last one left. Deleting
+                                        // the only layer leaves nothing to select or re-check.
                                         editActivity
                                                 .setSelectedLayerIndex(getCount() - 2);
                                         editActivity.refreshLayerOrder();
+                                    } else if (editActivity.getSelectedLayerIndex() > position) {
+                                        // A row above the selected one goes, so it moves up by one.
+                                        editActivity.setSelectedLayerIndex(editActivity.getSelectedLayerIndex() - 1);
                                     }
                                     if (getCount() > 0) {
                                         LayerAdapter.this.remove(item);

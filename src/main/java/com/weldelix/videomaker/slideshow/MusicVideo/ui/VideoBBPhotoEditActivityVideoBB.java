@@ -290,6 +290,10 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			flipperHelper = new PanelSwitcher(activity, funFlipper, 4);
 
 			loadGroups(); // load the main groups
+		} else {
+			// Without the bound views nothing below can run, so the screen closes.
+			finish();
+			return;
 		}
 
 		groupsAdapter = new GroupFunctionAdapter(context, groupsRecycler, groupItems,
@@ -1513,6 +1517,9 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			}
 		} else if (color == -2) {
 			try {
+				if (sourceBitmap == null) {
+					return; // nothing to blur, so the border and the background stay
+				}
 				borderApplied = false;
 				borderLayer
 						.setBackgroundResource(R.drawable.videobb_no_pixel); // remove border
@@ -2133,7 +2140,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 				// index 3 - 3 = 0 is checked.
 				if(fromIndex==toIndex){
 					// Assumes layerItems is not empty. Every caller of refreshLayerOrder has just
-					// added an item.
+					// added an item, or deleted one and left at least one.
 					VideoBBMiniLayerItem activeLayer = layerItems.get(layerItems.size()-1);
 					if(!isPro && (activeLayer.getOrder() == 2 || activeLayer.getOrder() == 3)){
 						if(layerItems.size()>=2){
@@ -2219,13 +2226,14 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 
 	/**
 	 * Snapshots rootLayer on the UI thread, writes it in the background, then moves on to
-	 * pendingIndex or returns the list.
+	 * pendingIndex or returns the list. A failed write stays on the item.
 	 */
 	public class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
 		private File savedFile;
 		private Bitmap snapshot = null;
 		private boolean finish = false;
+		private boolean saved = false;
 
 	
 		public SaveImageTask(boolean ifinish) {
@@ -2235,9 +2243,10 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		@Override
 		protected Void doInBackground(Void... params) {
 			savedFile = new File(Constants.getOutputPath(false));
-			// The item's uri is replaced only when the write succeeds. On failure the item keeps
-			// its old uri.
-			if (Constants.saveBitmap(context, snapshot, savedFile, true)) {
+			// The item's uri is replaced only when the write succeeds. On failure, or with no
+			// snapshot, the item keeps its old uri.
+			saved = snapshot != null && Constants.saveBitmap(context, snapshot, savedFile, true);
+			if (saved) {
 				if(videoItems!=null && videoItems.size()>currentIndex){
 					videoItems.get(currentIndex).setUri(Uri.fromFile(savedFile));
 				}
@@ -2249,6 +2258,12 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		protected void onPostExecute(Void noneValue) {
 			super.onPostExecute(noneValue);
 			saveProgressLayout.setVisibility(View.GONE); // hide progress layout
+			if (!saved) {
+				// Nothing was written, so the edits stay unsaved on this item.
+				BubbleMessage.show(activity, getString(R.string.videobb_error));
+				showToolbar();
+				return;
+			}
 			BubbleMessage.show(activity,
 					getString(R.string.videobb_saved_photo));
 			setDoneMode(true);

@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,6 +53,7 @@ import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
 import unnamed.Constants;
+import unnamed.StoragePaths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -249,6 +251,7 @@ public class PhotoEditTest {
         open("paint.png");
         tool(2, 2);
         Dialog paint = ShadowDialog.getLatestDialog();
+        assertTrue(paint.getWindow().getAttributes().verticalMargin < 1); // a fraction of the height
         ViewGroup swatches = (ViewGroup) paint.findViewById(R.id.paint_colors);
         swatches.getChildAt(2).performClick(); // red
         View drawing = paint.findViewById(R.id.drawing);
@@ -306,6 +309,9 @@ public class PhotoEditTest {
         assertTrue(near(bitmap(0).getPixel(20, 5), Color.RED)); // the left half is now on top
         layerMenu(0, 1);
         assertTrue(near(bitmap(0).getPixel(20, 5), Color.BLUE));
+        layer(0).setImageDrawable(null); // as a server layer before its image arrives
+        layerMenu(0, 0);
+        assertEquals(null, layer(0).getDrawable());
     }
 
     @Test
@@ -338,6 +344,39 @@ public class PhotoEditTest {
         assertEquals(2, layers().getCount());
         assertEquals(1, editor.getSelectedLayerIndex());
         assertEquals(-1, ((ViewGroup) editor.findViewById(R.id.include_panel)).indexOfChild(gone));
+        layerMenu(1, 4);
+        layerMenu(0, 4); // the last one left
+        assertEquals(0, layers().getCount());
+    }
+
+    @Test
+    public void saveOfAPhotoInsetToNothingSaysItFailedAndStays() throws Exception {
+        open("inset.png");
+        View root = editor.findViewById(R.id.root_layer);
+        tool(2, 4);
+        final View slider = editor.findViewById(R.id.root_margin_size_width);
+        waitFor(() -> slider.getWidth() > 0);
+        slide(slider, 1f); // 300 px on each side leave nothing to draw
+        editor.addBitmapLayer(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), false);
+        waitFor(() -> root.getWidth() == 0);
+        editor.findViewById(R.id.btn_save_photo).performClick();
+        waitFor(() -> editor.findViewById(R.id.layout_progress_save).getVisibility() == View.GONE);
+        assertEquals(editor.getString(R.string.videobb_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void editorClosesWhenItsFolderCannotBeMade() throws Exception {
+        File dir = new File(StoragePaths.APP_DIR), kept = new File(dir.getPath() + ".kept");
+        dir.renameTo(kept);
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile()); // a file where the folder goes
+        try {
+            assertTrue(Robolectric.buildActivity(VideoBBPhotoEditActivityVideoBB.class).setup().get().isFinishing());
+        } finally {
+            dir.delete();
+            kept.renameTo(dir);
+        }
     }
 
     @Test

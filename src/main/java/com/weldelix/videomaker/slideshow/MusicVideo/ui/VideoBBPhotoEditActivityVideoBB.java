@@ -756,7 +756,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		// not be longer than either.
 		for (int i = 0; i < groups.length; i++) {
 			VideoBBStampImageOb gi = new VideoBBStampImageOb(
-					IconIdGroups.idsGroupA[i], groups[i], largeTypes[i]);
+					IconIdGroups.PHOTO_GROUP_ICON_IDS[i], groups[i], largeTypes[i]);
 			groupItems.add(gi);
 		}
 
@@ -799,7 +799,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		// Frame entries map to ToolType constants from ordinal 0.
 		for (int i = 0; i < frameItems.length; i++) {
 			VideoBBStampImageOb gi = new VideoBBStampImageOb(
-					IconIdGroups.idsGroupC[i], frameItems[i], smallTypes[i]);
+					IconIdGroups.FRAME_ICON_IDS[i], frameItems[i], smallTypes[i]);
 
 			toolItems.add(gi);
 		}
@@ -815,7 +815,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		// ToolType.values()[i + 3].
 		for (int i = 0; i < toolItemsString.length; i++) {
 			VideoBBStampImageOb gi = new VideoBBStampImageOb(
-					IconIdGroups.idsGroupB[i], toolItemsString[i], smallTypes[i + 3]);
+					IconIdGroups.TOOL_ICON_IDS[i], toolItemsString[i], smallTypes[i + 3]);
 			toolItems.add(gi);
 		}
 	}
@@ -829,7 +829,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		// Style entries map to ToolType constants from ordinal 10.
 		for (int i = 0; i < effectItems.length; i++) {
 			VideoBBStampImageOb gi = new VideoBBStampImageOb(
-					IconIdGroups.idsGroupD[i], effectItems[i], smallTypes[i + 10]);
+					IconIdGroups.STYLE_ICON_IDS[i], effectItems[i], smallTypes[i + 10]);
 			toolItems.add(gi);
 		}
 	}
@@ -843,7 +843,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		// Sticker entries map to ToolType constants from ordinal 14.
 		for (int i = 0; i < effectItems.length; i++) {
 			VideoBBStampImageOb gi = new VideoBBStampImageOb(
-					IconIdGroups.idsGroupE[i], effectItems[i], smallTypes[i + 14]);
+					IconIdGroups.STICKER_ICON_IDS[i], effectItems[i], smallTypes[i + 14]);
 			toolItems.add(gi);
 		}
 	}
@@ -858,7 +858,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		for (int i = 0; i < effectItems.length; i++) {
 
 			VideoBBStampImageOb gi = new VideoBBStampImageOb(
-					IconIdGroups.idsGroupF[i], effectItems[i], smallTypes[i + 35]);
+					IconIdGroups.OTHER_ICON_IDS[i], effectItems[i], smallTypes[i + 35]);
 			toolItems.add(gi);
 		}
 	}

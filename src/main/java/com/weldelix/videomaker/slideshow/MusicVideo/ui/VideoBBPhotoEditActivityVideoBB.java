@@ -749,14 +749,14 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		groupItems.clear();
 		// load group
 		String[] groups = getResources().getStringArray(R.array.groups);
-		Constants.GroupType[] largeTypes = Constants.GroupType
+		Constants.GroupType[] groupTypes = Constants.GroupType
 				.values();
 		// Pairs the i-th string with the i-th icon and the i-th GroupType by declaration order.
 		// Reordering the enum or the array changes which group each entry opens. The array must
 		// not be longer than either.
 		for (int i = 0; i < groups.length; i++) {
 			VideoBBStampImageOb gi = new VideoBBStampImageOb(
-					IconIdGroups.PHOTO_GROUP_ICON_IDS[i], groups[i], largeTypes[i]);
+					IconIdGroups.PHOTO_GROUP_ICON_IDS[i], groups[i], groupTypes[i]);
 			groupItems.add(gi);
 		}
 
@@ -792,14 +792,14 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 
 	public void loadFrameItems() {
 		toolItems.clear();
-		Constants.ToolType[] smallTypes = Constants.ToolType
+		Constants.ToolType[] toolTypes = Constants.ToolType
 				.values();
 		String[] frameItems = getResources().getStringArray(
 				R.array.tools_fnc_groups_frames);
 		// Frame entries map to ToolType constants from ordinal 0.
 		for (int i = 0; i < frameItems.length; i++) {
 			VideoBBStampImageOb gi = new VideoBBStampImageOb(
-					IconIdGroups.FRAME_ICON_IDS[i], frameItems[i], smallTypes[i]);
+					IconIdGroups.FRAME_ICON_IDS[i], frameItems[i], toolTypes[i]);
 
 			toolItems.add(gi);
 		}
@@ -807,7 +807,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 
 	public void loadToolItems() {
 		toolItems.clear();
-		Constants.ToolType[] smallTypes = Constants.ToolType
+		Constants.ToolType[] toolTypes = Constants.ToolType
 				.values();
 		String[] toolItemsString = getResources().getStringArray(
 				R.array.tools_fnc_groups_tools);
@@ -815,50 +815,50 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		// ToolType.values()[i + 3].
 		for (int i = 0; i < toolItemsString.length; i++) {
 			VideoBBStampImageOb gi = new VideoBBStampImageOb(
-					IconIdGroups.TOOL_ICON_IDS[i], toolItemsString[i], smallTypes[i + 3]);
+					IconIdGroups.TOOL_ICON_IDS[i], toolItemsString[i], toolTypes[i + 3]);
 			toolItems.add(gi);
 		}
 	}
 
 	public void loadStyleItems() {
 		toolItems.clear();
-		Constants.ToolType[] smallTypes = Constants.ToolType
+		Constants.ToolType[] toolTypes = Constants.ToolType
 				.values();
-		String[] effectItems = getResources().getStringArray(
+		String[] styleItems = getResources().getStringArray(
 				R.array.tools_fnc_groups_styles);
 		// Style entries map to ToolType constants from ordinal 10.
-		for (int i = 0; i < effectItems.length; i++) {
+		for (int i = 0; i < styleItems.length; i++) {
 			VideoBBStampImageOb gi = new VideoBBStampImageOb(
-					IconIdGroups.STYLE_ICON_IDS[i], effectItems[i], smallTypes[i + 10]);
+					IconIdGroups.STYLE_ICON_IDS[i], styleItems[i], toolTypes[i + 10]);
 			toolItems.add(gi);
 		}
 	}
 
 	public void loadStickerItems() {
 		toolItems.clear();
-		Constants.ToolType[] smallTypes = Constants.ToolType
+		Constants.ToolType[] toolTypes = Constants.ToolType
 				.values();
-		String[] effectItems = getResources().getStringArray(
+		String[] stickerItems = getResources().getStringArray(
 				R.array.tools_fnc_groups_sticker);
 		// Sticker entries map to ToolType constants from ordinal 14.
-		for (int i = 0; i < effectItems.length; i++) {
+		for (int i = 0; i < stickerItems.length; i++) {
 			VideoBBStampImageOb gi = new VideoBBStampImageOb(
-					IconIdGroups.STICKER_ICON_IDS[i], effectItems[i], smallTypes[i + 14]);
+					IconIdGroups.STICKER_ICON_IDS[i], stickerItems[i], toolTypes[i + 14]);
 			toolItems.add(gi);
 		}
 	}
 
 	public void loadOtherItems() {
 		toolItems.clear();
-		Constants.ToolType[] smallTypes = Constants.ToolType
+		Constants.ToolType[] toolTypes = Constants.ToolType
 				.values();
-		String[] effectItems = getResources().getStringArray(
+		String[] otherItems = getResources().getStringArray(
 				R.array.tools_fnc_groups_others);
 		// Other entries map to ToolType constants from ordinal 35.
-		for (int i = 0; i < effectItems.length; i++) {
+		for (int i = 0; i < otherItems.length; i++) {
 
 			VideoBBStampImageOb gi = new VideoBBStampImageOb(
-					IconIdGroups.OTHER_ICON_IDS[i], effectItems[i], smallTypes[i + 35]);
+					IconIdGroups.OTHER_ICON_IDS[i], otherItems[i], toolTypes[i + 35]);
 			toolItems.add(gi);
 		}
 	}

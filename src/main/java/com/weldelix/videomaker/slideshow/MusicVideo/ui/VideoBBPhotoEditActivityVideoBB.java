@@ -1394,11 +1394,11 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 											// (applyBackground(-2)).
 											sourceBitmap = loadedImage;
 										}
-										boolean isReload = PrefsUtil.getBoolean(
+										boolean blurBackground = PrefsUtil.getBoolean(
 												Constants.PREF_BLUR_BACKGROUND, true);
 										layer.setImageBitmap(loadedImage);
 
-										if(isReload && isSource){
+										if(blurBackground && isSource){
 											// Blurs the background only for the source image, only
 											// when the preference is on (default true), and only
 											// when a non-square photo goes into square output.
@@ -1526,11 +1526,11 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 				// The blur needs sourceBitmap, which is set only when an image is loaded with
 				// isSource true. Any failure here is swallowed and the background is left as it
 				// was.
-				Bitmap loadedImage = ImageBlur.blur(sourceBitmap, 0.4f, 15);
+				Bitmap blurred = ImageBlur.blur(sourceBitmap, 0.4f, 15);
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-					setViewBackground(bgPanel, loadedImage);
+					setViewBackground(bgPanel, blurred);
 				} else {
-					setViewBackgroundLegacy(bgPanel, loadedImage);
+					setViewBackgroundLegacy(bgPanel, blurred);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1855,13 +1855,13 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			String photoPath = Constants.getAppFolder()
 					+ File.separator + Constants.CAMERA_FILE_NAME;
 			if (!TextUtils.isEmpty(photoPath)) {
-				File imagesFolder = new File(photoPath);
+				File photoFile = new File(photoPath);
 				// An existing file is deleted first so the camera writes a new one at the same
 				// path.
-				if (imagesFolder.exists()) {
-					imagesFolder.delete();
+				if (photoFile.exists()) {
+					photoFile.delete();
 				}
-				currentUri = Uri.fromFile(imagesFolder);
+				currentUri = Uri.fromFile(photoFile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, currentUri);
 				startActivityForResult(intent, requestCode);
 			}
@@ -2236,8 +2236,8 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 		private boolean saved = false;
 
 	
-		public SaveImageTask(boolean ifinish) {
-			finish = ifinish;
+		public SaveImageTask(boolean finish) {
+			this.finish = finish;
 		}
 
 		@Override

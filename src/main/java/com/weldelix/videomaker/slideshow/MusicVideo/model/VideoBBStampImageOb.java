@@ -4,26 +4,26 @@ import unnamed.Constants;
 
 /**
  * Each constructor fills only its own fields. The one-argument form leaves the title and both
- * groups null, and the others set either the group name or the group, never both.
+ * groups null, and the others set either the tool type or the group, never both.
  */
 public class VideoBBStampImageOb {
     private int uriDrawable;
     private String titleImage;
-    private Constants.ToolType groupName;
+    private Constants.ToolType toolType;
     private Constants.GroupType group;
 
     public VideoBBStampImageOb(int uriDrawable) {
         this.uriDrawable = uriDrawable;
     }
 
-    public VideoBBStampImageOb(int uriDrawable, String titleImage, Constants.ToolType groupName) {
+    public VideoBBStampImageOb(int uriDrawable, String titleImage, Constants.ToolType toolType) {
         this.titleImage = titleImage;
         this.uriDrawable = uriDrawable;
-        this.groupName = groupName;
+        this.toolType = toolType;
     }
 
     /**
-     * Goes through setmGroup, while the group-name constructor assigns its field directly.
+     * Goes through setmGroup, while the tool-type constructor assigns its field directly.
      */
     public VideoBBStampImageOb(int uriDrawable, String titleImage, Constants.GroupType group) {
         this.titleImage = titleImage;
@@ -47,12 +47,12 @@ public class VideoBBStampImageOb {
         this.titleImage = titleImage;
     }
 
-    public Constants.ToolType getmGroupName() {
-        return groupName;
+    public Constants.ToolType getToolType() {
+        return toolType;
     }
 
-    public void setmGroupName(Constants.ToolType groupName) {
-        this.groupName = groupName;
+    public void setToolType(Constants.ToolType toolType) {
+        this.toolType = toolType;
     }
 
     public Constants.GroupType getmGroup() {

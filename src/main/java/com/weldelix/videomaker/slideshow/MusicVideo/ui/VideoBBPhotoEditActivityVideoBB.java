@@ -317,7 +317,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 					@Override
 					public void onItemClicked(View view, VideoBBStampImageOb g,
 							int position) {
-						selectTool(g.getmGroupName());
+						selectTool(g.getToolType());
 					}
 
 					@Override

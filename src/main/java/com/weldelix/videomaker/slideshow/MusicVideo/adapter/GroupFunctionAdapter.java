@@ -16,13 +16,14 @@ import com.weldelix.videomaker.slideshow.MusicVideo.model.VideoBBStampImageOb;
 import java.util.ArrayList;
 
 import unnamed.DragReorderAdapter;
+import unnamed.DragSortAdapter;
 import unnamed.TouchShadowBuilder;
 
 /**
  * Both the drag callbacks and the plain RecyclerView callbacks go through inflateViewHolder and
  * bindGroupItem, so a row looks the same whichever path creates it.
  */
-public class GroupFunctionAdapter extends SelectableRecyclerAdapter {
+public class GroupFunctionAdapter extends SelectableRecyclerAdapter<VideoBBStampImageOb, DragSortAdapter.ViewHolder> {
 
     SelectableRecyclerAdapter.OnItemActionListener listener;
 
@@ -75,7 +76,7 @@ public class GroupFunctionAdapter extends SelectableRecyclerAdapter {
     }
 
     public void bindGroupItem(GroupViewHolder holder, int position) {
-        VideoBBStampImageOb item = (VideoBBStampImageOb) items.get(position);
+        VideoBBStampImageOb item = items.get(position);
         holder.iconView.setImageResource(item.getmUriDrawable());
         holder.labelView.setText(item.getmTitleImage());
         // The bound item is stored on the icon, and onClick reads it back to find the row's
@@ -91,7 +92,7 @@ public class GroupFunctionAdapter extends SelectableRecyclerAdapter {
         }
         // displayOrder gives the id for this position that is compared with getDraggingId();
         // INVISIBLE keeps the row's space in the layout.
-        int curLabel = (Integer) displayOrder.get(position);
+        int curLabel = displayOrder.get(position);
         // hide the item that is currently being dragged
         holder.container.setVisibility(getDraggingId() == curLabel ? View.INVISIBLE : View.VISIBLE);
         holder.container.postInvalidate();

@@ -1461,7 +1461,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 									// Converts bytes to a percentage with integer division.
 									// Example: 512 of 2048 gives 25.
 									loadProgress
-											.setProgress((int) (current * 100 / total));
+											.setProgress(current * 100 / total);
 								}
 							});
 			panelLayer.addView(layer);
@@ -1537,7 +1537,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			}
 
 		} else {
-			bgColor = (int) color;
+			bgColor = color;
 			if (borderApplied) {
 				borderLayer
 						.getBackground()
@@ -1641,7 +1641,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 								public void onProgressUpdate(String imageUri,
 										View view, int current, int total) {
 									loadProgress
-											.setProgress((int) (current * 100 / total));
+											.setProgress(current * 100 / total);
 								}
 							});
 		} else {
@@ -1732,7 +1732,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 								public void onProgressUpdate(String imageUri,
 										View view, int current, int total) {
 									loadProgress
-											.setProgress((int) (current * 100 / total));
+											.setProgress(current * 100 / total);
 								}
 							});
 		} else {
@@ -1828,7 +1828,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 								public void onProgressUpdate(String imageUri,
 										View view, int current, int total) {
 									loadProgress
-											.setProgress((int) (current * 100 / total));
+											.setProgress(current * 100 / total);
 								}
 							});
 		} else {
@@ -2198,10 +2198,10 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			// is stable, so equal orders keep their relative positions. Any pair whose second item
 			// has order 4 compares as equal.
 			if(!isPro){
-				Collections.sort(layerItems,new Comparator() {
+				Collections.sort(layerItems,new Comparator<VideoBBMiniLayerItem>() {
 					@Override
-					public int compare(Object obj1, Object obj2) {
-						return compareLayers((VideoBBMiniLayerItem)obj1,(VideoBBMiniLayerItem)obj2);
+					public int compare(VideoBBMiniLayerItem obj1, VideoBBMiniLayerItem obj2) {
+						return compareLayers(obj1,obj2);
 					}
 
 					public int compareLayers(VideoBBMiniLayerItem layerA,VideoBBMiniLayerItem layerB) {

@@ -133,8 +133,7 @@ public class GroupFunctionAdapter extends SelectableRecyclerAdapter<VideoBBStamp
 
         @Override
         public View.DragShadowBuilder onCreateDragShadow(View v, Point shadowSize) {
-            TouchShadowBuilder d = new TouchShadowBuilder(v, shadowSize);
-            return  d;
+            return new TouchShadowBuilder(v, shadowSize);
         }
 
     }

@@ -868,8 +868,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 	}
 
 	void pickBgColor() {
-		ColorPickerDialog pickDialog;
-		pickDialog = new ColorPickerDialog(this, this.bgColor, false,
+		ColorPickerDialog pickDialog = new ColorPickerDialog(this, this.bgColor, false,
 				new ColorPickerDialog.ColorPickListener() {
 
 					@Override

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.weldelix.videomaker.slideshow.MusicVideo.R;
@@ -227,7 +228,7 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
     public void showFontPicker(View parent) {
         final ContextMenuDialog ipd;
         try {
-            ipd = new ContextMenuDialog(activity, 1);
+            ipd = new ContextMenuDialog(activity, LinearLayout.VERTICAL);
             // a missing list fails on iteration and is caught below
             if (fontNames == null || !fontNames.isEmpty()) {
                 int i = 0;

@@ -1948,7 +1948,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 							.getDrawable(R.drawable.videobb_icon_delete));
 
 			ContextMenuDialog quickAction = new ContextMenuDialog(activity,
-					1);
+					LinearLayout.VERTICAL);
 
 			quickAction.addItem(editCaptionItem);
 			quickAction.addItem(deleteCaptionItem);

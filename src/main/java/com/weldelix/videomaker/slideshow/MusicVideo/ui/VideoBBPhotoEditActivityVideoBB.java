@@ -882,7 +882,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 
 					}
 				});
-		pickDialog.showPicker();
+		pickDialog.showDialog();
 	}
 
 	@SuppressLint("NewApi")

@@ -70,10 +70,6 @@ public class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener,
         dialog.setOnDismissListener(this);
     }
 
-    public void showPicker() {
-        dialog.show();
-    }
-
     public void showDialog() {
         dialog.show();
     }

@@ -132,8 +132,8 @@ public class GroupFunctionAdapter extends SelectableRecyclerAdapter<VideoBBStamp
         }
 
         @Override
-        public View.DragShadowBuilder onCreateDragShadow(View v, Point shadowSize) {
-            return new TouchShadowBuilder(v, shadowSize);
+        public View.DragShadowBuilder onCreateDragShadow(View v, Point touchPoint) {
+            return new TouchShadowBuilder(v, touchPoint);
         }
 
     }

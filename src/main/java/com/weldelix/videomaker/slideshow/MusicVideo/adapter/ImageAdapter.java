@@ -35,8 +35,8 @@ public class ImageAdapter extends SelectableRecyclerAdapter {
     OnItemActionListener listener;
 
     @Override
-    public DragSortAdapter.ViewHolder createItemHolder(ViewGroup paramViewGroup, int paramInt) {
-        return createImageViewHolder(paramViewGroup, paramInt);
+    public DragSortAdapter.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        return createImageViewHolder(parent, viewType);
     }
 
     @Override
@@ -54,13 +54,13 @@ public class ImageAdapter extends SelectableRecyclerAdapter {
         return createImageViewHolder(parent, viewType);
     }
 
-    public ImageAdapter(Context context, RecyclerView recyclerView, ArrayList<VideoBBMImageUri> users, OnItemActionListener listener) {
-        super(context, recyclerView, users);
+    public ImageAdapter(Context context, RecyclerView recyclerView, ArrayList<VideoBBMImageUri> items, OnItemActionListener listener) {
+        super(context, recyclerView, items);
         this.listener = listener;
     }
 
-    public ImageViewHolder createImageViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        final View view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.videobb_item_f2_image, paramViewGroup, false);
+    public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.videobb_item_f2_image, parent, false);
         ImageViewHolder holder = new ImageViewHolder(this, view);
         view.setOnClickListener(holder);
         view.setOnLongClickListener(holder);
@@ -218,8 +218,8 @@ public class ImageAdapter extends SelectableRecyclerAdapter {
         }
 
         @Override
-        public View.DragShadowBuilder getShadowBuilder(View paramView, Point paramPoint) {
-            return new TouchShadowBuilder(paramView, paramPoint);
+        public View.DragShadowBuilder getShadowBuilder(View itemView, Point touchPoint) {
+            return new TouchShadowBuilder(itemView, touchPoint);
         }
     }
 }

@@ -156,14 +156,14 @@ public class LayerAdapter extends ArrayAdapter {
                 ContextMenuItem deleteItem = new ContextMenuItem(5,
                         editActivity.getString(R.string.videobb_delete), editActivity.getResources().getDrawable(R.drawable.videobb_icon_delete));
 
-                ContextMenuDialog ddl = new ContextMenuDialog(editActivity, LinearLayout.VERTICAL);
-                ddl.addItem(rotateItem);
-                ddl.addItem(flipVerticalItem);
-                ddl.addItem(flipHorizontalItem);
-                ddl.addItem(opacityItem);
-                ddl.addItem(deleteItem);
+                ContextMenuDialog layerMenu = new ContextMenuDialog(editActivity, LinearLayout.VERTICAL);
+                layerMenu.addItem(rotateItem);
+                layerMenu.addItem(flipVerticalItem);
+                layerMenu.addItem(flipHorizontalItem);
+                layerMenu.addItem(opacityItem);
+                layerMenu.addItem(deleteItem);
 
-                ddl.setOnActionClickListener(new ContextMenuDialog.ContextMenuListener() {
+                layerMenu.setOnActionClickListener(new ContextMenuDialog.ContextMenuListener() {
                     @Override
                     public void onActionClick(ContextMenuDialog source, int pos, int actionId) {
                         if (item != null)
@@ -247,7 +247,7 @@ public class LayerAdapter extends ArrayAdapter {
                 });
 
                 // The popup is anchored to the edit button that was tapped.
-                ddl.show(v);
+                layerMenu.show(v);
                 return;
             }
         });

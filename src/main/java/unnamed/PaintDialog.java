@@ -59,17 +59,17 @@ public class PaintDialog extends Dialog implements android.view.View.OnClickList
         float scale = activity.getResources().getDisplayMetrics().density;
         // Converts 10 dp to pixels, rounded to the nearest whole number. At density 2.0 this gives
         // 20. The window takes its margin as a fraction of the screen height.
-        int dialogWidth = (int) (10 * scale + 0.5f);
+        int margin = (int) (10 * scale + 0.5f);
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        params.verticalMargin = dialogWidth / (float) activity.getResources().getDisplayMetrics().heightPixels;
+        params.verticalMargin = margin / (float) activity.getResources().getDisplayMetrics().heightPixels;
         getWindow().setAttributes(params);
 
         drawingView = (VideoBBDrawingView) findViewById(R.id.drawing);
 
-        LinearLayout paintLayout2 = (LinearLayout) findViewById(R.id.paint_colors);
+        LinearLayout paintColors = (LinearLayout) findViewById(R.id.paint_colors);
         // The first swatch in the palette starts out marked as the current color.
-        currPaint = (ImageButton) paintLayout2.getChildAt(0);
+        currPaint = (ImageButton) paintColors.getChildAt(0);
         currPaint.setImageDrawable(activity.getResources().getDrawable(R.drawable.videobb_paint_pressed));
 
         // These sizes are integer resources, kept as floats for the drawing view.
@@ -228,9 +228,9 @@ public class PaintDialog extends Dialog implements android.view.View.OnClickList
             // The bar and label both work in percent, 0 to 100, and the current paint alpha is
             // used directly as the starting position.
             seek.setMax(100);
-            int maxAlpha = drawingView.getPaintAlpha();
-            valueText.setText(maxAlpha + "%");
-            seek.setProgress(maxAlpha);
+            int currentAlpha = drawingView.getPaintAlpha();
+            valueText.setText(currentAlpha + "%");
+            seek.setProgress(currentAlpha);
 
             seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -247,8 +247,8 @@ public class PaintDialog extends Dialog implements android.view.View.OnClickList
                 }
             });
 
-            Button opacityBtn = (Button) opacityDialog.findViewById(R.id.btn_ok_opacity);
-            opacityBtn.setOnClickListener(new View.OnClickListener() {
+            Button okButton = (Button) opacityDialog.findViewById(R.id.btn_ok_opacity);
+            okButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {

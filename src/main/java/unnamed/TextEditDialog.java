@@ -226,9 +226,9 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
     // font picker
 
     public void showFontPicker(View parent) {
-        final ContextMenuDialog ipd;
+        final ContextMenuDialog fontMenu;
         try {
-            ipd = new ContextMenuDialog(activity, LinearLayout.VERTICAL);
+            fontMenu = new ContextMenuDialog(activity, LinearLayout.VERTICAL);
             // a missing list fails on iteration and is caught below
             if (fontNames == null || !fontNames.isEmpty()) {
                 int i = 0;
@@ -236,13 +236,13 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
                 // The picked row is used as an index into fontNames, so the items must be added in
                 // list order.
                 for (String fontName : fontNames) {
-                    ContextMenuItem pi = new ContextMenuItem(i, activity.getString(R.string.videobb_app_name), activity.getResources().getDrawable(R.drawable.videobb_btn_add));
-                    ipd.addItem(pi, "fonts/" + fontName);
+                    ContextMenuItem fontItem = new ContextMenuItem(i, activity.getString(R.string.videobb_app_name), activity.getResources().getDrawable(R.drawable.videobb_btn_add));
+                    fontMenu.addItem(fontItem, "fonts/" + fontName);
                     i++;
                 }
-                ipd.setOnItemPickListener(new ContextMenuDialog.ContextMenuListener() {
+                fontMenu.setOnItemPickListener(new ContextMenuDialog.ContextMenuListener() {
                     @Override
-                    public void onItemPicked(ContextMenuDialog dialog, int row, int column) {
+                    public void onItemPicked(ContextMenuDialog dialog, int row, int id) {
                         // The font is applied and stored at once, under the caption or text key
                         // for the current mode.
                         typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/" + fontNames.get(row));
@@ -254,7 +254,7 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
                     }
                 });
 
-                ipd.showAt(parent);
+                fontMenu.showAt(parent);
             }
         } catch (Exception e) {
             e.printStackTrace();

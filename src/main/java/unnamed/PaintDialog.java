@@ -209,7 +209,6 @@ public class PaintDialog extends Dialog implements android.view.View.OnClickList
                     drawingView.destroyDrawingCache();
 
                     dismiss();
-                    dismiss();
                 }
             });
             saveDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

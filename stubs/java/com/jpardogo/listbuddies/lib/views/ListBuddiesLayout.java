@@ -27,9 +27,9 @@ public class ListBuddiesLayout extends LinearLayout {
     private int manualScrollFaster;
     private int dividerHeight;
 
-    /** Item click listener (OnBuddyItemClickListener); buddy 0 is the left list, 1 the right. */
-    public interface a {
-        void a(AdapterView<?> parent, View view, int buddy, int position, long id);
+    /** Item click listener; buddy 0 is the left list, 1 the right. */
+    public interface OnBuddyItemClickListener {
+        void onBuddyItemClicked(AdapterView<?> parent, View view, int buddy, int position, long id);
     }
 
     /** While the speed is above 0, each tick moves the slower list speed px and the faster twice that. */
@@ -59,14 +59,14 @@ public class ListBuddiesLayout extends LinearLayout {
     }
 
     /** Gap between the lists in px; it shows the gap colour. */
-    public ListBuddiesLayout a(int gap) {
+    public ListBuddiesLayout setGap(int gap) {
         ((LayoutParams) right.getLayoutParams()).leftMargin = gap;
         right.requestLayout();
         return this;
     }
 
     /** Auto-scroll speed; 0 stops it. */
-    public ListBuddiesLayout b(int speed) {
+    public ListBuddiesLayout setSpeed(int speed) {
         this.speed = speed;
         handler.removeCallbacks(autoScroll);
         if (speed > 0)
@@ -75,7 +75,7 @@ public class ListBuddiesLayout extends LinearLayout {
     }
 
     /** Divider height of both lists in px. */
-    public ListBuddiesLayout c(int height) {
+    public ListBuddiesLayout setDividerHeight(int height) {
         dividerHeight = height;
         left.setDividerHeight(height);
         right.setDividerHeight(height);
@@ -83,40 +83,40 @@ public class ListBuddiesLayout extends LinearLayout {
     }
 
     /** Colour of the gap (and of the edges around the lists). */
-    public ListBuddiesLayout d(int color) {
+    public ListBuddiesLayout setGapColor(int color) {
         setBackgroundColor(color);
         return this;
     }
 
     /** Which list auto-scrolls faster: FASTER_LEFT or else the right one. */
-    public ListBuddiesLayout e(int option) {
+    public ListBuddiesLayout setAutoScrollFaster(int option) {
         autoScrollFaster = option;
         return this;
     }
 
     /** Which list scrolls faster by hand; kept only, the lists are scrolled by hand one at a time. */
-    public ListBuddiesLayout f(int option) {
+    public ListBuddiesLayout setManualScrollFaster(int option) {
         manualScrollFaster = option;
         return this;
     }
 
-    /** Divider of both lists; the divider height set by c stays. */
-    public ListBuddiesLayout a(Drawable divider) {
+    /** Divider of both lists; the divider height set by setDividerHeight stays. */
+    public ListBuddiesLayout setDivider(Drawable divider) {
         left.setDivider(divider);
         right.setDivider(divider);
-        return c(dividerHeight);
+        return setDividerHeight(dividerHeight);
     }
 
-    public void a(ListAdapter leftAdapter, ListAdapter rightAdapter) {
+    public void setAdapters(ListAdapter leftAdapter, ListAdapter rightAdapter) {
         left.setAdapter(leftAdapter);
         right.setAdapter(rightAdapter);
     }
 
-    public void setOnItemClickListener(final a listener) {
+    public void setOnItemClickListener(final OnBuddyItemClickListener listener) {
         AdapterView.OnItemClickListener click = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.a(parent, view, parent == left ? 0 : 1,
+                listener.onBuddyItemClicked(parent, view, parent == left ? 0 : 1,
                         ((CyclicListAdapter) parent.getAdapter()).getRealPosition(position), id);
             }
         };
@@ -127,7 +127,7 @@ public class ListBuddiesLayout extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        b(speed);
+        setSpeed(speed);
     }
 
     @Override

@@ -47,7 +47,7 @@ import cz.msebera.android.httpclient.Header;
  * and odd-numbered ones to the tall list. Entries come from the remote search by default, or from
  * the save directory when the host turns remote loading off.
  */
-public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesLayout.a {
+public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesLayout.OnBuddyItemClickListener {
     private static final String TAG = VideoBBListBuddiesFragment.class.getSimpleName();
 
     private WallpaperAdapter smallAdapter;
@@ -110,7 +110,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
 
         try {
             listBuddies = (ListBuddiesLayout) v.findViewById(R.id.list_buddies);
-            listBuddies.b(0);
+            listBuddies.setSpeed(0);
             
             noPicView = (TextView) v.findViewById(R.id.showNoPic);
             this.activity = getActivity();
@@ -157,7 +157,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
         smallAdapter = new WallpaperAdapter(getActivity(), getResources().getDimensionPixelSize(R.dimen.item_height_small), smallUrls);
         tallAdapter = new WallpaperAdapter(getActivity(), getResources().getDimensionPixelSize(R.dimen.item_height_tall), tallUrls);
 
-        listBuddies.a(smallAdapter, tallAdapter);
+        listBuddies.setAdapters(smallAdapter, tallAdapter);
 
         listBuddies.setOnItemClickListener(this);
 
@@ -169,7 +169,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
      * list throws in urlAt and is only printed, so the viewer does not open.
      */
     @Override
-    public void a(AdapterView<?> adapterView, View view, int listIndex, int index, long id) {
+    public void onBuddyItemClicked(AdapterView<?> adapterView, View view, int listIndex, int index, long id) {
         try {
             if (openActivities) {
                 if (getActivity() instanceof VideoBBWallpaperActivity) {
@@ -253,31 +253,31 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
      *********************/
 
     public void setGap(int gap) {
-        listBuddies.a(gap);
+        listBuddies.setGap(gap);
     }
 
     public void setStartPadding(int startPadding) {
-        listBuddies.b(startPadding);
+        listBuddies.setSpeed(startPadding);
     }
 
     public void setEndPadding(int endPadding) {
-        listBuddies.c(endPadding);
+        listBuddies.setDividerHeight(endPadding);
     }
 
     public void setDividerHeight(int height) {
-        listBuddies.d(height);
+        listBuddies.setGapColor(height);
     }
 
     public void setRightSpeed(int speed) {
-        listBuddies.e(speed);
+        listBuddies.setAutoScrollFaster(speed);
     }
 
     public void setLeftSpeed(int speed) {
-        listBuddies.f(speed);
+        listBuddies.setManualScrollFaster(speed);
     }
 
     public void setDividerDrawable(Drawable drawable) {
-        listBuddies.a(drawable);
+        listBuddies.setDivider(drawable);
     }
 
     public void setOpenActivities(Boolean openActivities) {
@@ -290,13 +290,13 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
      */
     public void applyLayout() {
         listBuddies
-                .a(margin)
-                .b(0)
-                .c(margin)
-                .d(getResources().getColor(R.color.frame))
-                .e(scrollSpeeds[Direction.RIGHT.index()])
-                .f(scrollSpeeds[Direction.LEFT.index()])
-                .a(getResources().getDrawable(R.drawable.videobb_divider));
+                .setGap(margin)
+                .setSpeed(0)
+                .setDividerHeight(margin)
+                .setGapColor(getResources().getColor(R.color.frame))
+                .setAutoScrollFaster(scrollSpeeds[Direction.RIGHT.index()])
+                .setManualScrollFaster(scrollSpeeds[Direction.LEFT.index()])
+                .setDivider(getResources().getDrawable(R.drawable.videobb_divider));
     }
 
     /***

@@ -229,7 +229,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
 
                         tallAdapter.notifyDataSetChanged();
                         smallAdapter.notifyDataSetChanged();
-                        // applyLayout restores the default gap, paddings, speeds and divider,
+                        // applyLayout restores the default gap, speed, colours and divider,
                         // replacing anything set through the helper setters.
                         applyLayout();
                     } catch (Exception e) {
@@ -256,24 +256,24 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
         listBuddies.setGap(gap);
     }
 
-    public void setStartPadding(int startPadding) {
-        listBuddies.setSpeed(startPadding);
-    }
-
-    public void setEndPadding(int endPadding) {
-        listBuddies.setDividerHeight(endPadding);
+    public void setSpeed(int speed) {
+        listBuddies.setSpeed(speed);
     }
 
     public void setDividerHeight(int height) {
-        listBuddies.setGapColor(height);
+        listBuddies.setDividerHeight(height);
     }
 
-    public void setRightSpeed(int speed) {
-        listBuddies.setAutoScrollFaster(speed);
+    public void setGapColor(int color) {
+        listBuddies.setGapColor(color);
     }
 
-    public void setLeftSpeed(int speed) {
-        listBuddies.setManualScrollFaster(speed);
+    public void setAutoScrollFaster(int option) {
+        listBuddies.setAutoScrollFaster(option);
+    }
+
+    public void setManualScrollFaster(int option) {
+        listBuddies.setManualScrollFaster(option);
     }
 
     public void setDividerDrawable(Drawable drawable) {

@@ -155,64 +155,64 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
     }
 
     @Override
-    public void setSpeed(int eventIndex) {
+    public void setSpeed(int value) {
         VideoBBListBuddiesFragment listFragment = this.getListFragment();
         if (listFragment != null) {
-            listFragment.setStartPadding(eventIndex);
+            listFragment.setSpeed(value);
         }
 
     }
 
     @Override
-    public void setGap(int eventIndex) {
+    public void setGap(int value) {
         VideoBBListBuddiesFragment listFragment = this.getListFragment();
         if (listFragment != null) {
-            listFragment.setGap(eventIndex);
+            listFragment.setGap(value);
         }
 
     }
 
     @Override
-    public void setFillGap(int eventIndex) {
+    public void setFillGap(int value) {
         VideoBBListBuddiesFragment listFragment = this.getListFragment();
         if (listFragment != null) {
-            listFragment.setDividerHeight(eventIndex);
+            listFragment.setGapColor(value);
         }
 
     }
 
     @Override
-    public void setDividerDrawable(Drawable b) {
+    public void setDividerDrawable(Drawable drawable) {
         VideoBBListBuddiesFragment listFragment = this.getListFragment();
         if (listFragment != null) {
-            listFragment.setDividerDrawable(b);
+            listFragment.setDividerDrawable(drawable);
         }
 
     }
 
     @Override
-    public void setDivHeight(int eventIndex) {
+    public void setDivHeight(int value) {
         VideoBBListBuddiesFragment listFragment = this.getListFragment();
         if (listFragment != null) {
-            listFragment.setEndPadding(eventIndex);
+            listFragment.setDividerHeight(value);
         }
 
     }
 
     @Override
-    public void setAutoScroll(int eventIndex) {
+    public void setAutoScroll(int value) {
         VideoBBListBuddiesFragment listFragment = this.getListFragment();
         if (listFragment != null) {
-            listFragment.setRightSpeed(eventIndex);
+            listFragment.setAutoScrollFaster(value);
         }
 
     }
 
     @Override
-    public void setScroll(int eventIndex) {
+    public void setScroll(int value) {
         VideoBBListBuddiesFragment listFragment = this.getListFragment();
         if (listFragment != null) {
-            listFragment.setLeftSpeed(eventIndex);
+            listFragment.setManualScrollFaster(value);
         }
 
     }

@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Delete confirmation. Delete removes the given path, if there is one, then calls the host's
- * loadVideos(): the gallery reloads its list, the image viewer deletes its own file.
+ * loadVideos() or deleteImage(): the gallery reloads its list, the image viewer deletes its own file.
  */
 public class FilePathDialog extends AlertDialog {
 
@@ -33,7 +33,7 @@ public class FilePathDialog extends AlertDialog {
                 if (activity instanceof VideoBBGalleryActivityVideoBB)
                     ((VideoBBGalleryActivityVideoBB) activity).loadVideos();
                 else if (activity instanceof VideoBBViewImageActivityVideoBB)
-                    ((VideoBBViewImageActivityVideoBB) activity).loadVideos();
+                    ((VideoBBViewImageActivityVideoBB) activity).deleteImage();
             }
         });
     }

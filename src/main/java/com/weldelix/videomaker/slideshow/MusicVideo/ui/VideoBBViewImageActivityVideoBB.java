@@ -60,9 +60,9 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
         this.setContentView(R.layout.videobb_activity_detail);
         this.initViews((AdPlacement) null);
         this.invalidateOptionsMenu();
-        ActionBar options = this.getActionBar();
-        if (options != null) {
-            options.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = this.getActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.imageView = (VideoBBScaleImageView) this.findViewById(R.id.img_detail);
@@ -116,9 +116,9 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
             }
         }, new ImageLoadingProgressListener() {
             @Override
-            public void onProgressUpdate(String s, View view, int i, int i1) {
+            public void onProgressUpdate(String s, View view, int current, int total) {
                 // Percentage by integer division, which truncates: 512 of 2048 bytes gives 25.
-                VideoBBViewImageActivityVideoBB.this.progressBar.setProgress(i * 100 / i1);
+                VideoBBViewImageActivityVideoBB.this.progressBar.setProgress(current * 100 / total);
             }
         });
         this.fragmentManager = this.getSupportFragmentManager();
@@ -228,9 +228,9 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
 
     // positions follow the order of the items built in buildMenuObjects()
     @Override
-    public void onMenuItemClick(View view, int z_position) {
+    public void onMenuItemClick(View view, int position) {
         if (this.isRemote) {
-            switch(z_position) {
+            switch(position) {
                 // Position 1 is the save entry. WallpaperTask(true) only writes a timestamped copy
                 // to the download directory and never sets the wallpaper.
                 case 1:
@@ -267,7 +267,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
             }
 
         } else {
-            switch(z_position) {
+            switch(position) {
                 case 1:
                     Constants.shareImage(this.activity, Uri.parse(this.imageUrl));
                     return;
@@ -311,7 +311,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
      * Deletes only an existing file, then asks the media scanner about its path and returns
      * RESULT_OK (-1) before finishing. A failed delete or any exception leaves the activity open.
      */
-    public void loadVideos() {
+    public void deleteImage() {
         try {
             if (this.imageFile.exists() && this.imageFile.delete()) {
                 this.notifyMediaScanner();
@@ -335,10 +335,10 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
          * those two steps across threads.
          */
         File outputFile;
-        boolean setAsWallpaper;
+        boolean saveOnly;
 
-        public WallpaperTask(boolean setAsWallpaper) {
-            this.setAsWallpaper = setAsWallpaper;
+        public WallpaperTask(boolean saveOnly) {
+            this.saveOnly = saveOnly;
         }
 
         @Override
@@ -365,7 +365,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                 originalBitmap = (Bitmap) Glide.with(VideoBBViewImageActivityVideoBB.this).load(params[0]).asBitmap().into(-1, -1).get();
                 if (originalBitmap != null) {
                     File folder;
-                    if (!this.setAsWallpaper) {
+                    if (!this.saveOnly) {
                         folder = Constants.getWallpaperDir();
                         if (!folder.exists()) {
                             folder.mkdirs();
@@ -406,7 +406,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
 
         protected void applyWallpaper(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            if (!this.setAsWallpaper && bitmap != null) {
+            if (!this.saveOnly && bitmap != null) {
                 try {
                     // commit() writes synchronously on the main thread. The stored path is always
                     // the fixed wallpaper.png file.
@@ -417,7 +417,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                     int width = metrics.widthPixels;
                     // Scaling ignores aspect ratio. A 1000×1000 image on a 1080×1920 screen is
                     // stretched to 1080×1920.
-                    Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(VideoBBViewImageActivityVideoBB.this);
                     // Offset steps of 1 and desired dimensions equal to the screen describe a
                     // single non-scrolling page that matches the scaled bitmap.
@@ -425,7 +425,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                     myWallpaperManager.suggestDesiredDimensions(width, height);
 
                     try {
-                        myWallpaperManager.setBitmap(bitmap1);
+                        myWallpaperManager.setBitmap(scaledBitmap);
                         BubbleNotice.show(VideoBBViewImageActivityVideoBB.this.activity, "Set Wallpaper Success..!");
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -437,7 +437,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                     BubbleToast.show(VideoBBViewImageActivityVideoBB.this.activity, "Set Wallpaper Fail..!");
                     e.printStackTrace();
                 }
-            } else if (this.setAsWallpaper && bitmap != null) {
+            } else if (this.saveOnly && bitmap != null) {
                 BubbleNotice.show(VideoBBViewImageActivityVideoBB.this.activity, "Wallpaper saved to: " + this.outputFile);
             }
 

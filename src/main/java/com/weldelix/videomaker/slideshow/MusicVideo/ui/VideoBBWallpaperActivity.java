@@ -31,9 +31,9 @@ import unnamed.Constants;
 
 public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements VideoBBCustomizeFragment.CustomizeListener {
     String className2 = this.getClass().getName();
-    private InterstitialAd interstitialAd3;
+    private InterstitialAd ownInterstitialAd;
     private boolean showActivities = true;
-    private boolean customizeEnabled = true;
+    private boolean useRemote = true;
     private boolean adsEnabled = true;
 
     public VideoBBWallpaperActivity() {
@@ -61,14 +61,13 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
         if (AppConstants.canShowContent(this)) {
             // EXTRA_ONLINE picks the titles below: true gives the wallpaper title, and false gives
             // the gallery title with the gallery folder path. getExtras() must be non-null here.
-            this.setCustomizeEnabled(this.getIntent().getExtras().getBoolean(Constants.EXTRA_ONLINE));
+            this.setUseRemote(this.getIntent().getExtras().getBoolean(Constants.EXTRA_ONLINE));
             ActionBar actionBar = this.getActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 if (Build.VERSION.SDK_INT >= 11) {
                     actionBar = this.getActionBar();
-                    boolean onlyShowWallpaperFavorite = this.isCustomizeEnabled();
-                    if (onlyShowWallpaperFavorite) {
+                    if (this.isUseRemote()) {
                         actionBar.setTitle(this.getResources().getString(R.string.videobb_activity_wallpaper));
                         actionBar.setSubtitle(this.getResources().getString(R.string.videobb_subtitle_wallpaper));
                     } else {
@@ -269,17 +268,13 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
         this.overridePendingTransition(0, 0);
     }
 
-    public boolean isCustomizeEnabled() {
-        return this.customizeEnabled;
-    }
-
-    public void setCustomizeEnabled(boolean enabled) {
-        this.customizeEnabled = enabled;
+    public void setUseRemote(boolean useRemote) {
+        this.useRemote = useRemote;
     }
 
     /** True lists the server's wallpapers, false the saved ones, as EXTRA_ONLINE said. */
     public boolean isUseRemote() {
-        return this.customizeEnabled;
+        return this.useRemote;
     }
 
     /** Run as the viewer opens: shows this screen's interstitial when one is due. */
@@ -288,10 +283,10 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
     }
 
     public void loadInterstitialAd() {
-        this.interstitialAd3 = new InterstitialAd(this);
-        this.interstitialAd3.setAdUnitId(AppConstants.INTERSTITIAL_AD_UNIT_ID);
+        this.ownInterstitialAd = new InterstitialAd(this);
+        this.ownInterstitialAd.setAdUnitId(AppConstants.INTERSTITIAL_AD_UNIT_ID);
         this.loadAdIfNeeded();
-        this.interstitialAd3.setAdListener(new AdListener() {
+        this.ownInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Reloads after closing so the next showAdIfReady can find a loaded ad.
@@ -333,32 +328,32 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
     public void loadAdIfNeeded() {
         // Skips when an ad is already loading or loaded, so repeated calls start no duplicate
         // requests. adsEnabled is never set to false in this class.
-        if (this.interstitialAd3 != null && this.adsEnabled && !this.interstitialAd3.isLoading() && !this.interstitialAd3.isLoaded()) {
-            this.interstitialAd3.loadAd(AppConstants.buildAdRequest(this.activity));
+        if (this.ownInterstitialAd != null && this.adsEnabled && !this.ownInterstitialAd.isLoading() && !this.ownInterstitialAd.isLoaded()) {
+            this.ownInterstitialAd.loadAd(AppConstants.buildAdRequest(this.activity));
         }
 
     }
 
     public void showAdIfReady() {
-        if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_INTERSTITIAL) && this.interstitialAd3 != null) {
+        if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_INTERSTITIAL) && this.ownInterstitialAd != null) {
             if (AppConstants.canShowAd(this.activity)) {
-                if (this.interstitialAd3.isLoaded()) {
-                    this.interstitialAd3.show();
+                if (this.ownInterstitialAd.isLoaded()) {
+                    this.ownInterstitialAd.show();
                 } else {
                     // Only interstitial mode schedules with 166. The other modes pass 0.
                     this.scheduleInterstitial(166);
                 }
             }
         } else if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_BASE) && this.interstitialAd != null) {
-            // Base mode checks the inherited interstitialAd, not interstitialAd3.
+            // Base mode checks the inherited interstitialAd, not ownInterstitialAd.
             this.scheduleInterstitial(0);
         } else if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_RANDOM) && AppConstants.canShowAd(this.activity)) {
             try {
                 // randomly picks the delayed ad or this screen's interstitial
                 if (this.random.nextInt(2) == 1) {
                     this.scheduleInterstitial(0);
-                } else if (this.interstitialAd3 != null && this.interstitialAd3.isLoaded()) {
-                    this.interstitialAd3.show();
+                } else if (this.ownInterstitialAd != null && this.ownInterstitialAd.isLoaded()) {
+                    this.ownInterstitialAd.show();
                 } else {
                     // The own ad is shown only when loaded. Otherwise this branch also falls back
                     // to scheduling.

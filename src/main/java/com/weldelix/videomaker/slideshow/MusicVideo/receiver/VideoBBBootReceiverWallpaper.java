@@ -18,18 +18,18 @@ import java.io.IOException;
  */
 public class VideoBBBootReceiverWallpaper extends BroadcastReceiver {
     Context context;
-    String position;
+    String path;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         try {
             try {
-                position = this.context.getSharedPreferences("wallpaperapp", Context.MODE_PRIVATE).getString("position", "");
-                if (new File(position).exists()) {
+                path = this.context.getSharedPreferences("wallpaperapp", Context.MODE_PRIVATE).getString("position", "");
+                if (new File(path).exists()) {
                     // decodeFile gives null for a file it cannot decode. The scaling call then
                     // throws, and the inner catch logs it.
-                    Bitmap myBitmap = BitmapFactory.decodeFile(position);
+                    Bitmap myBitmap = BitmapFactory.decodeFile(path);
                     try {
 
                         final DisplayMetrics metrics = new DisplayMetrics();

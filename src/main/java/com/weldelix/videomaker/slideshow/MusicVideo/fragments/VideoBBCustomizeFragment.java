@@ -1,6 +1,7 @@
 package com.weldelix.videomaker.slideshow.MusicVideo.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -132,9 +133,9 @@ public class VideoBBCustomizeFragment extends Fragment {
                 case R.id.dividerSpinner:
                     dividersPosition = pos;
                     int dividerColor = colorOptions.get(pos).getColor(getActivity());
-                    // Only the divider maps a -1 colour to transparent. The fill-gap branch passes
-                    // its colour on unchanged.
-                    if (dividerColor == -1) {
+                    // Only the divider maps white (the empty option) to transparent. The fill-gap
+                    // branch passes its colour on unchanged.
+                    if (dividerColor == Color.WHITE) {
                         dividerColor = getResources().getColor(android.R.color.transparent);
                     }
                     ColorDrawable divDrawable = new ColorDrawable(dividerColor);

@@ -84,10 +84,9 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
         VideoBBApplication.getImageLoader().displayImage(this.imageUrl, this.imageView, VideoBBApplication.getDisplayOptions(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                // 8 is View.GONE and 0 is View.VISIBLE. The checks change visibility only when it
-                // differs.
-                if (VideoBBViewImageActivityVideoBB.this.progressBar.getVisibility() == 8) {
-                    VideoBBViewImageActivityVideoBB.this.progressBar.setVisibility(0);
+                // The checks change visibility only when it differs.
+                if (VideoBBViewImageActivityVideoBB.this.progressBar.getVisibility() == View.GONE) {
+                    VideoBBViewImageActivityVideoBB.this.progressBar.setVisibility(View.VISIBLE);
                 }
 
                 super.onLoadingStarted(imageUri, view);
@@ -95,8 +94,8 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                if (VideoBBViewImageActivityVideoBB.this.progressBar.getVisibility() == 0) {
-                    VideoBBViewImageActivityVideoBB.this.progressBar.setVisibility(8);
+                if (VideoBBViewImageActivityVideoBB.this.progressBar.getVisibility() == View.VISIBLE) {
+                    VideoBBViewImageActivityVideoBB.this.progressBar.setVisibility(View.GONE);
                 }
 
                 super.onLoadingFailed(imageUri, view, failReason);
@@ -109,8 +108,8 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                if (VideoBBViewImageActivityVideoBB.this.progressBar.getVisibility() == 0) {
-                    VideoBBViewImageActivityVideoBB.this.progressBar.setVisibility(8);
+                if (VideoBBViewImageActivityVideoBB.this.progressBar.getVisibility() == View.VISIBLE) {
+                    VideoBBViewImageActivityVideoBB.this.progressBar.setVisibility(View.GONE);
                 }
 
             }
@@ -309,13 +308,13 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
 
     /**
      * Deletes only an existing file, then asks the media scanner about its path and returns
-     * RESULT_OK (-1) before finishing. A failed delete or any exception leaves the activity open.
+     * RESULT_OK before finishing. A failed delete or any exception leaves the activity open.
      */
     public void deleteImage() {
         try {
             if (this.imageFile.exists() && this.imageFile.delete()) {
                 this.notifyMediaScanner();
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
             }
         } catch (Exception e) {
@@ -325,7 +324,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
 
     public void notifyMediaScanner() {
         // Scans the now-deleted path so media listings can drop the entry.
-        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(this.imageFile)));
+        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(this.imageFile)));
     }
 
     // true only saves a copy to the download folder; false sets the image as wallpaper
@@ -410,7 +409,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                 try {
                     // commit() writes synchronously on the main thread. The stored path is always
                     // the fixed wallpaper.png file.
-                    VideoBBViewImageActivityVideoBB.this.getSharedPreferences("wallpaperapp", 0).edit().putString("position", this.outputFile.getAbsolutePath()).commit();
+                    VideoBBViewImageActivityVideoBB.this.getSharedPreferences("wallpaperapp", MODE_PRIVATE).edit().putString("position", this.outputFile.getAbsolutePath()).commit();
                     DisplayMetrics metrics = new DisplayMetrics();
                     VideoBBViewImageActivityVideoBB.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     int height = metrics.heightPixels;

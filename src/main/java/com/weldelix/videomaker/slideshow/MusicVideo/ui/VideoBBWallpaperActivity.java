@@ -11,9 +11,12 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.weldelix.videomaker.slideshow.MusicVideo.R;
 import com.weldelix.videomaker.slideshow.MusicVideo.fragments.VideoBBCustomizeFragment;
@@ -42,12 +45,11 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // requestWindowFeature (1 is FEATURE_NO_TITLE) must run before setContentView or it
-        // throws. 1024 is FLAG_FULLSCREEN.
+        // requestWindowFeature must run before setContentView or it throws.
         boolean fullscreen = PrefsUtil.getBoolean(Constants.PREF_FULLSCREEN, false);
         if (fullscreen) {
-            this.requestWindowFeature(1);
-            this.getWindow().setFlags(1024, 1024);
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         this.setContentView(R.layout.videobb_activity_wallpaper);
@@ -65,7 +67,7 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
             ActionBar actionBar = this.getActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     actionBar = this.getActionBar();
                     if (this.isUseRemote()) {
                         actionBar.setTitle(this.getResources().getString(R.string.videobb_activity_wallpaper));
@@ -295,11 +297,10 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                // 2 is AdRequest.ERROR_CODE_NETWORK_ERROR. For any other failure code,
-                // showInterstitial is called.
-                if (i != 2) {
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                // For any failure code but a network error, showInterstitial is called.
+                if (errorCode != AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     VideoBBWallpaperActivity.this.showInterstitial();
                 }
 

@@ -126,7 +126,7 @@ public class WallpaperAdapter extends CyclicListAdapter {
 					// Percent loaded: 512 of 2048 gives 25. Multiplying before dividing keeps the
 					// integer result from collapsing to 0, and a total of 0 throws
 					// ArithmeticException.
-					viewHolder.progressBar.setProgress((int) current * 100 / total);
+					viewHolder.progressBar.setProgress(current * 100 / total);
 				}
 			});
 		} catch (Exception ex) {
@@ -149,7 +149,6 @@ public class WallpaperAdapter extends CyclicListAdapter {
 		int height = bitmapToScale.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postScale((float) newWidth / width, (float) newHeight / height);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmapToScale, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmapToScale, 0, 0, width, height, matrix, false);
 	}
 }

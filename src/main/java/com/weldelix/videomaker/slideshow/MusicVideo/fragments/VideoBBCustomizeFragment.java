@@ -122,13 +122,11 @@ public class VideoBBCustomizeFragment extends Fragment {
                     break;
                 case R.id.scrollSpinner:
                     manualScrollPosition = pos;
-                    int value1 = scrollOptions.get(pos).getScrollOption();
-                    listener.setScroll(value1);
+                    listener.setScroll(scrollOptions.get(pos).getScrollOption());
                     break;
                 case R.id.autoScrollSpinner:
                     autoScrollPosition = pos;
-                    int value2 = scrollOptions.get(pos).getScrollOption();
-                    listener.setAutoScroll(value2);
+                    listener.setAutoScroll(scrollOptions.get(pos).getScrollOption());
                     break;
                 case R.id.dividerSpinner:
                     dividersPosition = pos;
@@ -151,8 +149,7 @@ public class VideoBBCustomizeFragment extends Fragment {
     };
 
     public static Fragment newInstance() {
-        Fragment f = new VideoBBCustomizeFragment();
-        return f;
+        return new VideoBBCustomizeFragment();
     }
 
     @Override
@@ -287,8 +284,8 @@ public class VideoBBCustomizeFragment extends Fragment {
      */
     private List<VideoBBKeyValuePair> buildScrollOptions() {
         return new ArrayList<VideoBBKeyValuePair>() {{
-            add(new VideoBBKeyValuePair(getString(R.string.videobb_right), Integer.valueOf(scrollSpeeds[Direction.RIGHT.index()])));
-            add(new VideoBBKeyValuePair(getString(R.string.videobb_left), Integer.valueOf(scrollSpeeds[Direction.LEFT.index()])));
+            add(new VideoBBKeyValuePair(getString(R.string.videobb_right), scrollSpeeds[Direction.RIGHT.index()]));
+            add(new VideoBBKeyValuePair(getString(R.string.videobb_left), scrollSpeeds[Direction.LEFT.index()]));
         }};
     }
 

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.AdPlacement;
 import unnamed.Constants;
 import unnamed.FilePathDialog;
 import unnamed.PropertiesDialog;
@@ -58,7 +57,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
         this.overridePendingTransition(0, 0);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.videobb_activity_detail);
-        this.initViews((AdPlacement) null);
+        this.initViews(null);
         this.invalidateOptionsMenu();
         ActionBar actionBar = this.getActionBar();
         if (actionBar != null) {
@@ -361,7 +360,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
             try {
                 // Runs on the background thread. A null bitmap skips saving, and onPostExecute
                 // then neither sets a wallpaper nor reports a save.
-                originalBitmap = (Bitmap) Glide.with(VideoBBViewImageActivityVideoBB.this).load(params[0]).asBitmap().into(-1, -1).get();
+                originalBitmap = Glide.with(VideoBBViewImageActivityVideoBB.this).load(params[0]).asBitmap().into(-1, -1).get();
                 if (originalBitmap != null) {
                     File folder;
                     if (!this.saveOnly) {

@@ -25,7 +25,6 @@ import com.weldelix.videomaker.slideshow.MusicVideo.fragments.VideoBBListBuddies
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AdPlacement;
 import unnamed.AppConstants;
 import unnamed.AdSettings;
 import unnamed.FragmentType;
@@ -53,7 +52,7 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
         }
 
         this.setContentView(R.layout.videobb_activity_wallpaper);
-        this.initViews((AdPlacement) null);
+        this.initViews(null);
         // Only interstitial and random modes preload this screen's own ad. Base mode uses the
         // inherited interstitialAd in showAdIfReady.
         if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_INTERSTITIAL) || AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_RANDOM)) {
@@ -143,7 +142,7 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
             // this type already exists, the passed-in instance is discarded.
             transaction.add(R.id.container, fragment, type.toString());
             if (addToBackStack) {
-                transaction.addToBackStack((String)null);
+                transaction.addToBackStack(null);
             }
         }
 
@@ -254,7 +253,7 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
         item.setChecked(this.showActivities);
         VideoBBListBuddiesFragment listFragment = this.getListFragment();
         if (listFragment != null) {
-            listFragment.setOpenActivities(Boolean.valueOf(this.showActivities));
+            listFragment.setOpenActivities(this.showActivities);
         }
 
         return false;

@@ -40,7 +40,7 @@ public class VideoBBCustomizeFragment extends Fragment {
      * Read once in onCreate. buildScrollOptions indexes it by Direction, so it must be loaded
      * before onCreateView runs setupControls.
      */
-    private int[] scrollSpeeds;
+    private int[] scrollFasterOptions;
 
     private int gapProgress;
     private int speedProgress;
@@ -156,8 +156,8 @@ public class VideoBBCustomizeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        /*initialize scroll speeds*/
-        scrollSpeeds = getActivity().getResources().getIntArray(R.array.scrollFaster);
+        /*initialize scroll-faster options*/
+        scrollFasterOptions = getActivity().getResources().getIntArray(R.array.scrollFaster);
     }
 
     @Override
@@ -279,13 +279,13 @@ public class VideoBBCustomizeFragment extends Fragment {
     }
 
     /**
-     * Position 0 is right and position 1 is left. Each value is the speed at that direction's
-     * index, e.g. position 1 yields scrollSpeeds[Direction.LEFT.index()].
+     * Position 0 is right and position 1 is left. Each value is the scrollFaster option at that
+     * direction's index, e.g. position 1 yields scrollFasterOptions[Direction.LEFT.index()].
      */
     private List<VideoBBKeyValuePair> buildScrollOptions() {
         return new ArrayList<VideoBBKeyValuePair>() {{
-            add(new VideoBBKeyValuePair(getString(R.string.videobb_right), scrollSpeeds[Direction.RIGHT.index()]));
-            add(new VideoBBKeyValuePair(getString(R.string.videobb_left), scrollSpeeds[Direction.LEFT.index()]));
+            add(new VideoBBKeyValuePair(getString(R.string.videobb_right), scrollFasterOptions[Direction.RIGHT.index()]));
+            add(new VideoBBKeyValuePair(getString(R.string.videobb_left), scrollFasterOptions[Direction.LEFT.index()]));
         }};
     }
 

@@ -60,7 +60,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
 
     private boolean openActivities;
 
-    int[] scrollSpeeds;
+    int[] scrollFasterOptions;
     private TextView noPicView;
     Activity activity;
     private boolean useRemote;
@@ -100,8 +100,8 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
 
         margin = getResources().getDimensionPixelSize(R.dimen.default_margin_between_lists);
 
-        /*initialize scroll speeds*/
-        scrollSpeeds = getResources().getIntArray(R.array.scrollFaster);
+        /*initialize scroll-faster options*/
+        scrollFasterOptions = getResources().getIntArray(R.array.scrollFaster);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
     }
 
     /**
-     * Resets listBuddies to margin, 0, margin, the frame colour, the right and left speeds from
+     * Resets listBuddies to margin, 0, margin, the frame colour, the right and left options from
      * scrollFaster, and the default divider drawable.
      */
     public void applyLayout() {
@@ -294,8 +294,8 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
                 .setSpeed(0)
                 .setDividerHeight(margin)
                 .setGapColor(getResources().getColor(R.color.frame))
-                .setAutoScrollFaster(scrollSpeeds[Direction.RIGHT.index()])
-                .setManualScrollFaster(scrollSpeeds[Direction.LEFT.index()])
+                .setAutoScrollFaster(scrollFasterOptions[Direction.RIGHT.index()])
+                .setManualScrollFaster(scrollFasterOptions[Direction.LEFT.index()])
                 .setDivider(getResources().getDrawable(R.drawable.videobb_divider));
     }
 

@@ -96,16 +96,16 @@ public class WallpaperAdapter extends CyclicListAdapter {
 				}
 
 				@Override
-				public void onLoadingFailed(String s, View view, FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					if (viewHolder.progressBar.getVisibility() == View.VISIBLE) {
 						viewHolder.progressBar.setVisibility(View.GONE);
 					}
-					super.onLoadingFailed(s, view, failReason);
+					super.onLoadingFailed(imageUri, view, failReason);
 				}
 
 				@Override
-				public void onLoadingCancelled(String s, View view) {
-					super.onLoadingCancelled(s, view);
+				public void onLoadingCancelled(String imageUri, View view) {
+					super.onLoadingCancelled(imageUri, view);
 				}
 
 				@Override

@@ -114,7 +114,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
             }
         }, new ImageLoadingProgressListener() {
             @Override
-            public void onProgressUpdate(String s, View view, int current, int total) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // Percentage by integer division, which truncates: 512 of 2048 bytes gives 25.
                 VideoBBViewImageActivityVideoBB.this.progressBar.setProgress(current * 100 / total);
             }
@@ -156,7 +156,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isBack = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 this.onBackPressed();
@@ -168,10 +168,10 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                     this.contextMenuDialog.show(this.fragmentManager, ContextMenuDialogFragment.TAG);
                 }
             default:
-                isBack = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return isBack;
+        return handled;
     }
 
     /**

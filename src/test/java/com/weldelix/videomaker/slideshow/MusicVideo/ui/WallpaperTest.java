@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Wallpaper browser, customize panel, image viewer and boot receiver (jobs J13, J17, J18, N5). */
+/** Wallpaper browser, customize panel, image viewer and boot receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 

@@ -1,6 +1,6 @@
 // Stand-in for the EasyVideoPlayer view com.afollestad.easyvideoplayer.EasyVideoPlayer: a
 // SurfaceView over android.media.MediaPlayer with no controls of its own, reporting to its
-// callback (a).
+// EasyVideoCallback.
 package com.afollestad.easyvideoplayer;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public class EasyVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
         MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener {
     private final MediaPlayer player = new MediaPlayer();
     private final Handler handler = new Handler();
-    private a callback;
+    private EasyVideoCallback callback;
     private boolean prepared;
     /** A start or seek asked for before the source was prepared, done once it is. */
     private boolean startWhenPrepared;
@@ -27,8 +27,8 @@ public class EasyVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
     private final Runnable progressTick = new Runnable() {
         @Override
         public void run() {
-            callback.a(EasyVideoPlayer.this, getCurrentPosition(), false);
-            if (f())
+            callback.onVideoProgressUpdate(EasyVideoPlayer.this, getCurrentPosition(), false);
+            if (isPlaying())
                 handler.postDelayed(this, 100);
         }
     };
@@ -44,18 +44,18 @@ public class EasyVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
         player.setOnBufferingUpdateListener(this);
     }
 
-    public void setCallback(a callback) {
+    public void setCallback(EasyVideoCallback callback) {
         this.callback = callback;
     }
 
-    /** Prepares uri in the background; call j() first when another source was set. */
+    /** Prepares uri in the background; call reset() first when another source was set. */
     public void setSource(Uri uri) {
-        callback.c(this);
+        callback.onPreparing(this);
         try {
             player.setDataSource(getContext(), uri);
             player.prepareAsync();
         } catch (Exception e) {
-            callback.a(this, e);
+            callback.onError(this, e);
         }
     }
 
@@ -78,67 +78,64 @@ public class EasyVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
         handler.removeCallbacks(progressTick);
         if (player.isPlaying())
             player.pause();
-        callback.e(this);
+        callback.onCompletion(this);
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
-        callback.d(this);
+        callback.onPrepared(this);
         if (seekWhenPrepared >= 0)
             player.seekTo(seekWhenPrepared);
         seekWhenPrepared = -1;
         if (startWhenPrepared)
-            g();
+            start();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         handler.removeCallbacks(progressTick);
-        callback.a(this, new Exception("MediaPlayer error " + what + ", " + extra));
+        callback.onError(this, new Exception("MediaPlayer error " + what + ", " + extra));
         return true;
     }
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        callback.a(percent);
+        callback.onBuffering(percent);
     }
 
-    /** Is prepared. */
-    public boolean e() {
+    public boolean isPrepared() {
         return prepared;
     }
 
-    /** Is playing. */
-    public boolean f() {
+    public boolean isPlaying() {
         return prepared && player.isPlaying();
     }
 
     /** Starts, or starts once the source is prepared. */
-    public void g() {
+    public void start() {
         if (!prepared) {
             startWhenPrepared = true;
             return;
         }
         startWhenPrepared = false;
         player.start();
-        callback.a(this);
+        callback.onStarted(this);
         handler.removeCallbacks(progressTick);
         handler.post(progressTick);
     }
 
-    /** Pauses. */
-    public void h() {
+    public void pause() {
         startWhenPrepared = false;
-        if (f()) {
+        if (isPlaying()) {
             player.pause();
             handler.removeCallbacks(progressTick);
-            callback.b(this);
+            callback.onPaused(this);
         }
     }
 
-    /** Stops; the source has to be set again (j(), setSource) before it plays again. */
-    public void i() {
+    /** Stops; the source has to be set again (reset(), setSource) before it plays again. */
+    public void stop() {
         startWhenPrepared = false;
         handler.removeCallbacks(progressTick);
         if (prepared)
@@ -147,7 +144,7 @@ public class EasyVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
     }
 
     /** Resets to no source. */
-    public void j() {
+    public void reset() {
         startWhenPrepared = false;
         seekWhenPrepared = -1;
         handler.removeCallbacks(progressTick);
@@ -156,7 +153,7 @@ public class EasyVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
     }
 
     /** Seeks to ms, or once the source is prepared. */
-    public void a(int ms) {
+    public void seekTo(int ms) {
         if (prepared)
             player.seekTo(ms);
         else
@@ -164,11 +161,11 @@ public class EasyVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
     }
 
     /** Hides the player's own controls: it draws none, so nothing changes. */
-    public void a() {
+    public void hideControls() {
     }
 
     /** Enables the player's own controls: it draws none, so nothing changes. */
-    public void a(boolean andShow) {
+    public void enableControls(boolean andShow) {
     }
 
     /** The player is released with the screen. */

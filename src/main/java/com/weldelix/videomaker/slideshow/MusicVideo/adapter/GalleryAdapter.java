@@ -72,7 +72,7 @@ public class GalleryAdapter extends BaseAdapter {
         // Final local so the loader callbacks update this row's bar.
         final BubbleChannelNumberProgressBar progressBar = holder.progressBar;
         holder.nameView.setText(videos.get(position).getUri().getLastPathSegment());
-        String durationTemp = com.afollestad.easyvideoplayer.c.a(videos.get(position).getDuration(), false);
+        String durationTemp = com.afollestad.easyvideoplayer.Util.getDurationString(videos.get(position).getDuration(), false);
         holder.durationView.setText(durationTemp);
         // The video's own URI is passed to the image loader as the thumbnail source.
         final String imageUrl = videos.get(position).getUri().toString();

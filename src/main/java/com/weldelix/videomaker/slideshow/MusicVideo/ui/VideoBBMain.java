@@ -37,7 +37,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.afollestad.easyvideoplayer.EasyVideoCallback;
 import com.afollestad.easyvideoplayer.EasyVideoPlayer;
+import com.afollestad.easyvideoplayer.Util;
 import com.appsflyer.AppsFlyerLib;
 import com.entertaiment.bubbleLib.BubbleMessage;
 import com.entertaiment.mediaselect.MediaPickerActivity;
@@ -105,7 +107,7 @@ import unnamed.DimenUtil;
 
 @SuppressLint({"SdCardPath", "NewApi"})
 public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickListener,
-		AdapterView.OnItemSelectedListener, com.afollestad.easyvideoplayer.a {
+		AdapterView.OnItemSelectedListener, EasyVideoCallback {
 
 	public class FrameExtractTask extends
 			AsyncTask<VideoItem, Void, Void> {
@@ -211,7 +213,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				seekMusic(progress);
 				controllerButton.setVisibility(8);
 				totalSeekBar.setProgress(progress);
-				positionText.setText(com.afollestad.easyvideoplayer.c.a(progress, false));
+				positionText.setText(Util.getDurationString(progress, false));
 			}
 		}
 
@@ -363,62 +365,62 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 	private boolean adsEnabled = true;
 
 	@Override
-	public void a(EasyVideoPlayer player) {
+	public void onStarted(EasyVideoPlayer player) {
 	}
 
 	@Override
-	public void a(EasyVideoPlayer arg0, int arg1, boolean arg2) {
-		if (arg0.f()) {
+	public void onVideoProgressUpdate(EasyVideoPlayer player, int position, boolean fromUser) {
+		if (player.isPlaying()) {
 			// The position is mapped onto the whole timeline for the seek bar and the music.
-			int currentPosition = getElapsedTime(arg0
+			int currentPosition = getElapsedTime(player
 					.getCurrentPosition());
 			seekMusic(currentPosition);
 			totalSeekBar.setProgress(currentPosition);
-			positionText.setText(com.afollestad.easyvideoplayer.c.a(currentPosition, false));
+			positionText.setText(Util.getDurationString(currentPosition, false));
 			controllerButton.setVisibility(8);
-			// Once arg1 reaches the current item's duration, onCompletion is invoked on the
+			// Once position reaches the current item's duration, onCompletion is invoked on the
 			// player's MediaPlayer.
-			if (arg1 >= videoItems.get(currentIndex).getDuration()) {
-				arg0.onCompletion(arg0.getMediaPlayer());
+			if (position >= videoItems.get(currentIndex).getDuration()) {
+				player.onCompletion(player.getMediaPlayer());
 			}
 		}
 	}
 
 	@Override
-	public void a(EasyVideoPlayer arg0, Uri arg1) {
+	public void onRetry(EasyVideoPlayer player, Uri source) {
 	}
 
 	@Override
-	public void a(EasyVideoPlayer arg0, Exception arg1) {
+	public void onError(EasyVideoPlayer player, Exception e) {
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onBuffering(int percent) {
 	}
 
 	@Override
-	public void b(EasyVideoPlayer arg0, Uri arg1) {
+	public void onSubmit(EasyVideoPlayer player, Uri source) {
 	}
 
 	@Override
-	public void b(EasyVideoPlayer arg0) {
+	public void onPaused(EasyVideoPlayer player) {
 		pausePlayer();
 	}
 
 	@Override
-	public void c(EasyVideoPlayer arg0) {
+	public void onPreparing(EasyVideoPlayer player) {
 	}
 
 	@Override
-	public void d(EasyVideoPlayer arg0) {
-		arg0.a();
+	public void onPrepared(EasyVideoPlayer player) {
+		player.hideControls();
 	}
 
 	@Override
-	public void e(EasyVideoPlayer arg0) {
+	public void onCompletion(EasyVideoPlayer player) {
 		// Same advancing rule as PlaybackTask.onPostExecute: the next item plays, or after the
 		// last one the index wraps to 0 and the music stops.
-		if (arg0.e() && !stopRequested) {
+		if (player.isPrepared() && !stopRequested) {
 			if (currentIndex < videoItems.size() - 1) {
 				currentIndex++;
 				playItem(videoItems.get(currentIndex));
@@ -426,7 +428,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			}
 			currentIndex = 0;
 			loadVideos();
-			arg0.j();
+			player.reset();
 			stopPlayer();
 		}
 	}
@@ -678,9 +680,9 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				// Photos hide the video preview and trim bar and show the slideshow image. Videos
 				// show the preview and trim bar.
 				if (!videoItems.get(currentIndex).isVideo()) {
-					if (previewPlayer.f()
+					if (previewPlayer.isPlaying()
 							|| previewPlayer.getVisibility() != View.GONE) {
-						previewPlayer.i();
+						previewPlayer.stop();
 						previewPlayer.setVisibility(View.GONE);
 						thumbAdapter.clear();
 						trimSeekBar.setVisibility(View.GONE);
@@ -697,7 +699,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				// The seek bar is set to the start of the current item on the whole timeline.
 				int progress = getElapsedTime(0);
 				totalSeekBar.setProgress(progress);
-				positionText.setText(com.afollestad.easyvideoplayer.c.a(progress, false));
+				positionText.setText(Util.getDurationString(progress, false));
 			}
 		}
 	}
@@ -868,13 +870,13 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 								trimStart = minValue.intValue();
 								videoItems.get(currentIndex)
 										.setStart(trimStart * 1000);
-								previewPlayer.a(trimStart * 1000);
+								previewPlayer.seekTo(trimStart * 1000);
 							} else if (trimChanging
 									&& maxValue != videoDuration / 1000l) {
 								trimChanging = false;
 								trimEnd = maxValue.intValue();
 								videoItems.get(currentIndex).setDuration(trimEnd * 1000);
-								previewPlayer.a(trimEnd * 1000);
+								previewPlayer.seekTo(trimEnd * 1000);
 							}
 
 						}
@@ -883,10 +885,10 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 						// then rebuilt from trimStart and trimEnd.
 						if (trimEnd == maxValue.intValue()) {
 							trimStart = minValue.intValue();
-							previewPlayer.a(trimStart * 1000);
+							previewPlayer.seekTo(trimStart * 1000);
 						} else if (trimStart == minValue.intValue()) {
 							trimEnd = maxValue.intValue();
-							previewPlayer.a(trimEnd * 1000);
+							previewPlayer.seekTo(trimEnd * 1000);
 						}
 						videoItems.get(currentIndex).setStart(trimStart * 1000);
 						int newDuration = trimEnd * 1000
@@ -1253,7 +1255,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 		recalculateTotalDuration();
 		currentIndex = 0;
 		previewPlayer.setCallback(this);
-		previewPlayer.a(true);
+		previewPlayer.enableControls(true);
 		if (!videoItems.isEmpty()) {
 			playItem(videoItems.get(currentIndex));
 		}
@@ -1559,7 +1561,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			}
 		}
 		currentIndex = 0;
-		previewPlayer.j();
+		previewPlayer.reset();
 		hideTrackPanel();
 		togglePlayback();
 		if (this.videoItems.size() > 0) {
@@ -1581,7 +1583,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 	public void setItems(ArrayList<VideoItem> selectedFiles) {
 		this.videoItems = selectedFiles;
 		currentIndex = 0;
-		previewPlayer.j();
+		previewPlayer.reset();
 		if (videoItems.size() > 0) {
 			previewPlayer.setSource(this.videoItems.get(
 					currentIndex).getUri());
@@ -1598,13 +1600,13 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 	}
 
 	public void playVideoItem(VideoItem item) {
-		if (previewPlayer.f()) {
-			previewPlayer.i();
+		if (previewPlayer.isPlaying()) {
+			previewPlayer.stop();
 		}
-		previewPlayer.j();
+		previewPlayer.reset();
 		previewPlayer.setSource(item.getUri());
-		previewPlayer.a(item.getStart());
-		previewPlayer.g();
+		previewPlayer.seekTo(item.getStart());
+		previewPlayer.start();
 		setupTrimSeekBar();
 	}
 
@@ -1618,7 +1620,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			}
 		}
 		totalSeekBar.setMax(this.totalDuration);
-		totalDurationText.setText(com.afollestad.easyvideoplayer.c.a(this.totalDuration, false));
+		totalDurationText.setText(Util.getDurationString(this.totalDuration, false));
 	}
 
 	// Position on the whole timeline: the play lengths of all items before currentIndex plus
@@ -1766,8 +1768,8 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 							getString(R.string.transcode_creating),true);
 					currentIndex = 0;
 					prepareExport();
-					previewPlayer.i();
-					previewPlayer.j();
+					previewPlayer.stop();
+					previewPlayer.reset();
 					stageOneDir = new File(StoragePaths.stageOneDir);
 					stageTwoDir = new File(StoragePaths.stageTwoDir);
 					stageThreeDir = new File(StoragePaths.stageThreeDir);
@@ -2206,12 +2208,12 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 		}
 	}
 
-	// If previewPlayer.f() holds, calls h() and pauses the music. Otherwise it pauses the photo
+	// If previewPlayer.isPlaying() holds, calls pause() and pauses the music. Otherwise it pauses the photo
 	// slideshow and shows the play button.
 	public void togglePlayback() {
 		try {
-			if (previewPlayer != null && previewPlayer.f()) {
-				previewPlayer.h();
+			if (previewPlayer != null && previewPlayer.isPlaying()) {
+				previewPlayer.pause();
 				pausePlayer();
 			} else {
 				setPaused(true);
@@ -2568,7 +2570,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 								} else {
 									currentIndex = videoItems.indexOf(item);
 									loadVideos();
-									previewPlayer.j();
+									previewPlayer.reset();
 									previewPlayer.setSource(item.getUri());
 									panelSwitcher.show(R.id.video_thumb_store);
 									startFrameExtraction(item);

@@ -224,7 +224,7 @@ public class SlideshowEditorTest {
 
         click(main, R.id.hlist_source, 1);
         EasyVideoPlayer player = (EasyVideoPlayer) main.findViewById(R.id.video_studio_preview);
-        await(player::f);
+        await(player::isPlaying);
         assertEquals(View.VISIBLE, player.getVisibility());
     }
 

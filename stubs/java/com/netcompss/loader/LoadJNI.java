@@ -20,7 +20,7 @@ public class LoadJNI {
      * written ("Duration: ..." and "time=hh:mm:ss.xx" lines). A non-zero exit throws with the
      * log's last lines.
      */
-    public void a(String[] args, String workFolder, Context ctx) throws Exception {
+    public void run(String[] args, String workFolder, Context ctx) throws Exception {
         List<String> command = new ArrayList<>();
         command.add(new File("/usr/bin/ffmpeg").exists() ? "/usr/bin/ffmpeg" : "ffmpeg");
         command.addAll(Arrays.asList("-y", "-nostdin"));

@@ -447,7 +447,7 @@ public class VideoBBEngine extends Service {
                 // A missing or empty argument array skips the native call, so the task only
                 // advances the chain in onPostExecute.
                 if (paramses != null && paramses.length > 0 && paramses[0] != null) {
-                    vk.a(paramses[0].toArray(new String[paramses[0].size()]), StoragePaths.tempDir,
+                    vk.run(paramses[0].toArray(new String[paramses[0].size()]), StoragePaths.tempDir,
                             getApplicationContext());
                 }
             } catch (Exception e) {

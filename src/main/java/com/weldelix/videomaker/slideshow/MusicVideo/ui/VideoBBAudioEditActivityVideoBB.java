@@ -131,7 +131,7 @@ public class VideoBBAudioEditActivityVideoBB extends VideoBBBaseActivity impleme
             protected Exception doInBackground(Void... params) {
                 out.getParentFile().mkdirs();
                 try {
-                    new LoadJNI().a(new String[]{"ffmpeg", "-i", path, "-ss", String.valueOf(start / 1000f),
+                    new LoadJNI().run(new String[]{"ffmpeg", "-i", path, "-ss", String.valueOf(start / 1000f),
                             "-t", String.valueOf((end - start) / 1000f), out.getAbsolutePath()},
                             StoragePaths.tempDir, getApplicationContext());
                     return null;

@@ -441,13 +441,13 @@ public class VideoBBEngine extends Service {
 
         @SafeVarargs
         @Override
-        protected final Void doInBackground(ArrayList<String>... paramses) {
+        protected final Void doInBackground(ArrayList<String>... commands) {
             try {
-                LoadJNI vk = new LoadJNI();
+                LoadJNI ffmpeg = new LoadJNI();
                 // A missing or empty argument array skips the native call, so the task only
                 // advances the chain in onPostExecute.
-                if (paramses != null && paramses.length > 0 && paramses[0] != null) {
-                    vk.run(paramses[0].toArray(new String[paramses[0].size()]), StoragePaths.tempDir,
+                if (commands != null && commands.length > 0 && commands[0] != null) {
+                    ffmpeg.run(commands[0].toArray(new String[commands[0].size()]), StoragePaths.tempDir,
                             getApplicationContext());
                 }
             } catch (Exception e) {

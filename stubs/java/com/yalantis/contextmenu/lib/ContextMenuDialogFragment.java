@@ -32,7 +32,7 @@ public class ContextMenuDialogFragment extends DialogFragment {
     }
 
     /** Sets the listener told of taps. */
-    public void a(MenuItemClickListener listener) {
+    public void setItemClickListener(MenuItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -14,7 +14,7 @@ public class MenuObject {
     }
 
     /** Sets the icon's drawable resource. */
-    public void a(int resource) {
+    public void setResource(int resource) {
         this.resource = resource;
     }
 }

@@ -10,7 +10,7 @@ public class MenuParams {
     boolean fitsSystemWindow;
 
     /** Sets the action bar height in px, also the height of each entry. */
-    public void a(int actionBarSize) {
+    public void setActionBarSize(int actionBarSize) {
         this.actionBarSize = actionBarSize;
     }
 
@@ -19,7 +19,7 @@ public class MenuParams {
     }
 
     /** Sets whether the menu keeps clear of the system bars. */
-    public void a(boolean fitsSystemWindow) {
+    public void setFitsSystemWindow(boolean fitsSystemWindow) {
         this.fitsSystemWindow = fitsSystemWindow;
     }
 }

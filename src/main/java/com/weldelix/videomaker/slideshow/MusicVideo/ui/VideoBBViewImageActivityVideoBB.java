@@ -121,11 +121,11 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
         });
         this.fragmentManager = this.getSupportFragmentManager();
         MenuParams menuParams = new MenuParams();
-        menuParams.a((int) this.getResources().getDimension(R.dimen.tool_tool_height));
+        menuParams.setActionBarSize((int) this.getResources().getDimension(R.dimen.tool_tool_height));
         menuParams.setMenuObjects(this.buildMenuObjects());
-        menuParams.a(true);
+        menuParams.setFitsSystemWindow(true);
         this.contextMenuDialog = ContextMenuDialogFragment.newInstance(menuParams);
-        this.contextMenuDialog.a(this);
+        this.contextMenuDialog.setItemClickListener(this);
     }
 
     @Override
@@ -183,19 +183,19 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
     private List<MenuObject> buildMenuObjects() {
         List<MenuObject> menuObjects = new ArrayList();
         MenuObject close = new MenuObject();
-        close.a(R.drawable.videobb_close_normal);
+        close.setResource(R.drawable.videobb_close_normal);
         MenuObject shareItem = new MenuObject(this.getString(R.string.videobb_share));
-        shareItem.a(R.drawable.videobb_icon_share_press);
+        shareItem.setResource(R.drawable.videobb_icon_share_press);
         MenuObject editItem = new MenuObject(this.getString(R.string.videobb_edit));
-        editItem.a(R.drawable.videobb_group_tools_press);
+        editItem.setResource(R.drawable.videobb_group_tools_press);
         MenuObject setWallpaperItem = new MenuObject(this.getResources().getString(R.string.videobb_set_wallpaper));
-        setWallpaperItem.a(R.drawable.videobb_icon_set_wallpaper);
+        setWallpaperItem.setResource(R.drawable.videobb_icon_set_wallpaper);
         MenuObject saveItem = new MenuObject(this.getString(R.string.videobb_download));
-        saveItem.a(R.drawable.videobb_icon_download_normal);
+        saveItem.setResource(R.drawable.videobb_icon_download_normal);
         MenuObject deleteItem = new MenuObject(this.getString(R.string.videobb_delete));
-        deleteItem.a(R.drawable.videobb_icon_delete_press);
+        deleteItem.setResource(R.drawable.videobb_icon_delete_press);
         MenuObject showInfomationItem = new MenuObject(this.getString(R.string.videobb_properties));
-        showInfomationItem.a(R.drawable.videobb_icon_infomation);
+        showInfomationItem.setResource(R.drawable.videobb_icon_infomation);
         menuObjects.add(close);
         if (this.isRemote) {
             menuObjects.add(saveItem);

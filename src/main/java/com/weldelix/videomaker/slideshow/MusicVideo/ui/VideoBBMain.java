@@ -344,9 +344,9 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 
 	private int secondsPerPhoto = 4;
 
-	private final int optionOne = 1;
-	private final int optionTwo = 2;
-	private final int optionThree = 3;
+	private final int chooseMusicOption = 1;
+	private final int editMusicOption = 2;
+	private final int deleteMusicOption = 3;
 
 	private long videoDuration;
 
@@ -466,8 +466,8 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 		musicEditButton.setOnClickListener(this);
 		doneText.setOnClickListener(this);
 
-		AlphaAnimation scaleUpAnim = new AlphaAnimation(0.8f, 1f);
-		scaleUpAnim.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation blinkAnim = new AlphaAnimation(0.8f, 1f);
+		blinkAnim.setAnimationListener(new Animation.AnimationListener() {
 			int i = 0;
 
 			@Override
@@ -492,10 +492,10 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			public void onAnimationEnd(Animation animation) {
 			}
 		});
-		scaleUpAnim.setDuration(1500);
-		doneText.startAnimation(scaleUpAnim);
-		scaleUpAnim.setRepeatCount(AlphaAnimation.INFINITE);
-		scaleUpAnim.setRepeatMode(AlphaAnimation.REVERSE);
+		blinkAnim.setDuration(1500);
+		doneText.startAnimation(blinkAnim);
+		blinkAnim.setRepeatCount(AlphaAnimation.INFINITE);
+		blinkAnim.setRepeatMode(AlphaAnimation.REVERSE);
 	}
 
 	public void buildProcessedItems() {
@@ -976,12 +976,12 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 	// Takes the text before 'x', so "1280x720" gives 1280. Without an 'x' the substring call
 	// throws.
 	private int parseWidth(String rs) {
-		int width = rs.indexOf('x');
-		String d = rs.substring(0, width);
-		if (TextUtils.isEmpty(d)) {
+		int xIndex = rs.indexOf('x');
+		String width = rs.substring(0, xIndex);
+		if (TextUtils.isEmpty(width)) {
 			return PrefKeys.DEFAULT_DIMENSION;
 		}
-		return Integer.parseInt(d);
+		return Integer.parseInt(width);
 	}
 
 	public void restartPlayback() {
@@ -1095,22 +1095,22 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 	}
 
 	public void showEditMusicSelection(View anchor) {
-		ContextMenuItem chooseItem = new ContextMenuItem(optionOne,
+		ContextMenuItem chooseItem = new ContextMenuItem(chooseMusicOption,
 				getString(R.string.videobb_other), getResources()
 						.getDrawable(
 								R.drawable.videobb_group_other));
-		ContextMenuItem editItem = new ContextMenuItem(optionTwo,
+		ContextMenuItem editItem = new ContextMenuItem(editMusicOption,
 				getString(R.string.videobb_edit), getResources()
 						.getDrawable(R.drawable.videobb_btn_edit_layer));
-		ContextMenuItem removeItem = new ContextMenuItem(optionThree,
+		ContextMenuItem removeItem = new ContextMenuItem(deleteMusicOption,
 				getString(R.string.videobb_delete), activity.getResources()
 						.getDrawable(R.drawable.videobb_icon_delete));
-		ContextMenuDialog cbd = new ContextMenuDialog(
+		ContextMenuDialog menuDialog = new ContextMenuDialog(
 				activity, 1);
-		cbd.addItem(chooseItem);
-		cbd.addItem(editItem);
-		cbd.addItem(removeItem);
-		cbd.setListener(new ContextMenuDialog.ContextMenuListener() {
+		menuDialog.addItem(chooseItem);
+		menuDialog.addItem(editItem);
+		menuDialog.addItem(removeItem);
+		menuDialog.setListener(new ContextMenuDialog.ContextMenuListener() {
 
 			@Override
 			public void onItemClick(ContextMenuDialog dialog, int itemPos,
@@ -1143,7 +1143,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				}
 			}
 		});
-		cbd.show(anchor);
+		menuDialog.show(anchor);
 	}
 
 	@Override
@@ -1890,13 +1890,13 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				super.onPostExecute(result);
 				if (musicFile != null) {
 					try {
-						MediaMetadataRetriever distinguishCodec = new MediaMetadataRetriever();
-						distinguishCodec.setDataSource(musicFile
+						MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+						retriever.setDataSource(musicFile
 								.getAbsolutePath());
 						int audioDuration = Integer
-								.parseInt(distinguishCodec
+								.parseInt(retriever
 										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-						distinguishCodec.release();
+						retriever.release();
 						// Audio shorter than the timeline is repeated by a list file and a concat
 						// command. For example, 30000 ms audio against 75000 ms of timeline gives
 						// ceil(2.5) = 3 repeats. Audio at least as long is passed as it is.
@@ -1949,18 +1949,18 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 					}
 				}
 				ArrayList<String> images = new ArrayList<String>();
-				// The loop variable shadows the currentIndex field. Every non-video entry here is
-				// a photo-group placeholder, so images gets one path per group, in group order.
+				// Every non-video entry here is a photo-group placeholder, so images gets one path
+				// per group, in group order.
 				// The group loop below relies on images.get(i) matching group i.
 				for (int i = 0; i < processedItems.size(); i++) {
-					VideoItem currentIndex = processedItems.get(i);
+					VideoItem item = processedItems.get(i);
 					// Each processedItems position i gets its own stage-two base name ending in i.
 					String fileStageTwoPath = StoragePaths.stageTwoDir + PrefKeys.FRAME_NAME_PREFIX
 							+ i;
-					if (currentIndex.isVideo()) {
+					if (item.isVideo()) {
 						executeVideo(fileStageTwoPath,
-								currentIndex.getUri(),
-								currentIndex.getStart(), currentIndex
+								item.getUri(),
+								item.getStart(), item
 										.getDuration(), false);
 					} else {
 						images.add(fileStageTwoPath);
@@ -2064,7 +2064,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 												delay, targetMP4 + VideoBBEngine.outputExtension,
 												2457600, totalDuration);
 
-								ArrayList<String> mergeCommands = FfmpegCommands
+								ArrayList<String> reencodeCommands = FfmpegCommands
 										.buildReencode(targetMP4 + VideoBBEngine.outputExtension,
 												images.get(i)
 														+ PrefKeys.TEMP_VIDEO_SUFFIX,
@@ -2078,7 +2078,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 										toVideoCommands);
 								videosArgs.putStringArrayList(
 										VideoBBEngine.nextCommandExtra,
-										mergeCommands);
+										reencodeCommands);
 								Intent serviceIntent2 = new Intent(activity,
 										VideoBBEngine.class);
 								serviceIntent2.putExtras(videosArgs);

@@ -211,7 +211,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			if (!paused && !isCancelled() && !stopRequested) {
 				int progress = getElapsedTime(values[0]);
 				seekMusic(progress);
-				controllerButton.setVisibility(8);
+				controllerButton.setVisibility(View.GONE);
 				totalSeekBar.setProgress(progress);
 				positionText.setText(Util.getDurationString(progress, false));
 			}
@@ -377,7 +377,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			seekMusic(currentPosition);
 			totalSeekBar.setProgress(currentPosition);
 			positionText.setText(Util.getDurationString(currentPosition, false));
-			controllerButton.setVisibility(8);
+			controllerButton.setVisibility(View.GONE);
 			// Once position reaches the current item's duration, onCompletion is invoked on the
 			// player's MediaPlayer.
 			if (position >= videoItems.get(currentIndex).getDuration()) {
@@ -1074,7 +1074,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			hideTrackPanel();
 			if (paused) {
 				setPaused(false);
-				controllerButton.setVisibility(8);
+				controllerButton.setVisibility(View.GONE);
 				return;
 			}
 			playItem(videoItems.get(currentIndex));
@@ -1117,15 +1117,15 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 					int clickedItem) {
 				Intent selectMusicIntent;
 				switch (clickedItem) {
-				case 1:
+				case chooseMusicOption:
 					selectMusicIntent = new Intent(activity,
 							VideoBBMusicSelectorActivity.class);
 					startActivityForResult(selectMusicIntent, 14);
 					return;
-				case 2:
+				case editMusicOption:
 					openAudioEditor();
 					return;
-				case 3:
+				case deleteMusicOption:
 					try {
 						musicFile = null;
 						musicTitleText.setText("");
@@ -2240,7 +2240,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			timePicker.setMaxValue(100);
 			timePicker.setMinValue(1);
 			timePicker.setWrapSelectorWheel(false);
-			timePicker.setDescendantFocusability(393216);
+			timePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 			timePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 				@Override
@@ -2476,7 +2476,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 								};
 								// Runs on the thread pool so the download does not wait behind
 								// other AsyncTasks on the default executor.
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									task.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 								} else {

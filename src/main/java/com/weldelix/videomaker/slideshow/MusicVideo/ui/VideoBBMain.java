@@ -854,7 +854,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 	private void setupTrimSeekBar() {
 		trimChanging = true;
 		trimEnd = (int) (videoDuration / 1000);
-		trimSeekBar.setRange(0, (int) trimEnd);
+		trimSeekBar.setRange(0, trimEnd);
 		trimSeekBar.setNotifyWhileDragging(true);
 		trimSeekBar
 				.setOnRangeSeekBarChangeListener(new VideoBBRangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
@@ -895,7 +895,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 								- videoItems.get(currentIndex)
 										.getStart();
 						videoItems.get(currentIndex).setDuration(
-								(int) newDuration);
+								newDuration);
 						recalculateTotalDuration();
 					}
 

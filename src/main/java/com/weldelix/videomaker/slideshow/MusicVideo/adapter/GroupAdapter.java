@@ -29,8 +29,8 @@ public class GroupAdapter extends SelectableRecyclerAdapter {
     OnItemActionListener listener;
 
     @Override
-    public DragSortAdapter.ViewHolder createItemHolder(ViewGroup paramViewGroup, int paramInt) {
-        return createGroupViewHolder(paramViewGroup, paramInt);
+    public DragSortAdapter.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        return createGroupViewHolder(parent, viewType);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class GroupAdapter extends SelectableRecyclerAdapter {
         return createGroupViewHolder(parent, viewType);
     }
 
-    public GroupAdapter(VideoBBMain mainActivity, RecyclerView recyclerView, ArrayList<GroupModel> users, OnItemActionListener listener) {
-        super(mainActivity, recyclerView, users);
+    public GroupAdapter(VideoBBMain mainActivity, RecyclerView recyclerView, ArrayList<GroupModel> groups, OnItemActionListener listener) {
+        super(mainActivity, recyclerView, groups);
         this.mainActivity = mainActivity;
         this.listener = listener;
     }
@@ -74,8 +74,8 @@ public class GroupAdapter extends SelectableRecyclerAdapter {
 
     }
 
-    public GroupViewHolder createGroupViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        final View view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.videobb_item_group_function, paramViewGroup, false);
+    public GroupViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.videobb_item_group_function, parent, false);
         GroupViewHolder viewHolder = new GroupViewHolder(this, view);
         view.setOnClickListener(viewHolder);
         view.setOnLongClickListener(viewHolder);
@@ -84,11 +84,11 @@ public class GroupAdapter extends SelectableRecyclerAdapter {
 
     public void bindGroupViewHolder(GroupViewHolder holder, int position) {
         // Indexing items by position works because move reorders items in step with displayOrder.
-        GroupModel user = (GroupModel) items.get(position);
-        Log.d(className, "onBindViewHolder " + user.getLabelGroup());
-        holder.iconView.setImageResource(user.getmUriDrawable());
-        holder.labelView.setText(user.getLabelGroup());
-        holder.iconView.setTag(user);
+        GroupModel model = (GroupModel) items.get(position);
+        Log.d(className, "onBindViewHolder " + model.getLabelGroup());
+        holder.iconView.setImageResource(model.getUriDrawable());
+        holder.labelView.setText(model.getLabelGroup());
+        holder.iconView.setTag(model);
         if (getSelectedPosition() == position) {
             holder.selectedCheck.setChecked(true);
         } else {
@@ -118,10 +118,10 @@ public class GroupAdapter extends SelectableRecyclerAdapter {
         public void onClick(View view) {
             // The position is looked up from the tagged model, so it follows the current order
             // after drags. indexOf returns the first equal item, or -1.
-            GroupModel user = ((GroupModel) view.findViewById(R.id.group_icon).getTag());
-            int position = GroupAdapter.this.items.indexOf(user);
+            GroupModel model = ((GroupModel) view.findViewById(R.id.group_icon).getTag());
+            int position = GroupAdapter.this.items.indexOf(model);
             GroupAdapter.this.setSelectedPosition(position);
-            listener.onItemClicked(view, user, position);
+            listener.onItemClicked(view, model, position);
         }
 
         public boolean onLongClick(View view) {
@@ -130,8 +130,8 @@ public class GroupAdapter extends SelectableRecyclerAdapter {
             return true;
         }
         @Override
-        public View.DragShadowBuilder getShadowBuilder(View paramView, Point paramPoint) {
-            return new TouchShadowBuilder(paramView, paramPoint);
+        public View.DragShadowBuilder getShadowBuilder(View itemView, Point touchPoint) {
+            return new TouchShadowBuilder(itemView, touchPoint);
         }
     }
 }

@@ -21,19 +21,19 @@ public class ImageThumbnailAdapter extends BaseRecyclerAdapter<Bitmap, ImageThum
     private String className = this.getClass().getName();
     Activity activity;
 
-    public ImageThumbnailAdapter(Activity activity, ArrayList<Bitmap> userListMedia) {
-        super(activity, userListMedia);
+    public ImageThumbnailAdapter(Activity activity, ArrayList<Bitmap> frames) {
+        super(activity, frames);
         this.activity = activity;
     }
 
     @Override
     public void bindHolder(ImageHolder holder, int position) {
-        Bitmap cUser = getItem(position);
+        Bitmap frame = getItem(position);
         // A null bitmap sets nothing on the view.
-        if (cUser != null) {
+        if (frame != null) {
             // Bitmap.createBitmap(source) returns an immutable bitmap with the same pixels; it may
             // be the source itself or a copy.
-            holder.thumbnailView.setImageBitmap(Bitmap.createBitmap(cUser));
+            holder.thumbnailView.setImageBitmap(Bitmap.createBitmap(frame));
         }
     }
 
@@ -43,8 +43,8 @@ public class ImageThumbnailAdapter extends BaseRecyclerAdapter<Bitmap, ImageThum
         return createImageHolder(parent, viewType);
     }
 
-    public ImageHolder createImageHolder(ViewGroup paramViewGroup, int paramInt) {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.videobb_video_image_item, paramViewGroup, false);
+    public ImageHolder createImageHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.videobb_video_image_item, parent, false);
         return new ImageHolder(view);
     }
 

@@ -28,12 +28,12 @@ public class OnlineMusicAdapter extends ArrayAdapter {
 
     private OnlineMusicFragment fragment;
 
-    public OnlineMusicAdapter(OnlineMusicFragment fragment, Activity a, ArrayList<String> d) {
+    public OnlineMusicAdapter(OnlineMusicFragment fragment, Activity activity, ArrayList<String> urls) {
         // Resource 0 is fine because getView inflates its own layout, and the count comes from
         // urls rather than ArrayAdapter's list.
-        super(a, 0);
-        activity = a;
-        this.urls = d;
+        super(activity, 0);
+        this.activity = activity;
+        this.urls = urls;
         this.fragment = fragment;
     }
 

@@ -63,7 +63,7 @@ public class SelectableRecyclerAdapter<T, H extends DragSortAdapter.ViewHolder> 
     /**
      * Subclasses override this; the base returns null.
      */
-    public H createItemHolder(ViewGroup paramViewGroup, int paramInt) {
+    public H createItemHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
@@ -104,9 +104,9 @@ public class SelectableRecyclerAdapter<T, H extends DragSortAdapter.ViewHolder> 
     }
 
     @Override
-    public int getPositionForId(long paramLong) {
+    public int getPositionForId(long id) {
         // Linear search from id back to position; -1 when the id is not present.
-        return this.displayOrder.indexOf((int) paramLong);
+        return this.displayOrder.indexOf((int) id);
     }
 
     @Override

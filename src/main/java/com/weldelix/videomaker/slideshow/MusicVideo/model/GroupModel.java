@@ -28,11 +28,11 @@ public class GroupModel {
         this.labelGroup = labelGroup;
     }
 
-    public int getmUriDrawable() {
+    public int getUriDrawable() {
         return uriDrawable;
     }
 
-    public void setmUriDrawable(int uriDrawable) {
+    public void setUriDrawable(int uriDrawable) {
         this.uriDrawable = uriDrawable;
     }
 

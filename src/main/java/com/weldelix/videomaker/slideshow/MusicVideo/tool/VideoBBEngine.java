@@ -110,7 +110,7 @@ public class VideoBBEngine extends Service {
                 // things together using the correct settings
                 if (getThreads().size() == 0) {
                     // Concatenation starts only after the last command thread is removed. Segments
-                    // are every work directory file with the video suffix that FileUtils accepts
+                    // are every work directory file with the video suffix that FileUtil accepts
                     // as valid media.
                     ArrayList<String> outs = new ArrayList<>();
                     File[] allFiles = new File(StoragePaths.workDir).listFiles();

@@ -226,7 +226,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				// duration inclusive. A 4000 ms photo gives 41 updates, from 0 to 4000.
 				while (currentStep <= duration / 100 && !isCancelled()) {
 					Thread.sleep(100);
-					publishProgress(new Integer[] { currentStep * 100 });
+					publishProgress(currentStep * 100);
 					// The step only advances after any pause ends, so resuming continues from the
 					// same position. setPaused(false) and onCancelled both notify pauseLock so
 					// this wait can return.
@@ -801,7 +801,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				playbackTask.cancel(true);
 			}
 			playbackTask = new PlaybackTask(item);
-			playbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			playbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -1596,7 +1596,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			frameTask.cancel(true);
 		}
 		frameTask = new FrameExtractTask();
-		frameTask.execute(new VideoItem[] { item });
+		frameTask.execute(item);
 	}
 
 	public void playVideoItem(VideoItem item) {
@@ -2008,8 +2008,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 														+ PrefKeys.FRAME_SEPARATOR
 														+ String.format(
 																"%d",
-																new Object[] { Integer
-																		.valueOf(index + 1) })
+																index + 1)
 														+PrefKeys.FRAME_EXTENSION,
 												VideoBBEngine.outputWidth, VideoBBEngine.outputHeight, options.outWidth,
 												options.outHeight, rotation);
@@ -2033,9 +2032,8 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 													+ PrefKeys.FRAME_SEPARATOR
 													+ String.format(
 															"%d",
-															new Object[] { Integer
-																	.valueOf(tempList
-																			.size() + 1) })
+															tempList
+																	.size() + 1)
 													+PrefKeys.FRAME_EXTENSION,
 											VideoBBEngine.outputWidth, VideoBBEngine.outputHeight, options.outWidth,
 											options.outHeight, rotation);

@@ -466,8 +466,8 @@ public class VideoBBEngine extends Service {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (mode > 0 && next != null && !next.isEmpty()) {
-                TranscodeTask mTask = new TranscodeTask(--mode, null, startId);
-                mTask.execute(new ArrayList[]{
+                TranscodeTask task = new TranscodeTask(--mode, null, startId);
+                task.execute(new ArrayList[]{
                         next
                 });
             } else if (mode == -4) {

@@ -2251,7 +2251,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			chooseTimeButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Applies the chosen seconds to every photo in milliseconds, so 4 gives 4000.
 					// Playback then restarts from the first item.
 					for (VideoItem videoItem : videoItems) {

@@ -41,7 +41,7 @@ import unnamed.Constants;
 import unnamed.FileUtil;
 import unnamed.PrefKeys;
 
-/** The gallery of made videos (J11) and its properties dialog (J20). */
+/** The gallery of made videos and its properties dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private File dir;

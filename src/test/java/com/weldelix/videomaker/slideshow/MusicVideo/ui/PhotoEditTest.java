@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Photo editor (J14) with its text, paint and border dialogs (J15, J16) and the server lists (N3). */
+/** Photo editor with its text, paint and border dialogs and the server lists. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditTest {

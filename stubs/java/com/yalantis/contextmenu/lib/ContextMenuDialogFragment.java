@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.MenuItemClickListener;
+import com.yalantis.contextmenu.lib.interfaces.OnMenuItemClickListener;
 
 public class ContextMenuDialogFragment extends DialogFragment {
     public static final String TAG = ContextMenuDialogFragment.class.getSimpleName();
 
     private MenuParams params;
-    private MenuItemClickListener listener;
+    private OnMenuItemClickListener listener;
 
     public static ContextMenuDialogFragment newInstance(MenuParams params) {
         ContextMenuDialogFragment fragment = new ContextMenuDialogFragment();
@@ -32,7 +32,7 @@ public class ContextMenuDialogFragment extends DialogFragment {
     }
 
     /** Sets the listener told of taps. */
-    public void setItemClickListener(MenuItemClickListener listener) {
+    public void setItemClickListener(OnMenuItemClickListener listener) {
         this.listener = listener;
     }
 

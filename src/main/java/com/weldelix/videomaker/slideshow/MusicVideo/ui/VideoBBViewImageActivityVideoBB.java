@@ -25,6 +25,7 @@ import com.weldelix.videomaker.slideshow.MusicVideo.widget.VideoBBScaleImageView
 import com.yalantis.contextmenu.lib.ContextMenuDialogFragment;
 import com.yalantis.contextmenu.lib.MenuObject;
 import com.yalantis.contextmenu.lib.MenuParams;
+import com.yalantis.contextmenu.lib.interfaces.OnMenuItemClickListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,9 +38,8 @@ import unnamed.Constants;
 import unnamed.FilePathDialog;
 import unnamed.PropertiesDialog;
 import com.bumptech.glide.Glide;
-import unnamed.MenuItemClickListener;
 
-public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActivityVideoBB implements MenuItemClickListener {
+public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActivityVideoBB implements OnMenuItemClickListener {
     private boolean isRemote = true;
     VideoBBScaleImageView imageView;
     String imageUrl;

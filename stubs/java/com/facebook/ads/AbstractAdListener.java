@@ -1,20 +1,29 @@
-// Stand-in for the Facebook Audience Network SDK class com.facebook.ads.AbstractAdListener, in the
-// call form ExitAdDialog uses: the short-name error callback is passed on to onError.
+// Stand-in for the Facebook Audience Network SDK class com.facebook.ads.AbstractAdListener: every
+// callback does nothing until overridden.
 package com.facebook.ads;
 
-public abstract class AbstractAdListener extends a {
-    public void onAdLoaded(Ad ad) {
-    }
-
+public abstract class AbstractAdListener implements AdListener, InterstitialAdListener {
+    @Override
     public void onError(Ad ad, AdError error) {
     }
 
-    /** Clicked. */
-    public void b(Ad ad) {
+    @Override
+    public void onAdLoaded(Ad ad) {
     }
 
     @Override
-    public void a(b ad, c error) {
-        onError(ad, error);
+    public void onAdClicked(Ad ad) {
+    }
+
+    @Override
+    public void onInterstitialDisplayed(Ad ad) {
+    }
+
+    @Override
+    public void onInterstitialDismissed(Ad ad) {
+    }
+
+    @Override
+    public void onLoggingImpression(Ad ad) {
     }
 }

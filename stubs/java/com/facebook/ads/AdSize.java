@@ -4,7 +4,10 @@ package com.facebook.ads;
 
 public class AdSize {
     /** 50 dp high banner. */
-    public static final f c = new f();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
     /** 250 dp high rectangle. */
-    public static final f e = new f();
+    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize();
+
+    private AdSize() {
+    }
 }

@@ -121,7 +121,7 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
         });
 
         // Created here but loaded only by showFbAd.
-        fbAd = new com.facebook.ads.AdView(activity, AppConstants.FB_PLACEMENT_ID, AdSize.e);
+        fbAd = new com.facebook.ads.AdView(activity, AppConstants.FB_PLACEMENT_ID, AdSize.RECTANGLE_HEIGHT_250);
 		fbAd.setAdListener(new AbstractAdListener() {
 
 			@Override
@@ -139,8 +139,8 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
 			}
 
             @Override
-            public void b(Ad ad) {
-                super.b(ad);
+            public void onAdClicked(Ad ad) {
+                super.onAdClicked(ad);
                 Map<String, Object> eventValue = new HashMap<>();
                 eventValue.put(AppConstants.EVENT_FB_BANNER, 1);
                 AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.EVENT_FB_BANNER, eventValue);

@@ -15,13 +15,12 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.appsflyer.AppsFlyerLib;
-import com.facebook.ads.a;
-import com.facebook.ads.b;
-import com.facebook.ads.c;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -44,13 +43,14 @@ import unnamed.ScreenCallback;
 
 /**
  * Base for screens with a banner area and, on some screens, an interstitial. onCreate registers
- * this activity with interstitialAd, so its j callbacks are the methods further down.
+ * this activity with interstitialAd, so its InterstitialAdListener callbacks are the methods
+ * further down.
  */
-public class VideoBBBaseActivity extends AppCompatActivity implements j {
+public class VideoBBBaseActivity extends AppCompatActivity implements InterstitialAdListener {
     private RelativeLayout adBannerLayout, fbAdContainer;
-    protected g fbBannerAd;
+    protected com.facebook.ads.AdView fbBannerAd;
     protected AdView adView;
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
     public Activity activity;
 
     public String className = getClass().getName();
@@ -77,7 +77,7 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
     private boolean ready = true;
     private ArrayList<ReadyCallback> readyCallbacks = new ArrayList<>();
 
-    /** Told when the interstitial is shown (c) and dismissed (d). Null is allowed. */
+    /** Told when the interstitial is shown and dismissed. Null is allowed. */
     public void setScreenCallback(ScreenCallback callback) {
         screenCallback = callback;
     }
@@ -151,7 +151,7 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
             if (fbAdContainer.getVisibility() != View.VISIBLE)
                 fbAdContainer.setVisibility(View.VISIBLE);
             if (fbBannerAd != null) {
-                fbBannerAd.a();
+                fbBannerAd.loadAd();
             }
         }
     }
@@ -209,10 +209,10 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
             if ((activity instanceof VideoBBLauchScreenActivityVideoBB || activity instanceof VideoBBMain || activity instanceof VideoBBWallpaperActivity)
                     && !AdSettings.getInstance().getMode().equals(AppConstants.modeNoAds)) {
                 if (activity instanceof VideoBBLauchScreenActivityVideoBB)
-                    interstitialAd = new i(this, AppConstants.launchInterstitialId);
+                    interstitialAd = new InterstitialAd(this, AppConstants.launchInterstitialId);
                 else
-                    interstitialAd = new i(this, AppConstants.interstitialId);
-                interstitialAd.a((j) this);
+                    interstitialAd = new InterstitialAd(this, AppConstants.interstitialId);
+                interstitialAd.setAdListener(this);
             }
 
             // In reduced and minimal modes, only the launch screen asks at creation. In other
@@ -256,21 +256,21 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
         adView = (AdView) findViewById(R.id.adView);
         fbAdContainer = (RelativeLayout) findViewById(R.id.fbAdViewContainer);
 
-        // Launch, info and progress screens use their own placement id and the f.e constant. All
-        // other screens use the default id with f.c.
+        // Launch, info and progress screens use their own placement id and the 250 dp rectangle.
+        // All other screens use the default id with the 50 dp banner.
         if (activity instanceof VideoBBLauchScreenActivityVideoBB)
-            fbBannerAd = new g(activity, AppConstants.launchBannerId, f.e);
+            fbBannerAd = new com.facebook.ads.AdView(activity, AppConstants.launchBannerId, AdSize.RECTANGLE_HEIGHT_250);
         else if (activity instanceof VideoBBInfoActivityVideoBB || activity instanceof VideoBBCreateProgress)
-            fbBannerAd = new g(activity, AppConstants.infoBannerId, f.e);
+            fbBannerAd = new com.facebook.ads.AdView(activity, AppConstants.infoBannerId, AdSize.RECTANGLE_HEIGHT_250);
         else
-            fbBannerAd = new g(activity, AppConstants.bannerId, f.c);
+            fbBannerAd = new com.facebook.ads.AdView(activity, AppConstants.bannerId, AdSize.BANNER_HEIGHT_50);
 
         // fbAdLoaded and adMobFailed let each network's callbacks decide whether the other
         // network's view stays visible.
-        fbBannerAd.setAdListener(new a() {
+        fbBannerAd.setAdListener(new AbstractAdListener() {
             @Override
-            public void a(b b, c c) {
-                super.a(b, c);
+            public void onError(Ad ad, AdError error) {
+                super.onError(ad, error);
                 fbAdLoaded = true;
                 if (!adMobFailed)
                     showAdView();
@@ -278,8 +278,8 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
             }
 
             @Override
-            public void b(b ad) {
-                super.b(ad);
+            public void onAdClicked(Ad ad) {
+                super.onAdClicked(ad);
                 // Clicks on launch, info and progress screens are logged under a separate event
                 // name from clicks elsewhere.
                 if (activity instanceof VideoBBLauchScreenActivityVideoBB
@@ -335,9 +335,9 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
         if (adView != null)
             adView.destroy();
         if (interstitialAd != null)
-            interstitialAd.b();
+            interstitialAd.destroy();
         if (fbBannerAd != null)
-            fbBannerAd.b();
+            fbBannerAd.destroy();
         // This throws when initViews never ran, because no receiver was registered. The catch
         // keeps teardown going.
         try {
@@ -426,15 +426,15 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
     }
 
     public void showInterstitial() {
-        // interstitialShowing is set in c and cleared in d. While it is set, no new request is
-        // made.
-        if (interstitialAd != null && !interstitialAd.c() && !interstitialShowing) {
-            interstitialAd.a();
+        // interstitialShowing is set in onInterstitialDisplayed and cleared in
+        // onInterstitialDismissed. While it is set, no new request is made.
+        if (interstitialAd != null && !interstitialAd.isAdLoaded() && !interstitialShowing) {
+            interstitialAd.loadAd();
         }
     }
 
     @Override
-    public void c(b b) {
+    public void onInterstitialDisplayed(Ad ad) {
         interstitialShowing = true;
         if (screenCallback != null)
             screenCallback.onShown();
@@ -443,33 +443,33 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
     }
 
     @Override
-    public void d(b b) {
+    public void onInterstitialDismissed(Ad ad) {
         interstitialShowing = false;
         if (screenCallback != null)
             screenCallback.onHidden();
     }
 
     @Override
-    public void a(b b, c c) {
+    public void onError(Ad ad, AdError error) {
 
     }
 
     @Override
-    public void a(b b) {
+    public void onAdLoaded(Ad ad) {
         // Milliseconds since the epoch. scheduleInterstitial compares against this value, and 0
         // means it was never recorded.
         lastInterstitialTime = System.currentTimeMillis();
     }
 
     @Override
-    public void b(b b) {
+    public void onAdClicked(Ad ad) {
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put(AppConstants.eventInterstitialClick, 1);
         AppsFlyerLib.a().a(activity, AppConstants.eventInterstitialClick, eventValue);
     }
 
     @Override
-    public void e(b b) {
+    public void onLoggingImpression(Ad ad) {
 
     }
 
@@ -480,17 +480,17 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
     public void scheduleInterstitial(final int delay){
         try {
             if(interstitialAd != null) {
-                if (interstitialAd.c() && lastInterstitialTime > 0) {
+                if (interstitialAd.isAdLoaded() && lastInterstitialTime > 0) {
                     // a loaded ad younger than four minutes is shown at once, an older one is reloaded first
                     if (System.currentTimeMillis() - lastInterstitialTime < 240000L) {
-                        interstitialAd.d();
+                        interstitialAd.show();
                     } else {
-                        interstitialAd.a();
+                        interstitialAd.loadAd();
                         getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (interstitialAd.c())
-                                    interstitialAd.d();
+                                if (interstitialAd.isAdLoaded())
+                                    interstitialAd.show();
                             }
                         }, delay + 986);
                     }
@@ -498,8 +498,8 @@ public class VideoBBBaseActivity extends AppCompatActivity implements j {
                     getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (interstitialAd.c())
-                                interstitialAd.d();
+                            if (interstitialAd.isAdLoaded())
+                                interstitialAd.show();
                         }
                     }, delay);
                 }

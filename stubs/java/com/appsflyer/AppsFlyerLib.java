@@ -1,5 +1,5 @@
-// Stand-in for the AppsFlyer SDK class com.appsflyer.AppsFlyerLib, in both call forms the app
-// uses (getInstance().trackEvent and the short a().a): records and sends nothing.
+// Stand-in for the AppsFlyer SDK class com.appsflyer.AppsFlyerLib, the calls the app makes: records
+// and sends nothing.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -15,24 +15,14 @@ public class AppsFlyerLib {
         return instance;
     }
 
-    /** Short name of getInstance. */
-    public static AppsFlyerLib a() {
-        return instance;
+    /** Starts tracking with the developer key. */
+    public void startTracking(Application application, String devKey) {
+    }
+
+    /** Reports the activity's launch with its deep link data. */
+    public void sendDeepLinkData(Activity activity) {
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-    }
-
-    /** Starts tracking with the developer key. */
-    public void a(Application application, String devKey) {
-    }
-
-    /** Reports the activity's launch. */
-    public void a(Activity activity) {
-    }
-
-    /** Short name of trackEvent. */
-    public void a(Context context, String eventName, Map<String, Object> eventValues) {
-        trackEvent(context, eventName, eventValues);
     }
 }

@@ -195,8 +195,8 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
             // change the ad mode. Other screens are ready at once.
             ready = !(activity instanceof VideoBBLauchScreenActivityVideoBB) || !AppConstants.isConnected(this);
 
-            AppsFlyerLib.a().a(this.getApplication(), AppConstants.appsFlyerDevKey);
-            AppsFlyerLib.a().a(this);
+            AppsFlyerLib.getInstance().startTracking(this.getApplication(), AppConstants.appsFlyerDevKey);
+            AppsFlyerLib.getInstance().sendDeepLinkData(this);
             if (PrefsUtil.getBoolean(PrefKeys.fullScreen, false))
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -287,11 +287,11 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
                         || activity instanceof VideoBBCreateProgress) {
                     Map<String, Object> eventValue = new HashMap<>();
                     eventValue.put(AppConstants.eventLaunchBannerClick, 1);
-                    AppsFlyerLib.a().a(activity, AppConstants.eventLaunchBannerClick, eventValue);
+                    AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.eventLaunchBannerClick, eventValue);
                 } else {
                     Map<String, Object> eventValue = new HashMap<>();
                     eventValue.put(AppConstants.eventBannerClick, 1);
-                    AppsFlyerLib.a().a(activity, AppConstants.eventBannerClick, eventValue);
+                    AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.eventBannerClick, eventValue);
                 }
             }
         });
@@ -400,11 +400,11 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
                             || activity instanceof VideoBBCreateProgress) {
                         Map<String, Object> eventValue = new HashMap<>();
                         eventValue.put(AppConstants.eventLaunchAdMobOpen, 1);
-                        AppsFlyerLib.a().a(activity, AppConstants.eventLaunchAdMobOpen, eventValue);
+                        AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.eventLaunchAdMobOpen, eventValue);
                     } else {
                         Map<String, Object> eventValue = new HashMap<>();
                         eventValue.put(AppConstants.eventAdMobOpen, 1);
-                        AppsFlyerLib.a().a(activity, AppConstants.eventAdMobOpen, eventValue);
+                        AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.eventAdMobOpen, eventValue);
                     }
                 }
             });
@@ -465,7 +465,7 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
     public void onAdClicked(Ad ad) {
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put(AppConstants.eventInterstitialClick, 1);
-        AppsFlyerLib.a().a(activity, AppConstants.eventInterstitialClick, eventValue);
+        AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.eventInterstitialClick, eventValue);
     }
 
     @Override

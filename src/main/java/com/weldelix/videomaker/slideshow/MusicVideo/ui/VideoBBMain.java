@@ -565,7 +565,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 
 				Map<String, Object> eventValues = new HashMap<String, Object>();
 				eventValues.put(AppConstants.AF_EVENT_AD_OPENED, 1);
-				AppsFlyerLib.a().a(activity,
+				AppsFlyerLib.getInstance().trackEvent(activity,
 						AppConstants.AF_EVENT_AD_OPENED, eventValues);
 
 			}

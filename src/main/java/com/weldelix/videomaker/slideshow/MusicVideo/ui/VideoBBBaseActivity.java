@@ -357,7 +357,7 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
         if (AdSettings.getInstance().getMode().equals(AppConstants.modeAdMob)
                 || AdSettings.getInstance().getMode().equals(AppConstants.modeReduced)
                 || AdSettings.getInstance().getMode().equals(AppConstants.modeMinimal)) {
-            loadVideos();
+            loadAdMobBanner();
         } else if (AdSettings.getInstance().getMode().equals(AppConstants.modeFacebook)) {
             showAdBanner();
             showFbAdContainer();
@@ -367,18 +367,18 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
         }
     }
 
-    private void loadVideos() {
+    private void loadAdMobBanner() {
         if (adView != null) {
             showAdBanner();
             showAdView();
             adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // Network errors are ignored, so adView remains the slot when connectivity
                     // returns. Any other failure hides adView and shows the Facebook container
                     // unless it has already loaded.
-                    if (i != AdRequest.ERROR_CODE_NETWORK_ERROR) {
+                    if (errorCode != AdRequest.ERROR_CODE_NETWORK_ERROR) {
                         adMobFailed = true;
                         if (!fbAdLoaded)
                             showFbAdContainer();

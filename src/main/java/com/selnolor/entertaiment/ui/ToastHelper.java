@@ -142,11 +142,8 @@ public class ToastHelper {
 	}
 	
 	public static void showRandomRes(final Activity activityr, final int txtres) {
-		int Min = 0;
-		int Max = 2;
-		
 		// nextInt(2) yields 0 or 1, so the left and right toasts each come up about half the time.
-		switch (new Random().nextInt(Max - Min) + Min) {
+		switch (new Random().nextInt(2)) {
 		case 0:
 			showToastRes(activityr, txtres, LEFT_ANIM, Gravity.CENTER);
 			break;
@@ -166,11 +163,8 @@ public class ToastHelper {
 	}
 
 	public static void showRandomText(final Activity activityr, final String txtStr) {
-		int Min = 0;
-		int Max = 2;
-		
 		// Same 0-or-1 draw as showRandomRes, with plain text.
-		switch (new Random().nextInt(Max - Min) + Min) {
+		switch (new Random().nextInt(2)) {
 		case 0:
 			showToastText(activityr, txtStr, LEFT_ANIM, Gravity.CENTER);
 			break;

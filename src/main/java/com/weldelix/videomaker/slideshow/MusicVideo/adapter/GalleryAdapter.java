@@ -110,7 +110,7 @@ public class GalleryAdapter extends BaseAdapter {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // Percent loaded: 300 of 1200 gives 25. A total of 0 throws ArithmeticException.
-                progressBar.setProgress((int) current * 100 / total);
+                progressBar.setProgress(current * 100 / total);
             }
         });
         return convertView;

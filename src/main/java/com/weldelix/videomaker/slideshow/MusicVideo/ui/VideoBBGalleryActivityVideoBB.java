@@ -2,7 +2,6 @@ package com.weldelix.videomaker.slideshow.MusicVideo.ui;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -31,7 +30,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.AdPlacement;
 import unnamed.AppConstants;
 import unnamed.ContextMenuDialog;
 import unnamed.ContextMenuItem;
@@ -62,7 +60,7 @@ public class VideoBBGalleryActivityVideoBB extends VideoBBBaseActivity {
         overridePendingTransition(0, 0);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videobb_activity_gallery);
-        initViews((AdPlacement) null);
+        initViews(null);
 
         invalidateOptionsMenu();
 
@@ -127,9 +125,8 @@ public class VideoBBGalleryActivityVideoBB extends VideoBBBaseActivity {
                                 // player.
                                 if(AppConstants.hasPermission(activity,AppConstants.PERMISSION_READ_STORAGE)){
                                     try {
-                                        Uri fileUri = uri;
                                         Intent intent = new Intent(AppConstants.ACTION_PLAY_VIDEO);
-                                        intent.setDataAndType(fileUri, getString(R.string.mine_type_video));
+                                        intent.setDataAndType(uri, getString(R.string.mine_type_video));
                                         // Request code 8 makes onActivityResult reload the list
                                         // when the player returns RESULT_OK.
                                         startActivityForResult(intent, 8);
@@ -146,12 +143,11 @@ public class VideoBBGalleryActivityVideoBB extends VideoBBBaseActivity {
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             switch (i) {
                                                 case DialogInterface.BUTTON_POSITIVE:
-                                                    AppConstants.requestPermission((Context) activity,AppConstants.PERMISSION_READ_STORAGE);
+                                                    AppConstants.requestPermission(activity,AppConstants.PERMISSION_READ_STORAGE);
                                                     break;
                                                 case DialogInterface.BUTTON_NEGATIVE:
-                                                    Uri fileUri = uri;
                                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                    intent.setDataAndType(fileUri, getString(R.string.mine_type_video));
+                                                    intent.setDataAndType(uri, getString(R.string.mine_type_video));
                                                     startActivityForResult(intent, 8);
                                                     break;
                                             }

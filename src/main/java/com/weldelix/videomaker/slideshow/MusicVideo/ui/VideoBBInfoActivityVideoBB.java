@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.weldelix.videomaker.slideshow.MusicVideo.R;
 
-import unnamed.AdPlacement;
 import unnamed.PrefKeys;
 
 /**
@@ -38,7 +37,7 @@ public class VideoBBInfoActivityVideoBB
 
         // Needed for links in the HTML text to respond to taps.
         aboutText.setMovementMethod(new LinkMovementMethod());
-        initViews((AdPlacement) null);
+        initViews(null);
     }
 
     @TargetApi(14)

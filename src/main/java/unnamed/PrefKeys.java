@@ -85,11 +85,11 @@ public class PrefKeys {
     }
 
     public static boolean shouldAnimateBackground() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static boolean useStartDelay() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /** An empty file, such as an interrupted download, is invalid. */

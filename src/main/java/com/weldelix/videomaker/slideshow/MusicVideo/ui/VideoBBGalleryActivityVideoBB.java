@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.entertaiment.mediaselect.bean.VideoItem;
@@ -100,7 +101,7 @@ public class VideoBBGalleryActivityVideoBB extends VideoBBBaseActivity {
                         activity.getResources().getDrawable(R.drawable.videobb_icon_profile));
                 ContextMenuItem delete = new ContextMenuItem(4, getString(R.string.videobb_delete),
                         activity.getResources().getDrawable(R.drawable.videobb_icon_delete));
-                menuDialog = new ContextMenuDialog(activity, 1);
+                menuDialog = new ContextMenuDialog(activity, LinearLayout.VERTICAL);
                 menuDialog.addItem(play);
                 menuDialog.addItem(share);
                 menuDialog.addItem(properties);

@@ -287,8 +287,8 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
         if (requestCode == 3) {
             showInterstitialAd();
         } else {
-            // -1 is RESULT_OK. Request 13 is the media picker started in openMediaPicker.
-            if (resultCode == -1) {
+            // Request 13 is the media picker started in openMediaPicker.
+            if (resultCode == RESULT_OK) {
                 switch (requestCode) {
                     case 13:
                         try {
@@ -430,8 +430,8 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
                 }
                 break;
             case R.id.btn_menu_chooser:
-                // Opens on side 1, the side all items are added to in setupResideMenu.
-                resideMenu.openMenu(1);
+                // Opens on the right, the side all items are added to in setupResideMenu.
+                resideMenu.openMenu(ResideMenu.DIRECTION_RIGHT);
                 break;
         }
 
@@ -480,7 +480,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
     private void setupResideMenu() {
 
         // Builds the side menu. Every item uses this activity as click listener and is added on
-        // side 1.
+        // the right side.
         resideMenu = new ResideMenu(this);
         resideMenu.setBackgroundColor(getResources().getColor(R.color.blackgray));
         resideMenu.attachToActivity(this);
@@ -506,16 +506,16 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
         updateMenuItem.setOnClickListener(this);
         shareMenuItem.setOnClickListener(this);
 
-        resideMenu.addMenuItem(homeMenuItem, 1);
-        resideMenu.addMenuItem(rateMenuItem, 1);
-        resideMenu.addMenuItem(settingMenuItem, 1);
-        resideMenu.addMenuItem(feedbackMenuItem, 1);
-        resideMenu.addMenuItem(shareMenuItem, 1);
-        resideMenu.addMenuItem(updateMenuItem, 1);
-        resideMenu.addMenuItem(moreMenuItem, 1);
-        resideMenu.addMenuItem(aboutMenuItem, 1);
+        resideMenu.addMenuItem(homeMenuItem, ResideMenu.DIRECTION_RIGHT);
+        resideMenu.addMenuItem(rateMenuItem, ResideMenu.DIRECTION_RIGHT);
+        resideMenu.addMenuItem(settingMenuItem, ResideMenu.DIRECTION_RIGHT);
+        resideMenu.addMenuItem(feedbackMenuItem, ResideMenu.DIRECTION_RIGHT);
+        resideMenu.addMenuItem(shareMenuItem, ResideMenu.DIRECTION_RIGHT);
+        resideMenu.addMenuItem(updateMenuItem, ResideMenu.DIRECTION_RIGHT);
+        resideMenu.addMenuItem(moreMenuItem, ResideMenu.DIRECTION_RIGHT);
+        resideMenu.addMenuItem(aboutMenuItem, ResideMenu.DIRECTION_RIGHT);
         // disable swiping from the other direction
-        resideMenu.setSwipeDirectionDisable(0);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
     }
 
     /**

@@ -74,7 +74,7 @@ public class FileUtil {
     }
 
     /** Writes line repeats times, one per line. */
-    public static void writeFrameList(String listPath, String line, int repeats) {
+    public static void writeRepeatedLine(String listPath, String line, int repeats) {
         new File(listPath).getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(listPath)) {
             for (int i = 0; i < repeats; i++)

@@ -35,13 +35,13 @@ public class PrefKeys {
     public static final String CATEGORY_FILTER = "Filter";
     public static final String CATEGORY_FRAME = "Frame";
 
-    /** Output formats; STYLE_DEFAULT is also the video file suffix, THUMB_TAG its thumbnail's. */
-    public static final String STYLE_DEFAULT = ".mp4";
-    public static final String STYLE_A = ".mkv";
-    public static final String STYLE_B = ".avi";
-    public static final String STYLE_C = ".mov";
-    public static final String STYLE_D = ".3gp";
-    public static final String THUMB_TAG = ".png";
+    /** Output formats; FORMAT_MP4 is also the video file suffix, THUMB_EXTENSION its thumbnail's. */
+    public static final String FORMAT_MP4 = ".mp4";
+    public static final String FORMAT_MKV = ".mkv";
+    public static final String FORMAT_AVI = ".avi";
+    public static final String FORMAT_MOV = ".mov";
+    public static final String FORMAT_3GP = ".3gp";
+    public static final String THUMB_EXTENSION = ".png";
 
     public static final int DEFAULT_DIMENSION = 480;
     public static final String DEFAULT_BITRATE = "1843200";
@@ -50,11 +50,11 @@ public class PrefKeys {
     public static final String TEMP_VIDEO_SUFFIX = "_temp.mp4";
     public static final String COVER_IMAGE_NAME = "cover.png";
     public static final String MERGED_NAME_BASE = "merged";
-    public static final String FRAME_LIST_SUFFIX = "audio_list.txt";
-    public static final String NAME_PREFIX = "loop_";
+    public static final String AUDIO_LIST_NAME = "audio_list.txt";
+    public static final String LOOP_PREFIX = "loop_";
     /** Start of a concat-list line; the caller closes the quote after the path. */
-    public static final String EXTRACT_FRAMES_CMD = "file '";
-    public static final String FRAME_NAME_PREFIX = "seg";
+    public static final String CONCAT_LINE_START = "file '";
+    public static final String SEGMENT_NAME_PREFIX = "seg";
     public static final String FRAME_DIR_PREFIX = "frames";
     public static final String FRAME_SEPARATOR = "/img";
     public static final String FRAME_EXTENSION = ".png";

@@ -614,8 +614,8 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 												+ thumbBaseUrl
 												+ file.getName()
 														.replace(
-																PrefKeys.STYLE_DEFAULT,
-																PrefKeys.THUMB_TAG));
+																PrefKeys.FORMAT_MP4,
+																PrefKeys.THUMB_EXTENSION));
 								effectImages.add(imgUri);
 							}
 						}
@@ -929,11 +929,11 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 
 	private void loadFormats() {
 		formatOptions.clear();
-		formatOptions.add(PrefKeys.STYLE_DEFAULT);
-		formatOptions.add(PrefKeys.STYLE_A);
-		formatOptions.add(PrefKeys.STYLE_B);
-		formatOptions.add(PrefKeys.STYLE_C);
-		formatOptions.add(PrefKeys.STYLE_D);
+		formatOptions.add(PrefKeys.FORMAT_MP4);
+		formatOptions.add(PrefKeys.FORMAT_MKV);
+		formatOptions.add(PrefKeys.FORMAT_AVI);
+		formatOptions.add(PrefKeys.FORMAT_MOV);
+		formatOptions.add(PrefKeys.FORMAT_3GP);
 	}
 
 	private void loadMusicOptions() {
@@ -1428,8 +1428,8 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 												urlThumb = urlFull
 														.replace("Original",
 																"Thumb")
-														.replace(PrefKeys.STYLE_DEFAULT,
-																PrefKeys.THUMB_TAG);
+														.replace(PrefKeys.FORMAT_MP4,
+																PrefKeys.THUMB_EXTENSION);
 											}
 											// An item already on disk is shown from its local file
 											// instead of the URL, and so is its thumbnail if one
@@ -1701,7 +1701,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				// Number of effect copies needed to cover the whole timeline, rounded up. For
 				// example, totalDuration 25000 and a 10000 ms clip give 3. With more than one
 				// copy, the clip is transcoded once to the TEMP suffix, and the merge command (run
-				// as the next command) joins that same file three times into the STYLE_DEFAULT
+				// as the next command) joins that same file three times into the FORMAT_MP4
 				// output.
 				int splits = (int) Math.ceil((float) totalDuration / duration);
 				AppLog.logDebug(className, "executeVideo: " + splits);
@@ -1715,14 +1715,14 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 						sourceNames[index] = outPath + PrefKeys.TEMP_VIDEO_SUFFIX;
 					}
 					ArrayList<String> mergeCommand = FfmpegCommands.buildMerge(
-							sourceNames, outPath + PrefKeys.STYLE_DEFAULT, true);
+							sourceNames, outPath + PrefKeys.FORMAT_MP4, true);
 					videoArgs.putStringArrayList(
 							VideoBBEngine.nextCommandExtra,
 							mergeCommand);
 				} else {
 					// A single copy covers the timeline, so the clip is transcoded straight to the
-					// STYLE_DEFAULT name and no merge step is queued.
-					cmd = FfmpegCommands.buildVideoTranscode(inPath, outPath + PrefKeys.STYLE_DEFAULT,
+					// FORMAT_MP4 name and no merge step is queued.
+					cmd = FfmpegCommands.buildVideoTranscode(inPath, outPath + PrefKeys.FORMAT_MP4,
 							VideoBBEngine.outputWidth, VideoBBEngine.outputHeight, origW, origH, -1.0f, frameRate,
 							bitrate, trimS, duration, isNext);
 				}
@@ -1878,7 +1878,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 					String targetBase = StoragePaths.stageThreeDir
 							+ PrefKeys.MERGED_NAME_BASE;
 					PrefsUtil.put(VideoBBEngine.effectPrefKey,
-							targetBase + PrefKeys.STYLE_DEFAULT);
+							targetBase + PrefKeys.FORMAT_MP4);
 					executeVideo(targetBase,
 							Uri.parse(currentEffect), 0, 0, true);
 				}
@@ -1904,13 +1904,13 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 							int repeats = (int) Math.ceil((float) totalDuration
 									/ audioDuration);
 							String frameList = StoragePaths.stageThreeDir
-									+ PrefKeys.FRAME_LIST_SUFFIX;
+									+ PrefKeys.AUDIO_LIST_NAME;
 							String outAudio = StoragePaths.stageThreeDir
-									+ PrefKeys.NAME_PREFIX
+									+ PrefKeys.LOOP_PREFIX
 									+ FileUtil.getBaseName(musicFile
 											.getAbsolutePath());
-							FileUtil.writeFrameList(frameList,
-									PrefKeys.EXTRACT_FRAMES_CMD
+							FileUtil.writeRepeatedLine(frameList,
+									PrefKeys.CONCAT_LINE_START
 											+ musicFile.getAbsolutePath() + '\'',
 									repeats);
 							ArrayList<String> concatCommands = FfmpegCommands
@@ -1955,7 +1955,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				for (int i = 0; i < processedItems.size(); i++) {
 					VideoItem item = processedItems.get(i);
 					// Each processedItems position i gets its own stage-two base name ending in i.
-					String fileStageTwoPath = StoragePaths.stageTwoDir + PrefKeys.FRAME_NAME_PREFIX
+					String fileStageTwoPath = StoragePaths.stageTwoDir + PrefKeys.SEGMENT_NAME_PREFIX
 							+ i;
 					if (item.isVideo()) {
 						executeVideo(fileStageTwoPath,
@@ -1977,7 +1977,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 							File frameStageOneIndex = new File(stageOneDir,
 									PrefKeys.FRAME_DIR_PREFIX + i);
 							String targetMP4 = StoragePaths.stageTwoDir
-									+ PrefKeys.FRAME_NAME_PREFIX + i;
+									+ PrefKeys.SEGMENT_NAME_PREFIX + i;
 							frameStageOneIndex.mkdirs();
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inJustDecodeBounds = true;

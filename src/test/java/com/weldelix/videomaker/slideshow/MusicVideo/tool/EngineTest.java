@@ -143,7 +143,7 @@ public class EngineTest {
         int w = VideoBBEngine.outputWidth = 160, h = VideoBBEngine.outputHeight = 160;
         String merged = StoragePaths.stageThreeDir + PrefKeys.MERGED_NAME_BASE;
         String mergedTemp = merged + PrefKeys.TEMP_VIDEO_SUFFIX;
-        PrefsUtil.put(VideoBBEngine.effectPrefKey, merged + PrefKeys.STYLE_DEFAULT);
+        PrefsUtil.put(VideoBBEngine.effectPrefKey, merged + PrefKeys.FORMAT_MP4);
         PrefsUtil.put(VideoBBEngine.framePrefKey, cover.getPath());
         PrefsUtil.put(VideoBBEngine.logoPrefKey, logo.getPath());
         PrefsUtil.putInt(VideoBBEngine.logoXPrefKey, 20);
@@ -154,11 +154,11 @@ public class EngineTest {
         // Timeline of 8 s: the effect clip of 3 s is made three times as long.
         send(FfmpegCommands.buildVideoTranscode(effect.getPath(), mergedTemp, w, h, 160, 120, -1f, 30, 1843200, 0,
                 3000, false), FfmpegCommands.buildMerge(new String[]{mergedTemp, mergedTemp, mergedTemp},
-                merged + PrefKeys.STYLE_DEFAULT, true));
+                merged + PrefKeys.FORMAT_MP4, true));
         // Music of 3 s, repeated three times.
-        String list = StoragePaths.stageThreeDir + PrefKeys.FRAME_LIST_SUFFIX;
-        String loop = StoragePaths.stageThreeDir + PrefKeys.NAME_PREFIX + music.getName();
-        FileUtil.writeFrameList(list, PrefKeys.EXTRACT_FRAMES_CMD + music.getPath() + '\'', 3);
+        String list = StoragePaths.stageThreeDir + PrefKeys.AUDIO_LIST_NAME;
+        String loop = StoragePaths.stageThreeDir + PrefKeys.LOOP_PREFIX + music.getName();
+        FileUtil.writeRepeatedLine(list, PrefKeys.CONCAT_LINE_START + music.getPath() + '\'', 3);
         Bundle audio = new Bundle();
         audio.putStringArrayList(VideoBBEngine.currentCommandExtra, FfmpegCommands.buildAudioConcat(list, loop));
         audio.putString(VideoBBEngine.audioPathExtra, loop);
@@ -166,7 +166,7 @@ public class EngineTest {
         audio.putBoolean(VideoBBEngine.hasAudioExtra, true);
         send(audio);
         // Timeline item 1: the video from 0.5 s for 2 s.
-        send(FfmpegCommands.buildVideoTranscode(video.getPath(), StoragePaths.stageTwoDir + PrefKeys.FRAME_NAME_PREFIX
+        send(FfmpegCommands.buildVideoTranscode(video.getPath(), StoragePaths.stageTwoDir + PrefKeys.SEGMENT_NAME_PREFIX
                 + 1 + PrefKeys.TEMP_VIDEO_SUFFIX, w, h, 320, 180, -1f, 30, 1843200, 500, 2000, false), null);
         // Timeline item 0: three photos of 2 s, each scaled, the last once more, then made a clip.
         File frames = new File(StoragePaths.stageOneDir, PrefKeys.FRAME_DIR_PREFIX + 0);
@@ -174,7 +174,7 @@ public class EngineTest {
         for (int i = 0; i <= photos.length; i++)
             send(FfmpegCommands.buildImageScale(photos[Math.min(i, photos.length - 1)].getPath(), frames
                     + PrefKeys.FRAME_SEPARATOR + (i + 1) + PrefKeys.FRAME_EXTENSION, w, h, 0, 0, 0f), null);
-        String seg0 = StoragePaths.stageTwoDir + PrefKeys.FRAME_NAME_PREFIX + 0;
+        String seg0 = StoragePaths.stageTwoDir + PrefKeys.SEGMENT_NAME_PREFIX + 0;
         send(FfmpegCommands.buildImagesToVideo(frames.getAbsolutePath(), PrefKeys.FRAME_SEPARATOR, 2,
                 seg0 + VideoBBEngine.outputExtension, 2457600, 6), FfmpegCommands.buildReencode(seg0
                 + VideoBBEngine.outputExtension, seg0 + PrefKeys.TEMP_VIDEO_SUFFIX, 30, 1843200));
@@ -207,7 +207,7 @@ public class EngineTest {
         engine = Robolectric.buildService(VideoBBEngine.class).create().get();
         for (int i = 0; i < 11; i++)
             send(FfmpegCommands.buildVideoTranscode(ramp.getPath(), StoragePaths.stageTwoDir
-                    + PrefKeys.FRAME_NAME_PREFIX + i + PrefKeys.TEMP_VIDEO_SUFFIX, 64, 64, 64, 64, -1f, 30, 200000,
+                    + PrefKeys.SEGMENT_NAME_PREFIX + i + PrefKeys.TEMP_VIDEO_SUFFIX, 64, 64, 64, 64, -1f, 30, 200000,
                     400 * i, 400, false), null);
         await(() -> !VideoBBApplication.getLoadingFlag());
 

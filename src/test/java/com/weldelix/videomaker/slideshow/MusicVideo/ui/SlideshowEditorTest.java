@@ -339,7 +339,7 @@ public class SlideshowEditorTest {
             requests.add(i);
         // the clip; 2 photos + closing frame + images-to-video; 1 photo + closing frame + images-to-video
         assertEquals(8, requests.size());
-        String seg = StoragePaths.stageTwoDir + PrefKeys.FRAME_NAME_PREFIX;
+        String seg = StoragePaths.stageTwoDir + PrefKeys.SEGMENT_NAME_PREFIX;
         assertTrue(commands(requests.get(0), VideoBBEngine.currentCommandExtra).contains(seg + 1 + PrefKeys.TEMP_VIDEO_SUFFIX));
         assertTrue(commands(requests.get(4), VideoBBEngine.nextCommandExtra).contains(seg + 0 + PrefKeys.TEMP_VIDEO_SUFFIX));
         assertTrue(commands(requests.get(7), VideoBBEngine.nextCommandExtra).contains(seg + 2 + PrefKeys.TEMP_VIDEO_SUFFIX));

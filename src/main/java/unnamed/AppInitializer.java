@@ -17,7 +17,7 @@ public class AppInitializer {
     public void init(Context context) {
         for (String dir : new String[]{StoragePaths.outputDir, StoragePaths.MUSIC_DIR, StoragePaths.tempDir,
                 StoragePaths.effectThumbDir, StoragePaths.frameOverlayThumbDir, StoragePaths.filterThumbDir,
-                StoragePaths.themeThumbDir, StoragePaths.PRIMARY_THUMB_DIR, StoragePaths.SECONDARY_THUMB_DIR})
+                StoragePaths.themeThumbDir, StoragePaths.STICKER_THUMB_DIR, StoragePaths.BACKGROUND_THUMB_DIR})
             new File(dir).mkdirs();
     }
 }

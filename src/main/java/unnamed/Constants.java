@@ -37,8 +37,8 @@ public class Constants {
     public static final String FILE_URI_PREFIX = URI_PREFIX;
     public static final String IMAGE_PATH_PREFIX = URI_PREFIX;
     public static final String LOCAL_URL_PREFIX = URI_PREFIX;
-    public static final String PRIMARY_URL_KEY = "Sticker";
-    public static final String SECONDARY_URL_KEY = "Background";
+    public static final String STICKER_URL_KEY = "Sticker";
+    public static final String BACKGROUND_URL_KEY = "Background";
 
     public static final String PARAM_CATEGORY = "category";
     public static final String PARAM_SUBCATEGORY = "subcategory";

@@ -26,10 +26,10 @@ public class StoragePaths {
     public static final String themeDir = APP_DIR + "Themes/";
     public static final String themeThumbDir = themeDir + "thumbs/";
 
-    public static final String PRIMARY_IMAGE_DIR = APP_DIR + "Stickers/";
-    public static final String PRIMARY_THUMB_DIR = PRIMARY_IMAGE_DIR + "thumbs/";
-    public static final String SECONDARY_IMAGE_DIR = APP_DIR + "Backgrounds/";
-    public static final String SECONDARY_THUMB_DIR = SECONDARY_IMAGE_DIR + "thumbs/";
+    public static final String STICKER_DIR = APP_DIR + "Stickers/";
+    public static final String STICKER_THUMB_DIR = STICKER_DIR + "thumbs/";
+    public static final String BACKGROUND_DIR = APP_DIR + "Backgrounds/";
+    public static final String BACKGROUND_THUMB_DIR = BACKGROUND_DIR + "thumbs/";
 
     /** Work folder of a render; segments are written here and concatenated from here. */
     public static final String workDir = APP_DIR + ".work/";

@@ -129,18 +129,18 @@ public class ImageAdapter extends SelectableRecyclerAdapter {
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             String fileName = Uri.parse(imageUri).getLastPathSegment();
                             // A thumbnail is written only when the full image is already stored
-                            // and no thumbnail exists, so each one is saved once. The primary key
-                            // is checked first, so a URI holding both keys goes to the primary
+                            // and no thumbnail exists, so each one is saved once. The sticker key
+                            // is checked first, so a URI holding both keys goes to the sticker
                             // directories.
-                            if (imageUri.contains(Constants.PRIMARY_URL_KEY)) {
-                                File fileData = new File(StoragePaths.PRIMARY_IMAGE_DIR, fileName);
-                                File fileThumb = new File(StoragePaths.PRIMARY_THUMB_DIR, fileName);
+                            if (imageUri.contains(Constants.STICKER_URL_KEY)) {
+                                File fileData = new File(StoragePaths.STICKER_DIR, fileName);
+                                File fileThumb = new File(StoragePaths.STICKER_THUMB_DIR, fileName);
                                 if (fileData.exists() && !fileThumb.exists()) {
                                     Constants.saveBitmap(context, loadedImage, fileThumb, false);
                                 }
-                            } else if (imageUri.contains(Constants.SECONDARY_URL_KEY)) {
-                                File fileData = new File(StoragePaths.SECONDARY_IMAGE_DIR, fileName);
-                                File fileThumb = new File(StoragePaths.SECONDARY_THUMB_DIR, fileName);
+                            } else if (imageUri.contains(Constants.BACKGROUND_URL_KEY)) {
+                                File fileData = new File(StoragePaths.BACKGROUND_DIR, fileName);
+                                File fileThumb = new File(StoragePaths.BACKGROUND_THUMB_DIR, fileName);
                                 if (fileData.exists() && !fileThumb.exists()) {
                                     Constants.saveBitmap(context, loadedImage, fileThumb, false);
                                 }

@@ -61,7 +61,7 @@ public class ToastHelper {
 							.findViewById(R.id.message_show);
 					final ImageView image = (ImageView) layout
 							.findViewById(R.id.main_bo);
-					final ImageView handver = (ImageView) layout
+					final ImageView handView = (ImageView) layout
 							.findViewById(R.id.iv_hand);
 
 					text.setText(activity.getString(txtres));
@@ -77,8 +77,8 @@ public class ToastHelper {
 					customtoast.setView(layout);
 					customtoast.setDuration(Toast.LENGTH_LONG);
 
-					if (handver.getVisibility() != View.GONE) {
-						handver.startAnimation(getToastAnimation(activity,
+					if (handView.getVisibility() != View.GONE) {
+						handView.startAnimation(getToastAnimation(activity,
 								customtoast, layoutRes));
 					}
 					customtoast.show();
@@ -105,7 +105,7 @@ public class ToastHelper {
 							.findViewById(R.id.message_show);
 					final ImageView image = (ImageView) layout
 							.findViewById(R.id.main_bo);
-					final ImageView handver = (ImageView) layout
+					final ImageView handView = (ImageView) layout
 							.findViewById(R.id.iv_hand);
 
 					text.setText(txtStr);
@@ -121,8 +121,8 @@ public class ToastHelper {
 					customtoast.setView(layout);
 					customtoast.setDuration(Toast.LENGTH_LONG);
 					
-					if (handver.getVisibility() != View.GONE) {
-						handver.startAnimation(getToastAnimation(activity,
+					if (handView.getVisibility() != View.GONE) {
+						handView.startAnimation(getToastAnimation(activity,
 								customtoast, layoutRes));
 					}
 					customtoast.show();
@@ -141,14 +141,14 @@ public class ToastHelper {
 		imageView.setImageResource(R.drawable.t_right);
 	}
 	
-	public static void showRandomRes(final Activity activityr, final int txtres) {
+	public static void showRandomRes(final Activity activity, final int txtres) {
 		// nextInt(2) yields 0 or 1, so the left and right toasts each come up about half the time.
 		switch (new Random().nextInt(2)) {
 		case 0:
-			showToastRes(activityr, txtres, LEFT_ANIM, Gravity.CENTER);
+			showToastRes(activity, txtres, LEFT_ANIM, Gravity.CENTER);
 			break;
 		default:
-			showToastRes(activityr, txtres, RIGHT_ANIM, Gravity.CENTER);
+			showToastRes(activity, txtres, RIGHT_ANIM, Gravity.CENTER);
 			break;
 		}
 	}
@@ -162,14 +162,14 @@ public class ToastHelper {
 		showRandomRes(activity, txtres);
 	}
 
-	public static void showRandomText(final Activity activityr, final String txtStr) {
+	public static void showRandomText(final Activity activity, final String txtStr) {
 		// Same 0-or-1 draw as showRandomRes, with plain text.
 		switch (new Random().nextInt(2)) {
 		case 0:
-			showToastText(activityr, txtStr, LEFT_ANIM, Gravity.CENTER);
+			showToastText(activity, txtStr, LEFT_ANIM, Gravity.CENTER);
 			break;
 		default:
-			showToastText(activityr, txtStr, RIGHT_ANIM, Gravity.CENTER);
+			showToastText(activity, txtStr, RIGHT_ANIM, Gravity.CENTER);
 			break;
 		}
 	}

@@ -13,7 +13,7 @@ public class VideoBBAppOb {
      * construction.
      */
     public VideoBBAppOb(int versionCode, String content, String message, boolean backup) {
-        setVersion_code(versionCode);
+        setVersionCode(versionCode);
         setContent(content);
         setMessage(message);
         setBackup(backup);
@@ -29,11 +29,11 @@ public class VideoBBAppOb {
         this.message = message;
     }
 
-    public void setVersion_code(int versionCode) {
+    public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
 
-    public int getVersion_code() {
+    public int getVersionCode() {
         return versionCode;
     }
 

@@ -220,9 +220,9 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
             plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
 
             moreAppsList = (RecyclerView) findViewById(R.id.rv_more_app_sp);
-            LinearLayoutManager layoutManager_ = new LinearLayoutManager(activity);
-            layoutManager_.setOrientation(LinearLayoutManager.HORIZONTAL);
-            moreAppsList.setLayoutManager(layoutManager_);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            moreAppsList.setLayoutManager(layoutManager);
             moreAppsList.setHasFixedSize(true);
             moreAppsAdapter = new MoreAppsAdapter(activity);
             moreAppsList.setAdapter(moreAppsAdapter);
@@ -388,9 +388,9 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
         backPressedOnce = false;
         switch (v.getId()) {
             case R.id.btn_create_video:
-                MediaOptions mediaOptions_ = new MediaOptions();
-                mediaOptions_.setMediaType(0);
-                openMediaPicker(mediaOptions_);
+                MediaOptions mediaOptions = new MediaOptions();
+                mediaOptions.setMediaType(0);
+                openMediaPicker(mediaOptions);
                 break;
             case R.id.btn_show_gallery:
                 // The gallery screen starts right after the interstitial request is queued.

@@ -13,7 +13,7 @@ import com.weldelix.videomaker.slideshow.MusicVideo.R;
  * Star rating prompt. The layout is supplied by the caller, so the star and update buttons may be
  * absent.
  */
-public class RateDialog extends Dialog implements android.view.View.OnClickListener {
+public class RateDialog extends Dialog implements View.OnClickListener {
 
     private int layoutId = -1;
     private Context context;

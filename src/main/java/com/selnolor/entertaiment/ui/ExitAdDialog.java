@@ -74,7 +74,6 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
 
 		appList = (RecyclerView) findViewById(R.id.rv_lmore_app);
 		exitButton = (Button) findViewById(R.id.btn_exit_app);
-        exitButton = (Button) findViewById(R.id.btn_exit_app);
 		cancelButton = (Button) findViewById(R.id.btn_cancel_app);
 		moreButton = (Button) findViewById(R.id.btn_more_app);
         titleView = (TextView) findViewById(R.id.title_exit);

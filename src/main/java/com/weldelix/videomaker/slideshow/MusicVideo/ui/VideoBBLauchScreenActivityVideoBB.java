@@ -139,7 +139,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
             // within one visit with no click between them.
             if (!backPressedOnce) {
                 backPressedOnce = true;
-                Toast.makeText(this, VideoBBLauchScreenActivityVideoBB.this.getString(R.string.backpress_toast), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.backpress_toast), Toast.LENGTH_SHORT).show();
             } else if (backPressedOnce) {
                 exiting = true;
                 super.onBackPressed();

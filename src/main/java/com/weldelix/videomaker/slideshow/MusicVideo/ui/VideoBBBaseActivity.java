@@ -69,7 +69,7 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
     public long lastInterstitialTime = 0;
 
     public boolean adMobFailed = false;
-    public boolean fbAdLoaded = false;
+    public boolean fbAdFailed = false;
 
     /** The house ad's view; this build has no house ads, so it stays null. */
     public View fullAdView;
@@ -265,13 +265,13 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
         else
             fbBannerAd = new com.facebook.ads.AdView(activity, AppConstants.bannerId, AdSize.BANNER_HEIGHT_50);
 
-        // fbAdLoaded and adMobFailed let each network's callbacks decide whether the other
+        // fbAdFailed and adMobFailed let each network's callbacks decide whether the other
         // network's view stays visible.
         fbBannerAd.setAdListener(new AbstractAdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
                 super.onError(ad, error);
-                fbAdLoaded = true;
+                fbAdFailed = true;
                 if (!adMobFailed)
                     showAdView();
                 hideFbAdContainer();
@@ -377,10 +377,10 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
                     super.onAdFailedToLoad(errorCode);
                     // Network errors are ignored, so adView remains the slot when connectivity
                     // returns. Any other failure hides adView and shows the Facebook container
-                    // unless it has already loaded.
+                    // unless its load has already failed.
                     if (errorCode != AdRequest.ERROR_CODE_NETWORK_ERROR) {
                         adMobFailed = true;
-                        if (!fbAdLoaded)
+                        if (!fbAdFailed)
                             showFbAdContainer();
                         hideAdView();
                     }

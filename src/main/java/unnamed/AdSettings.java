@@ -26,12 +26,8 @@ public class AdSettings {
 
     public String getAdMode() {
         if (mode == null)
-            mode = PrefsUtil.getString(PREF_AD_MODE, AppConstants.modeAdMob);
+            mode = PrefsUtil.getString(PREF_AD_MODE, AppConstants.AD_MODE_ADMOB);
         return mode;
-    }
-
-    public String getMode() {
-        return getAdMode();
     }
 
     public void setAdMode(String adMode) {

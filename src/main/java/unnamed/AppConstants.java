@@ -25,18 +25,15 @@ import retrofit2.Response;
  * the network, permission and screen checks.
  */
 public class AppConstants {
-    /** Ad modes. One stored value, see AdSettings; names of one mode share its value. */
-    public static final String modeAdMob = "admob";
-    public static final String AD_MODE_ADMOB = modeAdMob, MODE_INTERSTITIAL_ADMOB = modeAdMob,
-            AD_MODE_INTERSTITIAL = modeAdMob, MODE_ADMOB = modeAdMob;
-    public static final String modeReduced = "reduced", MODE_ADMOB_ALT = modeReduced;
-    public static final String modeMinimal = "minimal";
-    public static final String modeFacebook = "facebook";
-    public static final String MODE_BANNER_FB = modeFacebook, MODE_FACEBOOK = modeFacebook;
-    public static final String MODE_FACEBOOK_ALT = "facebook_alt";
-    public static final String AD_MODE_MIXED = "mixed", MODE_MIXED = AD_MODE_MIXED, AD_MODE_RANDOM = AD_MODE_MIXED;
-    public static final String AD_MODE_HOUSE = "house", AD_MODE_BASE = AD_MODE_HOUSE;
-    public static final String modeNoAds = "off", AD_MODE_OFF = modeNoAds;
+    /** Ad modes. One stored value, see AdSettings. */
+    public static final String AD_MODE_ADMOB = "admob";
+    public static final String AD_MODE_REDUCED = "reduced";
+    public static final String AD_MODE_MINIMAL = "minimal";
+    public static final String AD_MODE_FACEBOOK = "facebook";
+    public static final String AD_MODE_FACEBOOK_ALT = "facebook_alt";
+    public static final String AD_MODE_MIXED = "mixed";
+    public static final String AD_MODE_HOUSE = "house";
+    public static final String AD_MODE_OFF = "off";
 
     public static final String appsFlyerDevKey = "";
     public static final String launchInterstitialId = "launch_interstitial";
@@ -46,17 +43,15 @@ public class AppConstants {
     public static final String bannerId = "banner";
     public static final String FB_PLACEMENT_ID = "exit_banner";
     public static final String INTERSTITIAL_AD_UNIT_ID = "admob_interstitial";
-    public static final String interstitialAdUnitId = INTERSTITIAL_AD_UNIT_ID;
 
     public static final String eventLaunchBannerClick = "launch_banner_click";
     public static final String eventBannerClick = "banner_click";
     public static final String eventLaunchAdMobOpen = "launch_admob_open";
     public static final String eventAdMobOpen = "admob_open";
     public static final String eventInterstitialClick = "interstitial_click";
-    public static final String AF_EVENT_AD_OPENED = "ad_opened", AD_OPENED_EVENT = AF_EVENT_AD_OPENED,
-            EVENT_AD_OPENED = AF_EVENT_AD_OPENED, EVENT_ADMOB_OPENED = AF_EVENT_AD_OPENED;
+    public static final String EVENT_AD_OPENED = "ad_opened";
     public static final String EVENT_FB_BANNER = "fb_banner_click";
-    public static final String EVENT_MORE_APP = "more_apps", EVENT_MORE_APPS = EVENT_MORE_APP;
+    public static final String EVENT_MORE_APPS = "more_apps";
 
     public static final String PERMISSION_READ_STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
     /** The player the gallery hands a made video to. */
@@ -64,18 +59,10 @@ public class AppConstants {
     public static final String MORE_APPS_URL = "market://search?q=pub:VideoBB";
     public static final String PREF_FIRST_LAUNCH = "first_launch";
 
-    public static boolean isNetworkAvailable(Context context) {
+    public static boolean isConnected(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isOnline(Context context) {
-        return isNetworkAvailable(context);
     }
 
     /**
@@ -96,7 +83,7 @@ public class AppConstants {
 
     /** Interstitials only while online and not in no-ads mode. */
     public static boolean canShowAd(Activity activity) {
-        return isNetworkAvailable(activity) && !AdSettings.getInstance().getMode().equals(modeNoAds);
+        return isConnected(activity) && !AdSettings.getInstance().getAdMode().equals(AD_MODE_OFF);
     }
 
     public static AdRequest buildAdRequest(Context context) {

@@ -30,13 +30,9 @@ public class Constants {
     public static final String SERVER_URL = System.getProperty("videobb.server", "http://localhost:8765/");
     /** List requests: the reply is a JSON array of {"id": path under FILE_PREFIX}. */
     public static final String API_URL = SERVER_URL + "list";
-    public static final String SEARCH_URL = API_URL;
     /** Server ids are paths under this base. */
     public static final String FILE_PREFIX = SERVER_URL + "content/";
-    public static final String URI_PREFIX = "file://";
-    public static final String FILE_URI_PREFIX = URI_PREFIX;
-    public static final String IMAGE_PATH_PREFIX = URI_PREFIX;
-    public static final String LOCAL_URL_PREFIX = URI_PREFIX;
+    public static final String FILE_URI_PREFIX = "file://";
     public static final String STICKER_URL_KEY = "Sticker";
     public static final String BACKGROUND_URL_KEY = "Background";
 
@@ -79,10 +75,9 @@ public class Constants {
     public static final String CATEGORY_HALLOWEN = "Sticker/Halloween";
     public static final String CATEGORY_TRACE = "Sticker/Trace";
 
-    /** Preference keys; LANGUAGE is the same key as PREF_LANGUAGE. */
+    /** Preference keys. */
     public static final String PREF_FULLSCREEN = "pref_fullscreen";
     public static final String PREF_LANGUAGE = "pref_language";
-    public static final String LANGUAGE = PREF_LANGUAGE;
     public static final String PREF_PRO = "pref_pro";
     public static final String PREF_BLUR_BACKGROUND = "pref_blur_background";
     public static final String KEY_TEXT_SIZE = "text_size";
@@ -94,10 +89,8 @@ public class Constants {
     public static final String KEY_CAPTION_COLOR = "caption_color";
     public static final String KEY_CAPTION_FONT = "caption_font";
 
-    /** Intent extras; the wallpaper screens read under EXTRA_ONLINE what they are sent. */
+    /** Intent extras. */
     public static final String EXTRA_ONLINE = "extra_online";
-    public static final String EXTRA_IS_REMOTE = EXTRA_ONLINE;
-    public static final String EXTRA_FROM_LAUNCH = EXTRA_ONLINE;
     public static final String EXTRA_FROM_SETTINGS = "extra_from_settings";
     /** The photo list to and from the photo editor. */
     public static final String VIDEO_ITEMS = "video_items";

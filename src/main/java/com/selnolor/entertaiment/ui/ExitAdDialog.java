@@ -217,7 +217,7 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
             AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.EVENT_MORE_APPS, eventValue);
 
             // When offline, a toast is shown instead of opening AdGui.
-            if (AppConstants.isOnline(activity)) {
+            if (AppConstants.isConnected(activity)) {
                 activity.startActivity(new Intent(activity, AdGui.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else {
@@ -263,7 +263,7 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
         if (adContainer != null) {
             if (adContainer.getVisibility() != View.VISIBLE)
                 adContainer.setVisibility(View.VISIBLE);
-            if (fbAd != null && AppConstants.isOnline(activity)) fbAd.loadAd();
+            if (fbAd != null && AppConstants.isConnected(activity)) fbAd.loadAd();
         }
     }
 
@@ -277,7 +277,7 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
      */
     public void loadAdView() {
         if (adView != null) {
-            if (!adView.isLoading() && AppConstants.isOnline(activity)) adView
+            if (!adView.isLoading() && AppConstants.isConnected(activity)) adView
                         .loadAd(AppConstants.buildAdRequest(activity));
             if (adView.getVisibility() != View.VISIBLE) adView.setVisibility(View.VISIBLE);
         }
@@ -289,8 +289,8 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
      */
     public void selectAdMode() {
         setLoaded(false);
-        if (AdSettings.getInstance().getAdMode().equals(AppConstants.MODE_ADMOB)
-                || AdSettings.getInstance().getAdMode().equals(AppConstants.MODE_ADMOB_ALT)) {
+        if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_ADMOB)
+                || AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_REDUCED)) {
 
             if (adView != null) {
                 loadAdView();
@@ -319,14 +319,14 @@ public class ExitAdDialog extends Dialog implements DialogInterface.OnDismissLis
                     public void onAdOpened() {
                         super.onAdOpened();
                         Map<String, Object> eventValue = new HashMap<>();
-                        eventValue.put(AppConstants.EVENT_ADMOB_OPENED, 1);
-                        AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.EVENT_ADMOB_OPENED, eventValue);
+                        eventValue.put(AppConstants.EVENT_AD_OPENED, 1);
+                        AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.EVENT_AD_OPENED, eventValue);
                     }
                 });
             }
 
-        } else if (AdSettings.getInstance().getAdMode().equals(AppConstants.MODE_FACEBOOK)
-                || AdSettings.getInstance().getAdMode().equals(AppConstants.MODE_FACEBOOK_ALT)) {
+        } else if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_FACEBOOK)
+                || AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_FACEBOOK_ALT)) {
 
             showFbAd();
             hideAdView();

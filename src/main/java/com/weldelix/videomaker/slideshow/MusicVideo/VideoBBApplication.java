@@ -98,9 +98,9 @@ public class VideoBBApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // Applied again in onConfigurationChanged so Constants.LANGUAGE stays in effect after
+        // Applied again in onConfigurationChanged so Constants.PREF_LANGUAGE stays in effect after
         // configuration changes.
-        LocaleHelper.setLocale(this, Constants.LANGUAGE);
+        LocaleHelper.setLocale(this, Constants.PREF_LANGUAGE);
 
         appContext = getApplicationContext();
 
@@ -145,7 +145,7 @@ public class VideoBBApplication extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LocaleHelper.setLocale(this, Constants.LANGUAGE);
+        LocaleHelper.setLocale(this, Constants.PREF_LANGUAGE);
     }
 
     @Override

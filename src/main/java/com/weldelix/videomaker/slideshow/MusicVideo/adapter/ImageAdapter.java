@@ -83,9 +83,9 @@ public class ImageAdapter extends SelectableRecyclerAdapter {
             holder.imageView.setImageResource(slideImage.getUrlDrawable());
             holder.downloadIcon.setVisibility(View.GONE);
         } else {
-            // URLs starting with LOCAL_URL_PREFIX are already on the device, so no download icon
+            // URLs starting with FILE_URI_PREFIX are already on the device, so no download icon
             // is shown.
-            if (slideImage.getUrlFull().startsWith(Constants.LOCAL_URL_PREFIX)) {
+            if (slideImage.getUrlFull().startsWith(Constants.FILE_URI_PREFIX)) {
                 holder.downloadIcon.setVisibility(View.GONE);
             } else {
                 holder.downloadIcon.setVisibility(View.VISIBLE);

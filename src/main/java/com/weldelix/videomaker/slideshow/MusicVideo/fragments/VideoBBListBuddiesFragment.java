@@ -139,9 +139,9 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
                 if (images != null && images.length > 0) {
                     for (int i = 0; i < images.length; i++) {
                         if (i % 2 == 0) {
-                            smallUrls.add(Constants.IMAGE_PATH_PREFIX + images[i].getAbsolutePath());
+                            smallUrls.add(Constants.FILE_URI_PREFIX + images[i].getAbsolutePath());
                         } else {
-                            tallUrls.add(Constants.IMAGE_PATH_PREFIX + images[i].getAbsolutePath());
+                            tallUrls.add(Constants.FILE_URI_PREFIX + images[i].getAbsolutePath());
                         }
                     }
                 } else {
@@ -184,8 +184,8 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
 
                 /* open the current wallpaper */
                 Intent intent = new Intent(getActivity(), VideoBBViewImageActivityVideoBB.class);
-                intent.putExtra("url", useRemote ? urlAt(listIndex, index) : urlAt(listIndex, index).substring(Constants.IMAGE_PATH_PREFIX.length()));
-                intent.putExtra(Constants.EXTRA_IS_REMOTE, useRemote);
+                intent.putExtra("url", useRemote ? urlAt(listIndex, index) : urlAt(listIndex, index).substring(Constants.FILE_URI_PREFIX.length()));
+                intent.putExtra(Constants.EXTRA_ONLINE, useRemote);
                 // Request code 8 must match the case handled in onActivityResult.
                 startActivityForResult(intent, 8);
             } else {
@@ -218,9 +218,9 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
                         if (images != null && images.length > 0) {
                             for (int i = 0; i < images.length; i++) {
                                 if (i % 2 == 0) {
-                                    smallUrls.add(Constants.IMAGE_PATH_PREFIX + images[i].getAbsolutePath());
+                                    smallUrls.add(Constants.FILE_URI_PREFIX + images[i].getAbsolutePath());
                                 } else {
-                                    tallUrls.add(Constants.IMAGE_PATH_PREFIX + images[i].getAbsolutePath());
+                                    tallUrls.add(Constants.FILE_URI_PREFIX + images[i].getAbsolutePath());
                                 }
                             }
                         } else {
@@ -305,13 +305,13 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
     public void loadImages(Activity activity, String category, String subCategory) {
 
         // When offline nothing is requested, and the lists keep their current contents.
-        if (AppConstants.isOnline(activity)) {  /* has network */
+        if (AppConstants.isConnected(activity)) {  /* has network */
             RequestParams params = new RequestParams();
             params.put(Constants.PARAM_CATEGORY, category);
             params.put(Constants.PARAM_SUBCATEGORY, subCategory);
 
             HttpHelper.post(
-                    Constants.SEARCH_URL,
+                    Constants.API_URL,
                     params,
                     new AsyncHttpResponseHandler() {
                         @Override
@@ -365,7 +365,7 @@ public class VideoBBListBuddiesFragment extends Fragment implements ListBuddiesL
 
                                 // Connectivity is checked again after the response, and the
                                 // no-network notice is shown if the device is offline now.
-                                if (!AppConstants.isOnline(VideoBBListBuddiesFragment.this.activity)) {
+                                if (!AppConstants.isConnected(VideoBBListBuddiesFragment.this.activity)) {
                                     Constants.showNoNetwork(VideoBBListBuddiesFragment.this.activity);
                                 }
                             } catch (JSONException jsonException) {

@@ -13,13 +13,13 @@ public class VideoBBMImageUri {
     private boolean drawable = false;
 
     public VideoBBMImageUri(String urlFull, String urlThuml) {
-        if (!urlFull.startsWith(Constants.LOCAL_URL_PREFIX)) {
+        if (!urlFull.startsWith(Constants.FILE_URI_PREFIX)) {
             this.urlFull = Constants.FILE_PREFIX + urlFull;
         } else {
             this.urlFull = urlFull;
         }
 
-        if (!urlThuml.startsWith(Constants.LOCAL_URL_PREFIX)) {
+        if (!urlThuml.startsWith(Constants.FILE_URI_PREFIX)) {
             this.urlThuml = Constants.FILE_PREFIX + urlThuml;
         } else {
             this.urlThuml = urlThuml;

@@ -130,12 +130,12 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
     public void showAdBanner() {
         // The banner appears only in the four ad modes, only while a network is available, and
         // only once initViews has found the layout.
-        if((AdSettings.getInstance().getMode().equals(AppConstants.modeAdMob)
-                || AdSettings.getInstance().getMode().equals(AppConstants.modeReduced)
-                || AdSettings.getInstance().getMode().equals(AppConstants.modeMinimal)
-                || AdSettings.getInstance().getMode().equals(AppConstants.modeFacebook))
+        if((AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_ADMOB)
+                || AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_REDUCED)
+                || AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_MINIMAL)
+                || AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_FACEBOOK))
                 && adBannerLayout != null
-                && AppConstants.isNetworkAvailable(this)
+                && AppConstants.isConnected(this)
                 && adBannerLayout.getVisibility() != View.VISIBLE) {
             adBannerLayout.setVisibility(View.VISIBLE);
         }
@@ -207,7 +207,7 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
             // no-ads mode. On every other screen interstitialAd stays null and showInterstitial
             // does nothing.
             if ((activity instanceof VideoBBLauchScreenActivityVideoBB || activity instanceof VideoBBMain || activity instanceof VideoBBWallpaperActivity)
-                    && !AdSettings.getInstance().getMode().equals(AppConstants.modeNoAds)) {
+                    && !AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_OFF)) {
                 if (activity instanceof VideoBBLauchScreenActivityVideoBB)
                     interstitialAd = new InterstitialAd(this, AppConstants.launchInterstitialId);
                 else
@@ -218,11 +218,11 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
             // In reduced and minimal modes, only the launch screen asks at creation. In other
             // modes except no-ads, every screen asks, which is a no-op where interstitialAd is
             // null.
-            if (AdSettings.getInstance().getMode().equals(AppConstants.modeReduced)
-                    || AdSettings.getInstance().getMode().equals(AppConstants.modeMinimal)) {
+            if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_REDUCED)
+                    || AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_MINIMAL)) {
                 if (activity instanceof VideoBBLauchScreenActivityVideoBB)
                     showInterstitial();
-            } else if (!AdSettings.getInstance().getMode().equals(AppConstants.modeNoAds))
+            } else if (!AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_OFF))
                 showInterstitial();
 
 
@@ -354,11 +354,11 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
      * Facebook mode shows only the Facebook container. Any other mode hides the whole banner area.
      */
     public void updateAdVisibility() {
-        if (AdSettings.getInstance().getMode().equals(AppConstants.modeAdMob)
-                || AdSettings.getInstance().getMode().equals(AppConstants.modeReduced)
-                || AdSettings.getInstance().getMode().equals(AppConstants.modeMinimal)) {
+        if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_ADMOB)
+                || AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_REDUCED)
+                || AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_MINIMAL)) {
             loadAdMobBanner();
-        } else if (AdSettings.getInstance().getMode().equals(AppConstants.modeFacebook)) {
+        } else if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_FACEBOOK)) {
             showAdBanner();
             showFbAdContainer();
             hideAdView();
@@ -415,10 +415,10 @@ public class VideoBBBaseActivity extends AppCompatActivity implements Interstiti
      * Unlike updateAdVisibility, this only toggles the outer layout and requests no ad.
      */
     public void updateBannerVisibility() {
-        if (AdSettings.getInstance().getMode().equals(AppConstants.modeAdMob)
-                || AdSettings.getInstance().getMode().equals(AppConstants.modeReduced)
-                || AdSettings.getInstance().getMode().equals(AppConstants.modeMinimal)
-                || AdSettings.getInstance().getMode().equals(AppConstants.modeFacebook)) {
+        if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_ADMOB)
+                || AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_REDUCED)
+                || AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_MINIMAL)
+                || AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_FACEBOOK)) {
             showAdBanner();
         } else {
             hideAdBanner();

@@ -405,7 +405,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
                 break;
             case R.id.btn_view_wallpaper:
                 intent = new Intent(activity, VideoBBWallpaperActivity.class);
-                intent.putExtra(Constants.EXTRA_FROM_LAUNCH, true);
+                intent.putExtra(Constants.EXTRA_ONLINE, true);
                 startActivity(intent);
 
                 break;
@@ -416,8 +416,8 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
                     // Tracks one more-apps event with value 1, then opens the store page when no
                     // fetched apps exist, or AdGui otherwise.
                     Map<String, Object> eventValues = new HashMap<String, Object>();
-                    eventValues.put(AppConstants.EVENT_MORE_APP, 1);
-                    AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.EVENT_MORE_APP, eventValues);
+                    eventValues.put(AppConstants.EVENT_MORE_APPS, 1);
+                    AppsFlyerLib.getInstance().trackEvent(activity, AppConstants.EVENT_MORE_APPS, eventValues);
                     if (AppState.apps.isEmpty()) {
                         AppConstants.openMoreApps(activity);
                     } else {

@@ -539,7 +539,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 
 	public void createAd() {
 		interstitialAd2 = new InterstitialAd(this);
-		interstitialAd2.setAdUnitId(AppConstants.interstitialAdUnitId);
+		interstitialAd2.setAdUnitId(AppConstants.INTERSTITIAL_AD_UNIT_ID);
 
 		loadAd();
 
@@ -564,9 +564,9 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				super.onAdOpened();
 
 				Map<String, Object> eventValues = new HashMap<String, Object>();
-				eventValues.put(AppConstants.AF_EVENT_AD_OPENED, 1);
+				eventValues.put(AppConstants.EVENT_AD_OPENED, 1);
 				AppsFlyerLib.getInstance().trackEvent(activity,
-						AppConstants.AF_EVENT_AD_OPENED, eventValues);
+						AppConstants.EVENT_AD_OPENED, eventValues);
 
 			}
 
@@ -1211,10 +1211,10 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 		FileUtil.cleanupTemp();
 		AdSettings.getInstance().init(activity);
 		initViews((AdPlacement) null);
-		if (AdSettings.getInstance().getMode()
-				.equals(AppConstants.MODE_INTERSTITIAL_ADMOB)
-				|| AdSettings.getInstance().getMode()
-						.equals(AppConstants.MODE_MIXED)) {
+		if (AdSettings.getInstance().getAdMode()
+				.equals(AppConstants.AD_MODE_ADMOB)
+				|| AdSettings.getInstance().getAdMode()
+						.equals(AppConstants.AD_MODE_MIXED)) {
 			createAd();
 		}
 		bindViews();
@@ -1375,7 +1375,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 		effectAdapter.setItems(effectImages);
 		panelSwitcher.show(R.id.layout_effect);
 		effectProgress.setVisibility(View.VISIBLE);
-		if (AppConstants.isNetworkAvailable(activity)) {
+		if (AppConstants.isConnected(activity)) {
 			RequestParams params = new RequestParams();
 			params.put(PrefKeys.PARAM_TYPE, type);
 			params.put(PrefKeys.PARAM_CATEGORY, category);
@@ -2653,22 +2653,22 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 	}
 
 	public void showAd() {
-		if (AdSettings.getInstance().getMode()
-				.equals(AppConstants.MODE_INTERSTITIAL_ADMOB)
+		if (AdSettings.getInstance().getAdMode()
+				.equals(AppConstants.AD_MODE_ADMOB)
 				&& interstitialAd2 != null) {
-			if (AppConstants.isNetworkAvailable(activity)) {
+			if (AppConstants.isConnected(activity)) {
 				if (interstitialAd2.isLoaded()) {
 					interstitialAd2.show();
 				} else {
 					scheduleInterstitial(166);
 				}
 			}
-		} else if (AdSettings.getInstance().getMode()
-				.equals(AppConstants.MODE_BANNER_FB) && fbBannerAd != null) {
+		} else if (AdSettings.getInstance().getAdMode()
+				.equals(AppConstants.AD_MODE_FACEBOOK) && fbBannerAd != null) {
 			scheduleInterstitial(0);
-		} else if (AdSettings.getInstance().getMode()
-				.equals(AppConstants.MODE_MIXED)
-				&& AppConstants.isNetworkAvailable(activity)) {
+		} else if (AdSettings.getInstance().getAdMode()
+				.equals(AppConstants.AD_MODE_MIXED)
+				&& AppConstants.isConnected(activity)) {
 			try {
 				// In mixed mode, each ad source is picked with even odds. The Facebook path is
 				// also used when the AdMob interstitial is not loaded.

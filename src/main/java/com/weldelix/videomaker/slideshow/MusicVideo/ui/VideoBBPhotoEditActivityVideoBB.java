@@ -1346,7 +1346,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			currentLayer = layer;
 			VideoBBApplication.getImageLoader()
 					.displayImage(
-							Constants.URI_PREFIX + pathName,
+							Constants.FILE_URI_PREFIX + pathName,
 							layer,
 							VideoBBApplication.getDisplayOptions(),
 							new SimpleImageLoadingListener() {
@@ -1386,7 +1386,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 										loadedImage = BitmapUtils
 												.fixOrientation(loadedImage,
 														imageUri.replace(
-																Constants.URI_PREFIX,
+																Constants.FILE_URI_PREFIX,
 																""));
 										if (isSource) {
 											// Kept as the input for the blur background
@@ -1466,7 +1466,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			panelLayer.addView(layer);
 			// Photos enter as order 1, so for non-pro users they sort below the front and back
 			// layers.
-			addLayer(new VideoBBMiniLayerItem(new VideoBBMImageUri(Constants.URI_PREFIX + pathName,Constants.URI_PREFIX + pathName), layer,
+			addLayer(new VideoBBMiniLayerItem(new VideoBBMImageUri(Constants.FILE_URI_PREFIX + pathName,Constants.FILE_URI_PREFIX + pathName), layer,
 					1, true));
 		} else {
 			BubbleToast.show(activity, R.string.videobb_can_not_add_image);

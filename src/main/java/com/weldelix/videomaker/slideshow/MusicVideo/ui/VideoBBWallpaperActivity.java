@@ -55,7 +55,7 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
         this.initViews(null);
         // Only interstitial and random modes preload this screen's own ad. Base mode uses the
         // inherited interstitialAd in showAdIfReady.
-        if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_INTERSTITIAL) || AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_RANDOM)) {
+        if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_ADMOB) || AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_MIXED)) {
             this.loadInterstitialAd();
         }
 
@@ -314,8 +314,8 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
             public void onAdOpened() {
                 super.onAdOpened();
                 Map<String, Object> eventValue = new HashMap();
-                eventValue.put(AppConstants.AD_OPENED_EVENT, 1);
-                AppsFlyerLib.getInstance().trackEvent(VideoBBWallpaperActivity.this.activity, AppConstants.AD_OPENED_EVENT, eventValue);
+                eventValue.put(AppConstants.EVENT_AD_OPENED, 1);
+                AppsFlyerLib.getInstance().trackEvent(VideoBBWallpaperActivity.this.activity, AppConstants.EVENT_AD_OPENED, eventValue);
             }
 
             @Override
@@ -335,7 +335,7 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
     }
 
     public void showAdIfReady() {
-        if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_INTERSTITIAL) && this.ownInterstitialAd != null) {
+        if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_ADMOB) && this.ownInterstitialAd != null) {
             if (AppConstants.canShowAd(this.activity)) {
                 if (this.ownInterstitialAd.isLoaded()) {
                     this.ownInterstitialAd.show();
@@ -344,10 +344,10 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
                     this.scheduleInterstitial(166);
                 }
             }
-        } else if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_BASE) && this.interstitialAd != null) {
+        } else if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_HOUSE) && this.interstitialAd != null) {
             // Base mode checks the inherited interstitialAd, not ownInterstitialAd.
             this.scheduleInterstitial(0);
-        } else if (AdSettings.getInstance().getMode().equals(AppConstants.AD_MODE_RANDOM) && AppConstants.canShowAd(this.activity)) {
+        } else if (AdSettings.getInstance().getAdMode().equals(AppConstants.AD_MODE_MIXED) && AppConstants.canShowAd(this.activity)) {
             try {
                 // randomly picks the delayed ad or this screen's interstitial
                 if (this.random.nextInt(2) == 1) {

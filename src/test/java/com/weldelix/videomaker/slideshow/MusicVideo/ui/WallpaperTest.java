@@ -75,7 +75,7 @@ public class WallpaperTest {
 
     private static VideoBBWallpaperActivity wallpapers(boolean online) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoBBWallpaperActivity.class);
-        return Robolectric.buildActivity(VideoBBWallpaperActivity.class, intent.putExtra(Constants.EXTRA_FROM_LAUNCH, online)).setup().get();
+        return Robolectric.buildActivity(VideoBBWallpaperActivity.class, intent.putExtra(Constants.EXTRA_ONLINE, online)).setup().get();
     }
 
     /** The small (0) or tall (1) list of the list fragment. */
@@ -123,7 +123,7 @@ public class WallpaperTest {
         File saved = new File(Constants.getSaveDir(), "wallpaper_1.png");
         assertTrue(saved.createNewFile());
         VideoBBWallpaperActivity activity = wallpapers(false);
-        assertEquals(Constants.IMAGE_PATH_PREFIX + saved.getAbsolutePath(), list(activity, 0).getAdapter().getItem(0));
+        assertEquals(Constants.FILE_URI_PREFIX + saved.getAbsolutePath(), list(activity, 0).getAdapter().getItem(0));
 
         list(activity, 0).performItemClick(null, 0, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -169,7 +169,7 @@ public class WallpaperTest {
     public void rotationKeepsCustomizations() {
         PrefsUtil.putInt(PrefKey.GAP_PROGRESS, 12);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoBBWallpaperActivity.class);
-        Robolectric.buildActivity(VideoBBWallpaperActivity.class, intent.putExtra(Constants.EXTRA_FROM_LAUNCH, true)).setup().recreate();
+        Robolectric.buildActivity(VideoBBWallpaperActivity.class, intent.putExtra(Constants.EXTRA_ONLINE, true)).setup().recreate();
         assertEquals(12, PrefsUtil.getInt(PrefKey.GAP_PROGRESS));
     }
 
@@ -185,7 +185,7 @@ public class WallpaperTest {
     public void viewerSavesSharesAndSetsWallpaper() throws Exception {
         String url = Constants.FILE_PREFIX + "Wallpaler/Original/wall_2.png";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoBBViewImageActivityVideoBB.class)
-                .putExtra("url", url).putExtra(Constants.EXTRA_IS_REMOTE, true);
+                .putExtra("url", url).putExtra(Constants.EXTRA_ONLINE, true);
         final VideoBBViewImageActivityVideoBB viewer = Robolectric.buildActivity(VideoBBViewImageActivityVideoBB.class, intent).setup().get();
 
         // edit without the editor installed opens its store page and nothing else

@@ -98,10 +98,6 @@ public class AppConstants {
         ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, 1);
     }
 
-    public static boolean isAppInstalled(Activity activity, String packageName) {
-        return Constants.isAppInstalled(activity, packageName);
-    }
-
     public static void setFirstLaunch(Activity activity, boolean first) {
         PrefsUtil.putBoolean(PREF_FIRST_LAUNCH, first);
     }
@@ -118,7 +114,7 @@ public class AppConstants {
                     return;
                 AppState.apps.clear();
                 for (MoreAppItem item : response.body().getApps()) {
-                    if (!isAppInstalled(activity, item.getPackageName())) {
+                    if (!Constants.isAppInstalled(activity, item.getPackageName())) {
                         AppState.apps.add(item);
                     } else if (activity.getPackageName().equals(item.getPackageName()) && !TextUtils.isEmpty(item.getAdMode())) {
                         AdSettings.getInstance().setAdMode(item.getAdMode().trim());

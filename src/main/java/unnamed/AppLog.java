@@ -13,19 +13,11 @@ public class AppLog {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void logDebug(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }
 
     public static void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void logError(String tag, String msg) {
-        error(tag, msg);
     }
 }

@@ -142,14 +142,6 @@ public class Constants {
         return new File(StoragePaths.APP_DIR, "Wallpapers");
     }
 
-    public static File getDownloadDir() {
-        return getSaveDir();
-    }
-
-    public static File getGalleryDir() {
-        return getSaveDir();
-    }
-
     /** Holds the copy set as wallpaper, which the boot receiver applies again. */
     public static File getWallpaperDir() {
         return new File(StoragePaths.APP_DIR, "Wallpaper");
@@ -203,10 +195,6 @@ public class Constants {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-    }
-
-    public static void openPlayStore(Activity activity, String packageName) {
-        openMarket(activity, packageName);
     }
 
     /** Opens the store app on the package, or its web page when no store app is installed. */

@@ -24,30 +24,9 @@ public class ContextMenuDialog {
     private final PopupWindow popup;
     private ContextMenuListener listener;
 
-    /**
-     * Callers override whichever name they use. A tap calls onItemClick, and each method passes
-     * on to the next name: onItemClick, onMenuItemClick, onItemSelected, onActionClick,
-     * onItemPicked.
-     */
+    /** Told of a tap: the row's position and the item's id. */
     public static abstract class ContextMenuListener {
-        public void onItemClick(ContextMenuDialog source, int position, int id) {
-            onMenuItemClick(source, position, id);
-        }
-
-        public void onMenuItemClick(ContextMenuDialog source, int position, int id) {
-            onItemSelected(source, position, id);
-        }
-
-        public void onItemSelected(ContextMenuDialog source, int position, int id) {
-            onActionClick(source, position, id);
-        }
-
-        public void onActionClick(ContextMenuDialog source, int position, int id) {
-            onItemPicked(source, position, id);
-        }
-
-        public void onItemPicked(ContextMenuDialog source, int position, int id) {
-        }
+        public abstract void onItemClick(ContextMenuDialog source, int position, int id);
     }
 
     public ContextMenuDialog(Activity activity, int orientation) {
@@ -99,24 +78,8 @@ public class ContextMenuDialog {
         this.listener = listener;
     }
 
-    public void setOnItemSelectedListener(ContextMenuListener listener) {
-        this.listener = listener;
-    }
-
-    public void setOnActionClickListener(ContextMenuListener listener) {
-        this.listener = listener;
-    }
-
-    public void setOnItemPickListener(ContextMenuListener listener) {
-        this.listener = listener;
-    }
-
     /** Opens the popup below the anchor. */
     public void show(View anchor) {
         popup.showAsDropDown(anchor);
-    }
-
-    public void showAt(View anchor) {
-        show(anchor);
     }
 }

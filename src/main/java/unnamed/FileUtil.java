@@ -15,10 +15,6 @@ import java.io.OutputStream;
 /** File helpers of the editor and the render. */
 public class FileUtil {
 
-    public static void delete(File file) {
-        deleteRecursively(file);
-    }
-
     /** Deletes a file, or a folder with everything in it. */
     public static void deleteRecursively(File file) {
         File[] children = file.listFiles();
@@ -39,10 +35,6 @@ public class FileUtil {
     /** Empties the temp folder. */
     public static void cleanupTemp() {
         clearDirectory(new File(StoragePaths.tempDir));
-    }
-
-    public static void clearTemp() {
-        cleanupTemp();
     }
 
     public static void deleteFile(String path) {

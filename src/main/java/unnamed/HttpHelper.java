@@ -12,10 +12,6 @@ public class HttpHelper {
         client.post(url, params, handler);
     }
 
-    public static void request(String url, RequestParams params, AsyncHttpResponseHandler handler) {
-        post(url, params, handler);
-    }
-
     public static void get(String url, AsyncHttpResponseHandler handler) {
         client.get(url, handler);
     }

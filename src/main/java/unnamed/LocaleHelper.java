@@ -33,8 +33,4 @@ public class LocaleHelper {
         if (app)
             setLocale(activity.getApplicationContext(), key);
     }
-
-    public static void applyLocale(Activity activity, String key) {
-        setLocale(activity, key, true);
-    }
 }

@@ -240,9 +240,9 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
                     fontMenu.addItem(fontItem, "fonts/" + fontName);
                     i++;
                 }
-                fontMenu.setOnItemPickListener(new ContextMenuDialog.ContextMenuListener() {
+                fontMenu.setListener(new ContextMenuDialog.ContextMenuListener() {
                     @Override
-                    public void onItemPicked(ContextMenuDialog dialog, int row, int id) {
+                    public void onItemClick(ContextMenuDialog dialog, int row, int id) {
                         // The font is applied and stored at once, under the caption or text key
                         // for the current mode.
                         typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/" + fontNames.get(row));
@@ -254,7 +254,7 @@ public class TextEditDialog extends Dialog implements android.view.View.OnClickL
                     }
                 });
 
-                fontMenu.showAt(parent);
+                fontMenu.show(parent);
             }
         } catch (Exception e) {
             e.printStackTrace();

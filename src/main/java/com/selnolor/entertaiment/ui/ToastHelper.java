@@ -153,15 +153,6 @@ public class ToastHelper {
 		}
 	}
 	
-	/** The two-argument forms show the toast on a random side, as showRandomText and showRandomRes do. */
-	public static void showToastText(Activity activity, String txtStr) {
-		showRandomText(activity, txtStr);
-	}
-
-	public static void showToastRes(Activity activity, int txtres) {
-		showRandomRes(activity, txtres);
-	}
-
 	public static void showRandomText(final Activity activity, final String txtStr) {
 		// Same 0-or-1 draw as showRandomRes, with plain text.
 		switch (new Random().nextInt(2)) {

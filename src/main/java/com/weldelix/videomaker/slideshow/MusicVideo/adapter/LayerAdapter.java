@@ -163,9 +163,9 @@ public class LayerAdapter extends ArrayAdapter {
                 layerMenu.addItem(opacityItem);
                 layerMenu.addItem(deleteItem);
 
-                layerMenu.setOnActionClickListener(new ContextMenuDialog.ContextMenuListener() {
+                layerMenu.setListener(new ContextMenuDialog.ContextMenuListener() {
                     @Override
-                    public void onActionClick(ContextMenuDialog source, int pos, int actionId) {
+                    public void onItemClick(ContextMenuDialog source, int pos, int actionId) {
                         if (item != null)
                         {
                             item.getImageLayer().clearAnimation();

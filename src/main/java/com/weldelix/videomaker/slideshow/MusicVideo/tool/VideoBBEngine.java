@@ -186,7 +186,7 @@ public class VideoBBEngine extends Service {
 
         // START_STICKY lets the system restart the service with a null intent. Such a restart only
         // clears temp files and starts no command thread.
-        FileUtil.clearTemp();
+        FileUtil.cleanupTemp();
         if (intent != null && intent.getExtras() != null) {
             try {
                 final Bundle extras = intent.getExtras();

@@ -117,7 +117,7 @@ public class VideoBBCreateProgress extends VideoBBBaseActivity implements AdPlac
                     PrefsUtil.remove(VideoBBEngine.framePrefKey);
                     PrefsUtil.remove(VideoBBEngine.logoPrefKey);
                     File f = new File(StoragePaths.tempFolder);
-                    FileUtil.delete(f);
+                    FileUtil.deleteRecursively(f);
                     finish();
                 } else {
                     openGallery();

@@ -118,7 +118,7 @@ public class VideoBBGalleryActivityVideoBB extends VideoBBBaseActivity {
 
                 menuDialog.setListener(new ContextMenuDialog.ContextMenuListener() {
                     @Override
-                    public void onMenuItemClick(ContextMenuDialog dialog, int button, int id) {
+                    public void onItemClick(ContextMenuDialog dialog, int button, int id) {
                         switch (id) {
                             case 1:
                                 // With read permission the app's own play action is used; without

@@ -680,7 +680,7 @@ public class VideoBBLauchScreenActivityVideoBB extends VideoBBBaseActivity imple
                                         for (MoreAppItem item : response.body().getApps()) {
                                             if (item != null) {
                                                 String packageName = item.getPackageName();
-                                                boolean isInstalled = AppConstants.isAppInstalled(activity, packageName);
+                                                boolean isInstalled = Constants.isAppInstalled(activity, packageName);
                                                 // Installed apps are left out of the list. The entry
                                                 // for this app's own package is used only to set the
                                                 // ad mode.

@@ -590,7 +590,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 		File effectFile = null;
 		String thumbBaseUrl = null;
 		effectProgress.setVisibility(View.GONE);
-		ToastHelper.showToastText(activity, getString(R.string.lost_connect));
+		ToastHelper.showRandomText(activity, getString(R.string.lost_connect));
 		switch (currentGroup) {
 		case VIDEO_FRAME:
 			effectFile = new File(StoragePaths.frameOverlayDir);
@@ -1528,10 +1528,10 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 									}
 								}
 							} catch (JSONException exception) {
-								AppLog.logError(className, exception.getMessage());
+								AppLog.error(className, exception.getMessage());
 								exception.printStackTrace();
 							} catch (IOException exception2) {
-								AppLog.logError(className, exception2.getMessage());
+								AppLog.error(className, exception2.getMessage());
 								exception2.printStackTrace();
 							} finally {
 								// With no entries beyond the delete icon, including after a parse
@@ -1704,7 +1704,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				// as the next command) joins that same file three times into the FORMAT_MP4
 				// output.
 				int splits = (int) Math.ceil((float) totalDuration / duration);
-				AppLog.logDebug(className, "executeVideo: " + splits);
+				AppLog.debug(className, "executeVideo: " + splits);
 				if (splits > 1) {
 					cmd = FfmpegCommands.buildVideoTranscode(inPath, outPath
 							+ PrefKeys.TEMP_VIDEO_SUFFIX, VideoBBEngine.outputWidth,
@@ -1749,7 +1749,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 		PrefsUtil.remove(VideoBBEngine.filterPrefKey);
 		PrefsUtil.remove(VideoBBEngine.themePrefKey);
 		FileUtil.deleteRecursively(new File(StoragePaths.workDir));
-		ToastHelper.showToastRes(activity, R.string.videobb_error);
+		ToastHelper.showRandomRes(activity, R.string.videobb_error);
 	}
 	
 	@SuppressLint("StaticFieldLeak") 
@@ -2156,7 +2156,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 				startActivityForResult(intent, 15);
 			}
 		} catch (Exception e) {
-			AppLog.logError(className, "Couldn't startPhotoEditor" + e.getMessage());
+			AppLog.error(className, "Couldn't startPhotoEditor" + e.getMessage());
 		}
 	}
 
@@ -2168,7 +2168,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 			intent.setData(Uri.parse(path));
 			startActivityForResult(intent, 11);
 		} catch (Exception e) {
-			AppLog.logError(className, "Couldn't start AudioEditor" + e.getMessage());
+			AppLog.error(className, "Couldn't start AudioEditor" + e.getMessage());
 		}
 	}
 
@@ -2340,7 +2340,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 								// download.
 								if (new File(clip).exists()) {
 									ToastHelper
-											.showToastText(
+											.showRandomText(
 													activity,
 													getString(R.string.video_effect_added));
 									PrefsUtil
@@ -2372,7 +2372,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 																		int errorCode,
 																		String failMessage) {
 	                                                                downloadDialog.dismiss();
-	                                                                ToastHelper.showToastText(activity, getString(R.string.videobb_fail) + failMessage );
+	                                                                ToastHelper.showRandomText(activity, getString(R.string.videobb_fail) + failMessage );
 																}
 
 																@Override
@@ -2423,7 +2423,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 																			PrefsUtil
 																					.put(VideoBBEngine.effectPrefKey, fileName);
 																			ToastHelper
-																					.showToastText(
+																					.showRandomText(
 																							activity,
 																							getString(R.string.video_effect_added));
 																			// updateEffectAt touches the adapter and
@@ -2595,7 +2595,7 @@ public class VideoBBMain extends VideoBBBaseActivity implements View.OnClickList
 							return;
 						case VIDEO_THEME:
 							ToastHelper
-									.showToastText(
+									.showRandomText(
 											activity,
 											getString(R.string.pending));
 							return;

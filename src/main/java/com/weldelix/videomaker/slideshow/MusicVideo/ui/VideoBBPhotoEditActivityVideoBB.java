@@ -1954,9 +1954,9 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			quickAction.addItem(deleteCaptionItem);
 
 			quickAction
-					.setOnItemSelectedListener(new ContextMenuDialog.ContextMenuListener() {
+					.setListener(new ContextMenuDialog.ContextMenuListener() {
 						@Override
-						public void onItemSelected(ContextMenuDialog source, int pos,
+						public void onItemClick(ContextMenuDialog source, int pos,
 								int actionId) {
 							// Action 1 reopens the caption editor. Action 2 only hides the caption
 							// and keeps its text.
@@ -2021,7 +2021,7 @@ public class VideoBBPhotoEditActivityVideoBB extends VideoBBBaseActivity impleme
 			RequestParams params = new RequestParams();
 			params.put(Constants.PARAM_NAME, name);
 			params.put(Constants.PARAM_VALUE, value);
-			HttpHelper.request(Constants.API_URL, params,
+			HttpHelper.post(Constants.API_URL, params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

@@ -64,7 +64,7 @@ public class VideoBBSettingActivity extends PreferenceActivity implements
             restartSettings();
         }
         if (key.equals(Constants.PREF_LANGUAGE)) {
-            LocaleHelper.applyLocale(this, Constants.PREF_LANGUAGE);
+            LocaleHelper.setLocale(this, Constants.PREF_LANGUAGE, true);
             restartSettings();
         }
     }

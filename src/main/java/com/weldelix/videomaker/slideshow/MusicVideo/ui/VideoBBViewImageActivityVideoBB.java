@@ -244,7 +244,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                     return;
                 case 3:
                     if (!Constants.isAppInstalled(this, Constants.EDITOR_PACKAGE)) {
-                        Constants.openPlayStore(this.activity, Constants.EDITOR_PACKAGE);
+                        Constants.openMarket(this.activity, Constants.EDITOR_PACKAGE);
                         BubbleNotice.show(this, String.format(this.getResources().getString(R.string.entertaiment_install_suggest, new Object[]{this.getResources().getString(R.string.entertaiment_hd_editor)})));
                         return;
                     }
@@ -271,7 +271,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                     return;
                 case 2:
                     if (!Constants.isAppInstalled(this, Constants.EDITOR_PACKAGE)) {
-                        Constants.openPlayStore(this.activity, Constants.EDITOR_PACKAGE);
+                        Constants.openMarket(this.activity, Constants.EDITOR_PACKAGE);
                         BubbleNotice.show(this, String.format(this.getResources().getString(R.string.entertaiment_install_suggest, new Object[]{this.getResources().getString(R.string.entertaiment_hd_editor)})));
                         return;
                     }
@@ -373,7 +373,7 @@ public class VideoBBViewImageActivityVideoBB extends VideoBBAnimationEffectActiv
                         // overwrites the previous file.
                         this.outputFile = new File(folder, "wallpaper.png");
                     } else {
-                        folder = Constants.getDownloadDir();
+                        folder = Constants.getSaveDir();
                         if (!folder.exists()) {
                             folder.mkdirs();
                         }

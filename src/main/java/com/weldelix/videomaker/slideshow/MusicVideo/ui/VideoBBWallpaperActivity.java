@@ -73,7 +73,7 @@ public class VideoBBWallpaperActivity extends VideoBBBaseActivity implements Vid
                         actionBar.setSubtitle(this.getResources().getString(R.string.videobb_subtitle_wallpaper));
                     } else {
                         actionBar.setTitle(this.getResources().getString(R.string.videobb_activity_detail_gallery));
-                        actionBar.setSubtitle(Constants.getGalleryDir().getPath());
+                        actionBar.setSubtitle(Constants.getSaveDir().getPath());
                     }
                 }
             }

@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.weldelix.videomaker.slideshow.MusicVideo.R;
-import com.weldelix.videomaker.slideshow.MusicVideo.receiver.VideoBBBootReceiverWallpaper;
 import com.yalantis.contextmenu.lib.ContextMenuDialogFragment;
 
 import org.junit.Before;
@@ -192,8 +191,8 @@ public class WallpaperTest {
         menu(viewer, 3);
         assertTrue(shadowOf(viewer).getNextStartedActivity().getDataString().contains(Constants.EDITOR_PACKAGE));
         menu(viewer, 1);
-        waitFor(() -> Constants.getDownloadDir().list().length == 1);
-        assertTrue(Constants.getDownloadDir().list()[0].startsWith("wallpaper_"));
+        waitFor(() -> Constants.getSaveDir().list().length == 1);
+        assertTrue(Constants.getSaveDir().list()[0].startsWith("wallpaper_"));
         assertNull(wallpaper());
 
         menu(viewer, 2);
